@@ -1,0 +1,9 @@
+package live.bunch.bunchsdk.internal
+
+/**
+ * Sink for SDK log output. Only logE carries a tag.
+ */
+internal interface Logger {
+    fun log(text: String)
+    fun logE(tag: String, text: String)
+}

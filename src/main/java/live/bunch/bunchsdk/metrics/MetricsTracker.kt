@@ -1,0 +1,11 @@
+package live.bunch.bunchsdk.metrics
+
+import ly.iterative.itly.Event
+
+/**
+ * Analytics sink, where identify sets the user and track sends one event.
+ */
+interface MetricsTracker {
+    fun identify(userId: String)
+    fun track(event: Event)
+}

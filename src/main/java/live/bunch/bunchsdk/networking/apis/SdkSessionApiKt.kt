@@ -1,0 +1,1 @@
+package live.bunch.bunchsdk.networking.apis

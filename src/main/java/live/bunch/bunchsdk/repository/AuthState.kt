@@ -1,0 +1,13 @@
+package live.bunch.bunchsdk.repository
+
+/**
+ * Ordinals follow declaration order, so reordering changes any ordinal-based comparison.
+ */
+internal enum class AuthState {
+    // Not logged in to Bunch
+    None,
+    // Is a guest user that can be upgraded
+    Guest,
+    // Is a fully authenticated Bunch account
+    BunchAuthed
+}

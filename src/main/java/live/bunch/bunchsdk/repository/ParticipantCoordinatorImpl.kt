@@ -1,0 +1,39 @@
+package live.bunch.bunchsdk.repository
+
+import live.bunch.bunchsdk.media.agora.RemoteVideoParticipant
+import live.bunch.bunchsdk.media.agora.VideoController
+import live.bunch.bunchsdk.models.AccountId
+import live.bunch.bunchsdk.tools.ListenerSubject
+import live.bunch.bunchsdk.tools.Observable
+
+internal class ParticipantCoordinatorImpl(
+    private val videoController: VideoController,
+    private val partyRepository: PartyRepository,
+    private val sessionManager: SessionManager,
+) : ParticipantCoordinator {
+    private val _participants = ListenerSubject<List<RemoteVideoParticipant>>(emptyList())
+    override val participants = _participants as Observable<List<RemoteVideoParticipant>>
+
+    init {
+        videoController.remoteParticipants.addListener { remoteParticipantList ->
+
+            val accountIds: MutableSet<AccountId> = mutableSetOf()
+            // Seeding with the local account drops participants mapped to it; participants whose
+            // account is unknown are all kept.
+            sessionManager.getAccountId()?.let { accountIds.add(it) }
+
+            // Reversed, so when an account repeats, the last entry in the incoming list wins.
+            val startWithMe = remoteParticipantList.reversed()
+
+            // Keep only the first participant per account; participants without a video user id are dropped
+            _participants.emit(startWithMe.filter { it.id.state?.let { partyRepository.accountIdForVideoUser(it)?.let { userId ->
+                if (!accountIds.contains(userId)) {
+                    accountIds.add(userId)
+                    true
+                } else {
+                    false
+                }
+            } ?: true} ?: false })
+        }
+    }
+}

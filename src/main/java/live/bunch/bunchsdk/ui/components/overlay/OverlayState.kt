@@ -1,0 +1,7 @@
+package live.bunch.bunchsdk.ui.components.overlay
+
+internal enum class OverlayState {
+    HIDDEN,
+    BUBBLE,
+    EXPANDED
+}

@@ -1,0 +1,13 @@
+package live.bunch.bunchsdk.ui.tools
+
+import android.content.Context
+import live.bunch.bunchsdk.R
+
+/**
+ * Picks the night theme when isNightMode reports night mode.
+ */
+fun Context.getBunchTheme(): Int = if (isNightMode(this)) {
+	R.style.Theme_Bunch_Night
+} else {
+	R.style.Theme_Bunch
+}

@@ -1,0 +1,12 @@
+package live.bunch.bunchsdk.viewmodel
+
+/**
+ * Collapses the overlay. An open leave confirmation keeps its flag.
+ */
+internal object BubbleCollapsed : (OverlayViewModel.State) -> OverlayViewModel.State {
+
+    override fun invoke(it: OverlayViewModel.State) = it.copy(
+        visibility = OverlayViewModel.VisibilityState.COLLAPSED
+    )
+
+}

@@ -1,0 +1,12 @@
+package live.bunch.bunchsdk.viewmodel
+
+/**
+ * Reducer that clears only the leave-confirmation flag. Visibility stays unchanged.
+ */
+internal object ConfirmLeavePartyDismissed : (OverlayViewModel.State) -> OverlayViewModel.State {
+
+    override fun invoke(it: OverlayViewModel.State) = it.copy(
+        isConfirmLeavePartyShown = false,
+    )
+
+}

@@ -1,0 +1,12 @@
+package live.bunch.bunchsdk.viewmodel
+
+/**
+ * Reducer that raises the leave-confirmation flag. All other overlay state is kept.
+ */
+internal object ConfirmLeavePartyShown : (OverlayViewModel.State) -> OverlayViewModel.State {
+
+    override fun invoke(it: OverlayViewModel.State) = it.copy(
+        isConfirmLeavePartyShown = true,
+    )
+
+}

@@ -1,0 +1,26 @@
+package live.bunch.bunchsdk.viewmodel
+
+// Records the latest value of one of three sources and updates the media controller once every source has emitted.
+internal class MediaControllerStateCollector(
+    private val values: Array<Any?>,
+    private val index: Int,
+    private val emitted: Array<Int?>,
+    private val viewModel: OverlayViewModelImpl
+): (Any?) -> Unit {
+    override fun invoke(value: Any?) {
+        values[index] = value
+        emitted[index] = 1
+
+        // Nothing is pushed until all three sources have emitted at least once; after that every
+        // new value pushes an update.
+        if (emitted.all { it != null }) {
+            // Slot order fixes the casts: 0 holds the state, 1 the group flag and 2 the mute flag.
+            val snapshot = values.toList()
+            viewModel.updateMediaControllerState(
+                state = snapshot[0] as OverlayViewModel.MediaControlsViewModel.State,
+                canConnectToGroup = snapshot[1] as Boolean,
+                isCurrentlyMuted = snapshot[2] as Boolean
+            )
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package live.bunch.bunchsdk.viewmodel
+
+import live.bunch.bunchsdk.viewmodel.OverlayViewModel.MediaControlsViewModel
+import live.bunch.bunchsdk.viewmodel.OverlayViewModel.State
+
+/**
+ * Applies an updater of the media-controls sub-state to the whole overlay State and leaves every
+ * other field as it was.
+ */
+internal class MediaControlsStateUpdate(
+    private val updater: MediaControlsViewModel.State.() -> MediaControlsViewModel.State,
+) : (State) -> State {
+    override fun invoke(it: State): State {
+        return it.copy(mediaControlsState = it.mediaControlsState.updater())
+    }
+}

@@ -1,0 +1,38 @@
+package live.bunch.bunchsdk.viewmodel
+
+import live.bunch.bunchsdk.repository.SystemPermission
+import live.bunch.bunchsdk.viewmodel.OverlayViewModel.State
+
+internal class MediaMicrophoneToggleHandler(
+    private val viewModel: OverlayViewModelImpl,
+) : Function1<State, State> {
+    override fun invoke(state: State): State {
+        // Without confirmed permission (false or null), only a request is made and the state comes
+        // back unchanged, so the user has to tap again after granting.
+        return if (state.hasMicPermission != true) {
+            viewModel.permissionsHelper.requestPermissions(setOf(SystemPermission.MICROPHONE))
+            state
+        } else {
+            val enable = !state.mediaControlsState.isMicrophoneEnabled
+            viewModel.partyRepository.updateMyPartyMediaSettings(
+                settings = with(viewModel) {
+                    toPartyMediaSettings(state.mediaControlsState).copy(
+                        isMicrophoneEnabled = !enable,
+                    )
+                },
+            ) { error ->
+                error?.let { exception ->
+                    viewModel.navigator.showError("Failed to update my party media settings", exception)
+                }
+            }
+
+            // The returned state has the flipped flag whether or not the repository update later
+            // fails.
+            state.copy(
+                mediaControlsState = state.mediaControlsState.copy(
+                    isMicrophoneEnabled = enable,
+                ),
+            )
+        }
+    }
+}

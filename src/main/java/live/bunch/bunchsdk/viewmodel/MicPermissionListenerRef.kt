@@ -1,0 +1,18 @@
+package live.bunch.bunchsdk.viewmodel
+
+import live.bunch.bunchsdk.repository.PermissionState
+import live.bunch.bunchsdk.repository.PermissionsManager
+import live.bunch.bunchsdk.tools.ListenerHandle
+
+/**
+ * Function form of microphone permission listening; callers keep the handle PermissionsManager
+ * returns.
+ */
+class MicPermissionListenerRef(
+    private val permissionsManager: PermissionsManager
+) : ((PermissionState) -> Unit) -> ListenerHandle {
+
+    override fun invoke(p1: (PermissionState) -> Unit): ListenerHandle {
+        return permissionsManager.listenToMicPermissionState(p1)
+    }
+}

@@ -1,0 +1,15 @@
+package live.bunch.bunchsdk.viewmodel
+
+import live.bunch.bunchsdk.tools.ListenerHandle
+import live.bunch.bunchsdk.tools.Observable
+import live.bunch.bunchsdk.tools.wrapWithListener
+
+/**
+ * Turns the Boolean observable into a plain subscribe function that returns a ListenerHandle.
+ */
+internal class ObservableListenerFactory(private val observable: Observable<Boolean>) :
+    ((Boolean) -> Unit) -> ListenerHandle {
+
+    override fun invoke(fn: (Boolean) -> Unit) = observable.wrapWithListener(fn)
+
+}

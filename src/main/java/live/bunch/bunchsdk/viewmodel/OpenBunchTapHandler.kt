@@ -1,0 +1,23 @@
+package live.bunch.bunchsdk.viewmodel
+
+import live.bunch.bunchsdk.models.PartyDetails
+import live.bunch.bunchsdk.viewmodel.OverlayViewModel.State
+
+internal class OpenBunchTapHandler(
+    private val viewModel: OverlayViewModelImpl,
+) : Function1<State, Unit> {
+    override fun invoke(withState: State) {
+        // With no party code, nothing happens and no error is shown.
+        withState.partyCode?.let { code ->
+            with(viewModel.deeplinkRepository) {
+                generatePartyLink(partyDetails = PartyDetails.PartyCode(code = code)) { url, error ->
+                    if (url != null) {
+                        viewModel.navigator.navigateToBunchAppParty(partyUrl = url)
+                    } else {
+                        viewModel.navigator.showError("Failed to generate party link")
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package live.bunch.bunchsdk.viewmodel
+
+import live.bunch.bunchsdk.models.PartyDetails
+
+internal class SharePartyLinkStateHandler(private val viewModel: OverlayViewModelImpl) :
+    (OverlayViewModel.State) -> Unit {
+
+    /**
+     * Without a party code nothing is generated and no error is shown to the user.
+     */
+    override fun invoke(it: OverlayViewModel.State) {
+        it.partyCode?.let { partyCode ->
+            viewModel.deeplinkRepository.generatePartyLink(
+                partyDetails = PartyDetails.PartyCode(partyCode),
+                callback = SharePartyLinkResultHandler(viewModel),
+            )
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package live.bunch.bunchsdk.viewmodel
+
+import kotlin.Unit
+
+import live.bunch.bunchsdk.models.UserProfile
+import live.bunch.bunchsdk.repository.PartyRepository
+import live.bunch.bunchsdk.tools.ListenerHandle
+
+/**
+ * Registers the callback for user profile lists and returns the repository's listener handle.
+ */
+internal class UserProfileListenerRef(
+    private val repo: PartyRepository
+) : (((List<UserProfile>) -> Unit) -> ListenerHandle) {
+    override fun invoke(p0: (List<UserProfile>) -> Unit): ListenerHandle =
+        repo.addUserProfileListener(p0)
+}

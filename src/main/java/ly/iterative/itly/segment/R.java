@@ -1,0 +1,6 @@
+package ly.iterative.itly.segment;
+
+public final class R {
+    private R() {
+    }
+}
