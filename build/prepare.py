@@ -107,7 +107,7 @@ def link(res_dirs, packages):
     os.makedirs(gen)
     app_res = [os.path.join(base, 'src/main/res')]
     extra = sorted(set(packages + ['live.bunch.bunchsdk']) - {'com.velsavio.ludo'})
-    cmd = ['aapt', 'package', '-f', '--auto-add-overlay', '--no-version-vectors',
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
            '-M', os.path.join(base, 'src/main/AndroidManifest.xml'),
            '-I', FRAMEWORK, '-F', os.path.join(target, 'resources.ap_'),
            '-J', gen, '--output-text-symbols', target,
