@@ -17,3 +17,34 @@ static void engine_log(JNIEnv *env, const char *format, ...) {
     jmethodID info = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
     (*env)->CallStaticIntMethod(env, log, info, (*env)->NewStringUTF(env, "engine"), (*env)->NewStringUTF(env, message));
 }
+
+/* com.velsavio.baconcppwrapper.BaconWrapper (instance natives on the Kotlin object) */
+static void log_consent_failure(JNIEnv *env, const char *name, jint errorCode, jstring message) {
+    const char *text = (*env)->GetStringUTFChars(env, message, NULL);
+    engine_log(env, "%s(%d, %s)", name, errorCode, text);
+    (*env)->ReleaseStringUTFChars(env, message, text);
+}
+
+JNIEXPORT void JNICALL Java_com_velsavio_baconcppwrapper_BaconWrapper_onConsentDialogLoaded(JNIEnv *env, jobject self) {
+    engine_log(env, "onConsentDialogLoaded()");
+}
+
+JNIEXPORT void JNICALL Java_com_velsavio_baconcppwrapper_BaconWrapper_onConsentDialogFailed(JNIEnv *env, jobject self, jint errorCode, jstring message) {
+    log_consent_failure(env, "onConsentDialogFailed", errorCode, message);
+}
+
+JNIEXPORT void JNICALL Java_com_velsavio_baconcppwrapper_BaconWrapper_onRequestConsentFinished(JNIEnv *env, jobject self, jboolean consentGiven) {
+    engine_log(env, "onRequestConsentFinished(%s)", consentGiven ? "true" : "false");
+}
+
+JNIEXPORT void JNICALL Java_com_velsavio_baconcppwrapper_BaconWrapper_onRequestConsentFailed(JNIEnv *env, jobject self, jint errorCode, jstring message) {
+    log_consent_failure(env, "onRequestConsentFailed", errorCode, message);
+}
+
+JNIEXPORT void JNICALL Java_com_velsavio_baconcppwrapper_BaconWrapper_onManageConsentFinished(JNIEnv *env, jobject self, jboolean consentGiven) {
+    engine_log(env, "onManageConsentFinished(%s)", consentGiven ? "true" : "false");
+}
+
+JNIEXPORT void JNICALL Java_com_velsavio_baconcppwrapper_BaconWrapper_onManageConsentFailed(JNIEnv *env, jobject self, jint errorCode, jstring message) {
+    log_consent_failure(env, "onManageConsentFailed", errorCode, message);
+}

@@ -41,7 +41,7 @@ class UmpConsentHelper : ConsentPlatform {
     }
 
     override fun getPrivacyOptionsRequirementStatus(consentInformation: ConsentInformation): Int {
-        return consentInformation.consentStatus
+        return consentInformation.privacyOptionsRequirementStatus
     }
 
     override fun loadConsentForm(

@@ -20,7 +20,7 @@ object BaconWrapper {
         BaconSDK.loadConsent(
             activity,
             { onConsentDialogLoaded(); },
-            { error -> onConsentDialogFailed(error.errorCode, error.message) }
+            { error -> onConsentDialogFailed(error.code, error.message) }
         )
     }
 
@@ -28,8 +28,8 @@ object BaconWrapper {
     fun requestConsent(activity: Activity) {
         BaconSDK.requestConsentIfRequired(
             activity,
-            { consentGiven -> onRequestConsentFinished(consentGiven) },
-            { error -> onRequestConsentFailed(error.errorCode, error.message) }
+            { consentGiven -> onRequestConsentFinished(consentGiven.consentGiven) },
+            { error -> onRequestConsentFailed(error.code, error.message) }
         )
     }
 
@@ -37,8 +37,8 @@ object BaconWrapper {
     fun manageConsent(activity: Activity) {
         BaconSDK.manageConsent(
             activity,
-             { consentGiven -> onManageConsentFinished(consentGiven) },
-             { error -> onManageConsentFailed(error.errorCode, error.message) }
+             { consentGiven -> onManageConsentFinished(consentGiven.consentGiven) },
+             { error -> onManageConsentFailed(error.code, error.message) }
          )
     }
 
