@@ -17,3 +17,28 @@ static void engine_log(JNIEnv *env, const char *format, ...) {
     jmethodID info = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
     (*env)->CallStaticIntMethod(env, log, info, (*env)->NewStringUTF(env, "engine"), (*env)->NewStringUTF(env, message));
 }
+
+/* com.velsavio.mcuseracquisition.MCAppsFlyerWrapper */
+#define APPSFLYER_STRING_NATIVE(name, first, last, value)                                            \
+    JNIEXPORT void JNICALL Java_com_velsavio_mcuseracquisition_MCAppsFlyerWrapper_##name(            \
+            JNIEnv *env, jclass cls, jlong first, jlong last, jstring value) {                       \
+        const char *text = value ? (*env)->GetStringUTFChars(env, value, NULL) : NULL;               \
+        engine_log(env, #name "(%lld, %lld, %s)", (long long) first, (long long) last, text ? text : "null"); \
+        if (text) (*env)->ReleaseStringUTFChars(env, value, text);                                   \
+    }
+APPSFLYER_STRING_NATIVE(onAppOpenAttributionNative, callback, userData, data)
+APPSFLYER_STRING_NATIVE(onAttributionFailureNative, callback, userData, error)
+APPSFLYER_STRING_NATIVE(onConversionDataFailNative, callback, userData, error)
+APPSFLYER_STRING_NATIVE(onConversionDataSuccessNative, callback, userData, data)
+APPSFLYER_STRING_NATIVE(automaticVerificationForAppsFlyerFailed, callback, userData, error)
+
+JNIEXPORT void JNICALL Java_com_velsavio_mcuseracquisition_MCAppsFlyerWrapper_purchaseVerified(
+        JNIEnv *env, jclass cls, jstring itemSku, jstring itemToken, jstring developerPayload, jlong callback,
+        jlong userData, jstring status, jlong state, jstring extras) {
+    jstring strings[] = {itemSku, itemToken, developerPayload, status, extras};
+    const char *text[5];
+    for (int i = 0; i < 5; i++) text[i] = strings[i] ? (*env)->GetStringUTFChars(env, strings[i], NULL) : "null";
+    engine_log(env, "purchaseVerified(%s, %s, %s, %lld, %lld, %s, %lld, %s)", text[0], text[1], text[2],
+               (long long) callback, (long long) userData, text[3], (long long) state, text[4]);
+    for (int i = 0; i < 5; i++) if (strings[i]) (*env)->ReleaseStringUTFChars(env, strings[i], text[i]);
+}
