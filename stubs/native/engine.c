@@ -19,18 +19,18 @@ static void engine_log(JNIEnv *env, const char *format, ...) {
 }
 
 /* com.velsavio.mcuseracquisition.MCAppsFlyerWrapper */
-#define APPSFLYER_STRING_NATIVE(name, first, last, value)                                            \
+#define APPSFLYER_STRING_NATIVE(name, value)                                                         \
     JNIEXPORT void JNICALL Java_com_velsavio_mcuseracquisition_MCAppsFlyerWrapper_##name(            \
-            JNIEnv *env, jclass cls, jlong first, jlong last, jstring value) {                       \
+            JNIEnv *env, jclass cls, jlong callback, jlong userData, jstring value) {               \
         const char *text = value ? (*env)->GetStringUTFChars(env, value, NULL) : NULL;               \
-        engine_log(env, #name "(%lld, %lld, %s)", (long long) first, (long long) last, text ? text : "null"); \
+        engine_log(env, #name "(%lld, %lld, %s)", (long long) callback, (long long) userData, text ? text : "null"); \
         if (text) (*env)->ReleaseStringUTFChars(env, value, text);                                   \
     }
-APPSFLYER_STRING_NATIVE(onAppOpenAttributionNative, callback, userData, data)
-APPSFLYER_STRING_NATIVE(onAttributionFailureNative, callback, userData, error)
-APPSFLYER_STRING_NATIVE(onConversionDataFailNative, callback, userData, error)
-APPSFLYER_STRING_NATIVE(onConversionDataSuccessNative, callback, userData, data)
-APPSFLYER_STRING_NATIVE(automaticVerificationForAppsFlyerFailed, callback, userData, error)
+APPSFLYER_STRING_NATIVE(onAppOpenAttributionNative, data)
+APPSFLYER_STRING_NATIVE(onAttributionFailureNative, error)
+APPSFLYER_STRING_NATIVE(onConversionDataFailNative, error)
+APPSFLYER_STRING_NATIVE(onConversionDataSuccessNative, data)
+APPSFLYER_STRING_NATIVE(automaticVerificationForAppsFlyerFailed, error)
 
 JNIEXPORT void JNICALL Java_com_velsavio_mcuseracquisition_MCAppsFlyerWrapper_purchaseVerified(
         JNIEnv *env, jclass cls, jstring itemSku, jstring itemToken, jstring developerPayload, jlong callback,
