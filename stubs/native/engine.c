@@ -47,6 +47,8 @@ JNIEXPORT void JNICALL Java_com_velsavio_baconcppwrapper_BaconWrapper_onManageCo
 
 JNIEXPORT void JNICALL Java_com_velsavio_baconcppwrapper_BaconWrapper_onManageConsentFailed(JNIEnv *env, jobject self, jint errorCode, jstring message) {
     log_consent_failure(env, "onManageConsentFailed", errorCode, message);
+}
+
 /* com.velsavio.mcuseracquisition.MCAppsFlyerWrapper */
 #define APPSFLYER_STRING_NATIVE(name, value)                                                         \
     JNIEXPORT void JNICALL Java_com_velsavio_mcuseracquisition_MCAppsFlyerWrapper_##name(            \
