@@ -3,7 +3,7 @@ package live.bunch.bunchsdk.internal
 /**
  * Sink for SDK log output. Only logE carries a tag.
  */
-internal interface Logger {
+interface Logger {
     fun log(text: String)
     fun logE(tag: String, text: String)
 }

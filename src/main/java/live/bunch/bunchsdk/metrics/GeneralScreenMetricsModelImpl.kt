@@ -54,7 +54,7 @@ class GeneralScreenMetricsModelImpl(
      * Milliseconds since the latest entry, or since construction if onEntered was never called.
      */
     private fun timeSpent(): Int {
-        return kotlin.math.min(Int.MAX_VALUE, (System.currentTimeMillis() - timeEntered).toInt())
+        return kotlin.math.min(Int.MAX_VALUE.toLong(), System.currentTimeMillis() - timeEntered).toInt()
     }
 
     /**

@@ -9,7 +9,7 @@ data class DisplayName(val value: String) {
             if (size > 1) {
                 this[0].take(1).uppercase(Locale.ROOT) + this[1].take(1).uppercase(Locale.ROOT)
             } else {
-                value.take(2).uppercase(Locale.ROOT)
+                this[0].take(2).uppercase(Locale.ROOT)
             }
         }
     }

@@ -3,7 +3,7 @@ package live.bunch.bunchsdk.repository
 /**
  * Ordinals follow declaration order, so reordering changes any ordinal-based comparison.
  */
-internal enum class AuthState {
+enum class AuthState {
     // Not logged in to Bunch
     None,
     // Is a guest user that can be upgraded

@@ -1,6 +1,6 @@
 package live.bunch.bunchsdk.repository
 
-internal data class ExpirableData<out T>(
+data class ExpirableData<out T>(
     val data: T,
     val expiry: Long
 ) {

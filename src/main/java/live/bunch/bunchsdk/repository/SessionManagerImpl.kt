@@ -21,7 +21,7 @@ class SessionManagerImpl(
         }
         ListenerSubject(initialState to bunchGameToken)
             // Only distinct auth states are emitted
-            .apply { setDistinctEmissions(true) }
+            .apply { distinctEmissions = true }
     }
 
     override val bunchGameToken: BunchGameToken?

@@ -24,6 +24,6 @@ internal fun Uri.toRawDeepLink(): RawDeepLink? {
         host = host,
         scheme = scheme,
         path = path,
-        params = params
+        query = params
     )
 }

@@ -1,5 +1,7 @@
 package live.bunch.bunchsdk.tools
 
+import java.util.Objects
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -242,4 +244,136 @@ object ListenerUtils {
             { handles.forEach { it.remove() } }
         )
     }
+
+    inline fun <reified T1: Any?, reified T2: Any?> combineLatest(
+        noinline listenerFunc1: (setEvent: (T1) -> Unit) -> ListenerHandle,
+        noinline listenerFunc2: (setEvent: (T2) -> Unit) -> ListenerHandle,
+        crossinline onUpdate: (T1, T2) -> Unit,
+    ): ListenerHandle = combineLatest2(listenerFunc1, listenerFunc2) { a, b -> onUpdate(a, b) }
+
+    inline fun <reified T1: Any?, reified T2: Any?, reified T3: Any?> combineLatest(
+        noinline listenerFunc1: (setEvent: (T1) -> Unit) -> ListenerHandle,
+        noinline listenerFunc2: (setEvent: (T2) -> Unit) -> ListenerHandle,
+        noinline listenerFunc3: (setEvent: (T3) -> Unit) -> ListenerHandle,
+        crossinline onUpdate: (T1, T2, T3) -> Unit,
+    ): ListenerHandle = combineLatest3(listenerFunc1, listenerFunc2, listenerFunc3) { a, b, c -> onUpdate(a, b, c) }
+
+    inline fun <reified T1: Any?, reified T2: Any?, reified T3: Any?, reified T4: Any?> combineLatest(
+        noinline listenerFunc1: (setEvent: (T1) -> Unit) -> ListenerHandle,
+        noinline listenerFunc2: (setEvent: (T2) -> Unit) -> ListenerHandle,
+        noinline listenerFunc3: (setEvent: (T3) -> Unit) -> ListenerHandle,
+        noinline listenerFunc4: (setEvent: (T4) -> Unit) -> ListenerHandle,
+        crossinline onUpdate: (T1, T2, T3, T4) -> Unit,
+    ): ListenerHandle = combineLatest4(listenerFunc1, listenerFunc2, listenerFunc3, listenerFunc4) { a, b, c, d ->
+        onUpdate(a, b, c, d)
+    }
+
+    inline fun <reified T1: Any?, reified T2: Any?, reified T3: Any?, reified T4: Any?, reified T5: Any?> combineLatest(
+        noinline listenerFunc1: (setEvent: (T1) -> Unit) -> ListenerHandle,
+        noinline listenerFunc2: (setEvent: (T2) -> Unit) -> ListenerHandle,
+        noinline listenerFunc3: (setEvent: (T3) -> Unit) -> ListenerHandle,
+        noinline listenerFunc4: (setEvent: (T4) -> Unit) -> ListenerHandle,
+        noinline listenerFunc5: (setEvent: (T5) -> Unit) -> ListenerHandle,
+        crossinline onUpdate: (T1, T2, T3, T4, T5) -> Unit,
+    ): ListenerHandle = combineLatest5(listenerFunc1, listenerFunc2, listenerFunc3, listenerFunc4, listenerFunc5) { a, b, c, d, e ->
+        onUpdate(a, b, c, d, e)
+    }
+}
+
+fun Disposable.disposedBy(
+    lifecycle: DisposeBag
+): Disposable = apply { lifecycle.add(this) }
+
+fun <T, R> (((T) -> Unit) -> ListenerHandle).map(
+    transform: (T) -> R
+): ((R) -> Unit) -> ListenerHandle = { call ->
+    this { element ->
+        call(transform(element))
+    }
+}
+
+fun <T> (((T) -> Unit) -> ListenerHandle).filter(
+    shouldFilter: (T) -> Boolean
+): ((T) -> Unit) -> ListenerHandle = { call ->
+    this { element ->
+        if (shouldFilter(element)) call(element)
+    }
+}
+
+fun <T : Any> (((T?) -> Unit) -> ListenerHandle).notNull(
+): ((T) -> Unit) -> ListenerHandle = this
+    .filter { it != null }
+    .map { it!! }
+
+@JvmName("notNullOf")
+fun <T : Any> notNull(
+    listenerFunc: ((T?) -> Unit) -> ListenerHandle
+): ((T) -> Unit) -> ListenerHandle = listenerFunc.notNull()
+
+// Delivers only the first value and then disposes the underlying listener.
+fun <T> (((T) -> Unit) -> ListenerHandle).toSingle(): ((T) -> Unit) -> ListenerHandle = { onComplete ->
+    var emitted = false
+    val bag = DisposeBag()
+    val handle = this {
+        // The flag stops a second value from getting through before the bag has disposed the
+        // handle, including values sent while subscribing.
+        if (!emitted) {
+            emitted = true
+            // Clearing comes before onComplete, so the listener is disposed even if onComplete
+            // throws.
+            bag.clear()
+            onComplete(it)
+        }
+    }
+    // A value delivered while subscribing has already run the callback above: drop the handle now.
+    if (emitted) handle.dispose() else handle.disposedBy(bag)
+    handle
+}
+
+fun <T> (((T) -> Unit) -> ListenerHandle).blockingGetFirst(
+): T {
+    val latch = CountDownLatch(1)
+    var element: T? = null
+
+    this { captured ->
+        element = captured
+        latch.countDown()
+    }
+
+    // Blocks the calling thread until the first value arrives and waits forever if none is ever
+    // emitted.
+    latch.await()
+
+    // Throws NullPointerException if the first value was null.
+    return Objects.requireNonNull(element) as T
+}
+
+fun <T> (((T) -> Unit) -> ListenerHandle).distinctUntilChanged(): ((T) -> Unit) -> ListenerHandle {
+    var lastValue: T? = null
+    // The shared flag lets the first value through even when it equals the initial null lastValue.
+    var emittedFirst = false
+    return { call ->
+        this { o ->
+            if (lastValue != o || !emittedFirst) {
+                emittedFirst = true
+                lastValue = o
+                call(o)
+            }
+        }
+    }
+}
+
+inline fun <T> Observable<T>.wrapWithListener(
+    crossinline listener: (T) -> Unit
+): ListenerHandle {
+    val handle = addListener { listener(it) }
+
+    return ListenerHandle { handle.remove() }
+}
+
+fun <T> (((T) -> Unit) -> ListenerHandle).toObservable(): Observable<T> {
+    @Suppress("UNCHECKED_CAST")
+    val subject = ListenerSubject(null as T)
+    this { subject.emit(it) }
+    return subject
 }

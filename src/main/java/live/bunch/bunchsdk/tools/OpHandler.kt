@@ -8,3 +8,28 @@ interface OpHandler {
      */
     fun <ResponseType> queue(op: Operation<ResponseType>): Operation<ResponseType>
 }
+
+/**
+ * By default shouldRetryError returns false, so any failure ends the operation on its first
+ * attempt.
+ */
+fun <ResponseType> OpHandler.queueOp(
+    work: ((Result<ResponseType>) -> Unit) -> Unit,
+    shouldRetryError: (Throwable) -> Boolean = { false },
+    onCompleted: (Result<ResponseType>) -> Unit
+) = queue(
+    Operation(
+        work = work,
+        shouldRetryError = shouldRetryError,
+        onCompleted = onCompleted
+    )
+)
+
+fun <ResponseType> queueOp(
+    opHandler: OpHandler,
+    doOp: ((Result<ResponseType>) -> Unit) -> Unit,
+    isOpImportant: (Throwable) -> Boolean = { false },
+    onOpFailure: (Result<ResponseType>) -> Unit
+) {
+    opHandler.queueOp(doOp, isOpImportant, onOpFailure)
+}

@@ -20,7 +20,7 @@ open class BaseApiImpl (
      */
     fun <Response> request(
         request: Request,
-        parseResponse: (BufferedSource) -> Response,
+        parseResponse: (BufferedSource) -> Response?,
         onComplete: (Result<Response>) -> Unit,
     ) {
         // The body is copied only for logging. With no body this yields an empty string.

@@ -17,7 +17,7 @@ class FirebaseDynamicLinkApiImpl (
          * The API key is appended as a raw query parameter, without URL encoding.
          */
         internal fun getFirebaseShortLinksUrl(buildType: BuildType): String {
-            val baseUrl = "https://firebasedynamiclinks.googleapis.com/v1/shortLinks?"
+            val baseUrl = buildType.deeplinkConfig.firebaseShortLinksUrl
 
             return baseUrl + "key=" + buildType.deeplinkConfig.firebaseApiKey
         }

@@ -22,7 +22,7 @@ internal class SdkAccountApiImpl(
 	private val baseUrl: URL,
 	private val apiKey: String,
 	private val gameKey: GameKey,
-	private val logger: Logger,
+	logger: Logger,
 ) : BaseApiImpl(okHttpClient, logger), SdkAccountApi {
 
 	override fun createGuestAccount(

@@ -42,7 +42,7 @@ internal class SdkPartyApiImpl(
     private val baseUrl: URL,
     private val apiKey: String,
     private val gameKey: GameKey,
-    private val logger: Logger
+    logger: Logger
 ) : BaseApiImpl(okHttpClient, logger), SdkPartyApi {
 
     override fun restoreParty(onComplete: (Result<RestorePartyResponse>) -> Unit) {

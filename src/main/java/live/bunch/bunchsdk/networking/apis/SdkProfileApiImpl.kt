@@ -21,7 +21,7 @@ class SdkProfileApiImpl(
     private val baseUrl: URL,
     private val apiKey: String,
     private val gameKey: GameKey,
-    private val logger: Logger
+    logger: Logger
 ) : BaseApiImpl(okHttpClient, logger), SdkProfileApi {
     override fun getUserProfiles(
         accountIds: List<AccountId>,
@@ -33,7 +33,7 @@ class SdkProfileApiImpl(
             sessionManager::bunchGameToken,
             { onComplete(Result.failure(it)) },
             { authToken: BunchGameToken ->
-                val request = baseUrl.getUserProfilesRequest(accountIds.map { it.value }, authToken, apiKey, gameKey)
+                val request = getUserProfilesRequest(baseUrl, accountIds.map { it.value }, authToken, apiKey, gameKey)
                 request(request, GetUserProfilesResponseJsonAdapter(moshi)::fromJson, onComplete)
             }
         )

@@ -5,6 +5,7 @@ import java.net.URL
 import java.nio.charset.Charset
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.ConcurrentHashMap
 import live.bunch.bunchsdk.internal.Logger
 import live.bunch.bunchsdk.models.BunchGameToken
 import live.bunch.bunchsdk.models.GameKey
@@ -45,7 +46,7 @@ internal class SdkSessionApiImpl(
     private val webSocketProvider: WebSocketProvider,
     private val gameKey: GameKey,
     private val apiKey: String,
-    private val logger: Logger,
+    logger: Logger,
 ) : BaseApiImpl(okHttpClient, logger), SdkSessionApi {
 
     companion object {
@@ -58,18 +59,18 @@ internal class SdkSessionApiImpl(
     internal var lastRequestMade: StreamSessionUpdatesRequest? = null
     private var webSocket: WebSocket? = null
 
-    private val subject = ListenerSubject<StreamSessionUpdatesResponse>(null)
-    private val closedSubject = ListenerSubject<SdkSessionApi.CloseSource>(null)
+    private val subject = ListenerSubject<StreamSessionUpdatesResponse?>(null)
+    private val closedSubject = ListenerSubject<SdkSessionApi.CloseSource?>(null)
 
     /**
      * Delays before jitter run 1000, 2000, 4000, 8000, then 15000 ms at the cap. nextDelay throws
      * once attempts run out, which openStream reports as exhausted.
      */
     private val backoffStrategy = BackoffStrategy.Exponential(
-        initialDelay = 1000,
-        factor = 2.0,
+        initial = 1000,
+        multiplier = 2.0,
         jitter = 0.5,
-        maxDelay = 15_000,
+        maximumWaitTime = 15_000,
         maxAttempts = 20)
     /**
      * Starts at the current time so the first openStream is never throttled.
@@ -77,7 +78,7 @@ internal class SdkSessionApiImpl(
     private var nextAvailConnTime: Long = System.currentTimeMillis()
     private var resetRetryTimer = Timer()
 
-    private val requestCallbacks: MutableMap<RequestId, (Result<Unit>) -> Unit> = mutableMapOf()
+    private val requestCallbacks: MutableMap<RequestId, (Result<Unit>) -> Unit> = ConcurrentHashMap()
     private val streamSessionUpdatedRequestJsonAdapter =
         StreamSessionUpdatesRequestJsonAdapter(moshi)
 
@@ -93,14 +94,14 @@ internal class SdkSessionApiImpl(
     ) {
         val strRequest = toJson(request)
 
-        // The callback is registered only when send() accepts the frame. A refused frame fails at
-        // once and never waits for an acknowledge.
+        // The callback is registered before send(), since the acknowledge may arrive on the
+        // reader thread before send() returns. A refused frame removes it and fails at once.
         webSocket?.let {
+            requestCallbacks[request.requestId] = onCompleted
             if (it.send(strRequest)) {
-                requestCallbacks[request.requestId] = onCompleted
-
                 lastRequestMade = request
             } else {
+                requestCallbacks.remove(request.requestId)
                 logger.logE(TAG, "tried to send to a closed socket!")
                 onCompleted(
                     Result.failure(
@@ -126,7 +127,7 @@ internal class SdkSessionApiImpl(
     }
 
     override fun openStream(onCompleted: ResultCallback<Boolean>) {
-        val gameToken = sessionManager.getBunchGameToken()
+        val gameToken = sessionManager.bunchGameToken
         val authenticated = gameToken != null
         // An existing socket is reused. The reported flag comes from the token held now, not the
         // one the socket was opened with.

@@ -15,10 +15,10 @@ import live.bunch.bunchsdk.networking.services.SdkProfileService
 fun RestorePartyResponse.toModel(): SdkPartyService.RestorePartyResponse =
     SdkPartyService.RestorePartyResponse(
         result = result.toModel(),
-        details = partyDetails?.toModel(),
+        partyDetails = partyDetails?.toModel(),
         accountId = accountId?.id?.let { live.bunch.bunchsdk.models.AccountId(it) },
-        rtcToken = rtcAuthToken?.toModel(),
-        partyMediaSettings = userPartyMediaSetting?.toModel()
+        RtcAuthToken = rtcAuthToken?.toModel(),
+        mediaSettings = userPartyMediaSetting?.toModel()
     )
 
 /**
@@ -128,7 +128,7 @@ fun UnlinkGameSessionResponse.Result.toModel(): SdkPartyService.UnlinkGameSessio
         UnlinkGameSessionResponse.Result.RESULT_UNKNOWN -> SdkPartyService.UnlinkGameSessionResponse.Result.Unknown
     }
 
-fun RTCAuthToken.toModel(): RtcAuthToken = RtcAuthToken(token = this.token)
+fun RTCAuthToken.toModel(): RtcAuthToken = RtcAuthToken(value = this.token)
 
 /**
  * Id, code, status, type, participants and mode are required on the wire. Only the selected game
@@ -139,7 +139,7 @@ fun PartyDetails.toModel(): live.bunch.bunchsdk.models.PartyDetails =
         id = live.bunch.bunchsdk.models.PartyDetails.PartyId(id.id),
         code = live.bunch.bunchsdk.models.PartyDetails.PartyCode(code.code),
         status = status.toModel(),
-        partyType = partyType.toModel(),
+        type = partyType.toModel(),
         participants = participant.toModel(),
         partyMode = partyMode.toModel(),
         selectedGame = selectedGame?.toModel()
@@ -162,9 +162,9 @@ private fun PartyMode.toModel(): live.bunch.bunchsdk.models.PartyMode =
  */
 private fun GameSelection.toModel(): live.bunch.bunchsdk.models.GameSelection =
     live.bunch.bunchsdk.models.GameSelection(
-        key = gameKey.toModel(),
-        sessionId = gameSessionId?.toModel(),
-        host = gameHost?.toModel()
+        gameKey = gameKey.toModel(),
+        gameSessionId = gameSessionId?.toModel(),
+        gameHost = gameHost?.toModel()
     )
 
 private fun AccountId.toModel(): live.bunch.bunchsdk.models.AccountId =
@@ -194,7 +194,7 @@ fun PartyParticipant.toModel(): live.bunch.bunchsdk.models.PartyDetails.PartyPar
         accountId = live.bunch.bunchsdk.models.AccountId(accountId.id),
         rtcUidApp = RtcUserId.AgoraUserId(rtcUidApp.agoraUid.account),
         rtcUidSdk = RtcUserId.AgoraUserId(rtcUidSdk.agoraUid.account),
-        userGameStatus = userGameStatus.toModel()
+        gameStatus = userGameStatus.toModel()
     )
 
 /**
@@ -237,7 +237,7 @@ fun PartyStatus.toModel(): live.bunch.bunchsdk.models.PartyDetails.PartyStatus =
 fun GetUserProfilesResponse.toModel(): SdkProfileService.GetUserProfilesResponse =
     SdkProfileService.GetUserProfilesResponse(
         result = SdkProfileService.GetUserProfilesResponse.Result.Ok,
-        profiles = this.userProfiles?.map { it.toModel() }.orEmpty(),
+        userProfiles = this.userProfiles?.map { it.toModel() }.orEmpty(),
         notFoundAccountIds = this.notFoundAccountIds?.map { live.bunch.bunchsdk.models.AccountId(it.id) }.orEmpty()
     )
 
@@ -267,7 +267,7 @@ fun UserProfile.toModel(): live.bunch.bunchsdk.models.UserProfile =
 fun Throwable.toGetUserProfilesResponse(): SdkProfileService.GetUserProfilesResponse =
     SdkProfileService.GetUserProfilesResponse(
         result = SdkProfileService.GetUserProfilesResponse.Result.Error(this),
-        profiles = emptyList(),
+        userProfiles = emptyList(),
         notFoundAccountIds = emptyList()
     )
 
@@ -303,9 +303,9 @@ fun UserPublicProfile.toModel(): live.bunch.bunchsdk.models.UserPublicProfile =
 fun JoinReservedPartyBySessionIdResponse.toModel(): SdkPartyService.JoinReservedPartyResponse =
     SdkPartyService.JoinReservedPartyResponse(
         result = result.toModel(),
-        details = partyDetails?.toModel(),
+        partyDetails = partyDetails?.toModel(),
         accountId = accountId?.id?.let { live.bunch.bunchsdk.models.AccountId(it) },
-        rtcToken = rtcAuthToken?.toModel()
+        RtcAuthToken = rtcAuthToken?.toModel()
     )
 
 /**
@@ -324,7 +324,7 @@ fun JoinReservedPartyBySessionIdResponse.Result.toModel(): SdkPartyService.JoinR
 fun Throwable.toJoinReservedPartyResponse(): SdkPartyService.JoinReservedPartyResponse =
     SdkPartyService.JoinReservedPartyResponse(
         result = SdkPartyService.JoinReservedPartyResponse.Result.Error(this),
-        details = null
+        partyDetails = null
     )
 
 /**
@@ -335,7 +335,7 @@ fun Throwable.toJoinReservedPartyResponse(): SdkPartyService.JoinReservedPartyRe
 fun StreamSessionUpdatesResponse.toModel(): SessionEvent =
     when {
         reservedPartyStatusUpdated != null -> SessionEvent.ReservedPartyStatusUpdatedEvent(
-            reservedParticipants = reservedPartyStatusUpdated
+            participants = reservedPartyStatusUpdated
                 .participants
                 .map { it.toModel() }
         )
@@ -351,7 +351,7 @@ fun StreamSessionUpdatesResponse.toModel(): SessionEvent =
 fun Throwable.toCreateGuestAccountResponse(): SdkAccountService.CreateGuestAccountResponse =
     SdkAccountService.CreateGuestAccountResponse(
         result = SdkAccountService.CreateGuestAccountResponse.Result.Error(this),
-        bunchGameToken = null,
+        gameToken = null,
         accountId = null
     )
 
@@ -361,7 +361,7 @@ fun AssociateGuestAccountResponse.toModel(): SdkAccountService.AssociateGuestAcc
 fun CreateGuestAccountResponse.toModel(): SdkAccountService.CreateGuestAccountResponse =
     SdkAccountService.CreateGuestAccountResponse(
         result = result.toModel(),
-        bunchGameToken = bunchGameToken?.let { live.bunch.bunchsdk.models.BunchGameToken(it.token) },
+        gameToken = bunchGameToken?.let { live.bunch.bunchsdk.models.BunchGameToken(it.token) },
         accountId = accountId?.let { live.bunch.bunchsdk.models.AccountId(it.id) }
     )
 

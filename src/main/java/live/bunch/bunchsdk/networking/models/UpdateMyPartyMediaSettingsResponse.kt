@@ -3,13 +3,13 @@ package live.bunch.bunchsdk.networking.models
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-internal data class UpdateMyPartyMediaSettingsResponse(
+data class UpdateMyPartyMediaSettingsResponse(
   val result: Result
 ) {
   /**
    * RESULT_UNKNOWN is an ordinary constant; nothing here maps unrecognized strings to it.
    */
-  internal enum class Result {
+  enum class Result {
     RESULT_OK,
     RESULT_UNKNOWN,
   }

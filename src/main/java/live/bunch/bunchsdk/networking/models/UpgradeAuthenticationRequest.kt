@@ -6,6 +6,6 @@ import com.squareup.moshi.JsonClass
  * gameToken is required; an absent or null value makes parsing fail.
  */
 @JsonClass(generateAdapter = true)
-internal data class UpgradeAuthenticationRequest(
+data class UpgradeAuthenticationRequest(
   val gameToken: BunchGameToken
 )

@@ -4,7 +4,7 @@ import live.bunch.bunchsdk.models.AccountId
 import live.bunch.bunchsdk.models.BunchGameToken
 import live.bunch.bunchsdk.models.DisplayName
 
-internal interface SdkAccountService {
+interface SdkAccountService {
     fun createGuestAccount(displayName: DisplayName, onComplete: (CreateGuestAccountResponse) -> Unit)
 
     fun associateGuestAccount(

@@ -7,6 +7,8 @@ import live.bunch.bunchsdk.networking.apis.SdkAccountApi
 import live.bunch.bunchsdk.networking.models.toAssociateGuestAccountResponse
 import live.bunch.bunchsdk.networking.models.toCreateGuestAccountResponse
 import live.bunch.bunchsdk.networking.models.toModel
+import live.bunch.bunchsdk.networking.services.SdkAccountService.AssociateGuestAccountResponse
+import live.bunch.bunchsdk.networking.services.SdkAccountService.CreateGuestAccountResponse
 import live.bunch.bunchsdk.tools.OpHandler
 import live.bunch.bunchsdk.tools.queueOp
 

@@ -10,7 +10,7 @@ import live.bunch.bunchsdk.models.RtcAuthToken
 /**
  * Each call delivers its outcome through onComplete rather than a return value.
  */
-internal interface SdkPartyService {
+interface SdkPartyService {
     /**
      * Only result is required. Every other field defaults to null, so callers must null-check each
      * one before using it.

@@ -3,7 +3,7 @@ package live.bunch.bunchsdk.networking.services
 import live.bunch.bunchsdk.models.AccountId
 import live.bunch.bunchsdk.models.UserProfile
 
-internal interface SdkProfileService {
+interface SdkProfileService {
 
     fun getUserProfiles(
         accountIds: List<AccountId>,

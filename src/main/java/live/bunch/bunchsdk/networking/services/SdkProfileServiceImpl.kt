@@ -5,6 +5,7 @@ import live.bunch.bunchsdk.models.AccountId
 import live.bunch.bunchsdk.networking.apis.SdkProfileApi
 import live.bunch.bunchsdk.networking.models.toGetUserProfilesResponse
 import live.bunch.bunchsdk.networking.models.toModel
+import live.bunch.bunchsdk.networking.services.SdkProfileService.GetUserProfilesResponse
 import live.bunch.bunchsdk.tools.OpHandler
 import live.bunch.bunchsdk.tools.queueOp
 
@@ -19,9 +20,9 @@ internal class SdkProfileServiceImpl(
         onComplete: (GetUserProfilesResponse) -> Unit
     ) {
         opHandler.queueOp(
-            op = { sdkProfileApi.getUserProfiles(accountIds, it) },
-            shouldRetryRequest = ::shouldRetryRequest,
-            onComplete = { response ->
+            work = { sdkProfileApi.getUserProfiles(accountIds, it) },
+            shouldRetryError = ::shouldRetryRequest,
+            onCompleted = { response ->
                 logger.log("response: $response")
 
                 onComplete(

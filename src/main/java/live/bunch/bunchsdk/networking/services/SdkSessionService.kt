@@ -10,7 +10,7 @@ import live.bunch.bunchsdk.tools.Observable
 /**
  * Completion callbacks take an Exception that is null when the call succeeded.
  */
-internal interface SdkSessionService {
+interface SdkSessionService {
 
     fun upgradeAuthentication(gameToken: BunchGameToken, onComplete: (Exception?) -> Unit)
 
@@ -24,7 +24,7 @@ internal interface SdkSessionService {
 
     fun openStreamIfNecessary(onComplete: (Exception?) -> Unit)
 
-    fun getStreamStatusObservable(): Observable<StreamState>
+    val streamStatusObservable: Observable<StreamState>
 
     /**
      * The returned handle stands for this one listener registration.

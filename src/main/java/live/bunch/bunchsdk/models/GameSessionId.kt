@@ -1,0 +1,3 @@
+package live.bunch.bunchsdk.models
+
+data class GameSessionId(val value: String)

@@ -1,0 +1,3 @@
+package live.bunch.bunchsdk.models
+
+data class RtcAuthToken(val value: String)

@@ -1,0 +1,6 @@
+package live.bunch.bunchsdk.networking.models
+
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class BunchGameToken(val token: String)
