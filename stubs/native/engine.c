@@ -73,3 +73,38 @@ JNIEXPORT void JNICALL Java_com_velsavio_mcuseracquisition_MCAppsFlyerWrapper_pu
                (long long) callback, (long long) userData, text[3], (long long) state, text[4]);
     for (int i = 0; i < 5; i++) if (strings[i]) (*env)->ReleaseStringUTFChars(env, strings[i], text[i]);
 }
+
+/* com.velsavio.bunch.Bunch (static natives; enum arguments are logged by name()) */
+static void log_bunch_enum(JNIEnv *env, const char *name, jobject value) {
+    jmethodID nameOf = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, value), "name", "()Ljava/lang/String;");
+    jstring text = (jstring) (*env)->CallObjectMethod(env, value, nameOf);
+    const char *chars = (*env)->GetStringUTFChars(env, text, NULL);
+    engine_log(env, "%s(%s)", name, chars);
+    (*env)->ReleaseStringUTFChars(env, text, chars);
+}
+
+JNIEXPORT void JNICALL Java_com_velsavio_bunch_Bunch_didInitialize(JNIEnv *env, jclass cls) {
+    engine_log(env, "didInitialize()");
+}
+
+JNIEXPORT void JNICALL Java_com_velsavio_bunch_Bunch_playerDidJoinBunchParty(JNIEnv *env, jclass cls, jobject result) {
+    log_bunch_enum(env, "playerDidJoinBunchParty", result);
+}
+
+JNIEXPORT void JNICALL Java_com_velsavio_bunch_Bunch_playerDidLinkBunchParty(JNIEnv *env, jclass cls, jobject result) {
+    log_bunch_enum(env, "playerDidLinkBunchParty", result);
+}
+
+JNIEXPORT void JNICALL Java_com_velsavio_bunch_Bunch_playerDidLeaveBunchParty(JNIEnv *env, jclass cls, jobject result) {
+    log_bunch_enum(env, "playerDidLeaveBunchParty", result);
+}
+
+JNIEXPORT void JNICALL Java_com_velsavio_bunch_Bunch_anotherPlayerDidJoinBunchParty(JNIEnv *env, jclass cls, jstring playerName) {
+    const char *text = (*env)->GetStringUTFChars(env, playerName, NULL);
+    engine_log(env, "anotherPlayerDidJoinBunchParty(%s)", text);
+    (*env)->ReleaseStringUTFChars(env, playerName, text);
+}
+
+JNIEXPORT void JNICALL Java_com_velsavio_bunch_Bunch_overlayStateDidChange(JNIEnv *env, jclass cls, jobject state) {
+    log_bunch_enum(env, "overlayStateDidChange", state);
+}

@@ -34,9 +34,9 @@ class BunchHelper : BunchClientDelegate {
         BunchClient.initialize(
             BunchClientConfig(
                 apiKey,
-                userId = gameId,
+                gameId = gameId,
                 false,
-                initialOverlayState = BunchOverlay.BunchOverlayState.MINIMIZED
+                defaultOverlayState = BunchOverlay.BunchOverlayState.MINIMIZED
             ),
             activity,
             this
@@ -55,23 +55,23 @@ class BunchHelper : BunchClientDelegate {
     }
 
     fun getOverlayState(): BunchOverlayState = EnumParser.parseOverlayState(
-        BunchClient.getInstance().getOverlay().state
+        BunchClient.instance.overlay.state
     )
 
     fun setOverlayState(bunchOverlayState: BunchOverlayState) {
-        BunchClient.getInstance().getOverlay().state = EnumParser.parseBunchOverlayState(bunchOverlayState)
+        BunchClient.instance.overlay.state = EnumParser.parseBunchOverlayState(bunchOverlayState)
     }
 
     fun subscribeToParty(gameSessionId: String) {
-        BunchClient.getInstance().subscribeToParty(gameSessionId)
+        BunchClient.instance.subscribeToParty(gameSessionId)
     }
 
     fun unsubscribeFromParty() {
-        BunchClient.getInstance().unsubscribeFromParty()
+        BunchClient.instance.unsubscribeFromParty()
     }
 
     fun join(gameSessionId: String, username: String) {
-        if (BunchClient.getInstance().getUser().isInParty()) {
+        if (BunchClient.instance.user.isInParty) {
             Bunch.onBunchPartyJoined(BunchJoinResult.ALREADY_IN_PARTY_ERROR)
             return
         }
@@ -83,8 +83,8 @@ class BunchHelper : BunchClientDelegate {
                 Bunch.onBunchPartyJoined(EnumParser.parseState(result))
             }
         }
-        BunchClient.getInstance().getUser().userNameDefaultValue = username
-        val canJoinParty = BunchClient.getInstance().joinParty(gameSessionId, BunchPartyType.VOICE_AND_VIDEO, completion)
+        BunchClient.instance.user.setUserNameDefaultValue(username)
+        val canJoinParty = BunchClient.instance.joinParty(gameSessionId, BunchPartyType.VOICE_AND_VIDEO, completion)
         // A refused join is reported as ALREADY_IN_PARTY_ERROR, the same as the in-party check
         // above.
         if (!canJoinParty) {
@@ -96,7 +96,7 @@ class BunchHelper : BunchClientDelegate {
     }
 
     fun link(gameSessionId: String) {
-        val party = BunchClient.getInstance().getParty()
+        val party = BunchClient.instance.party
         // No party gives NOT_IN_PARTY_ERROR and the same id gives SAME_PARTY_ERROR. Otherwise a
         // null link error means SUCCESS.
         party?.let {
@@ -111,7 +111,7 @@ class BunchHelper : BunchClientDelegate {
     fun leave() {
         // Only the no-party case is reported here. A successful leave is reported by
         // playerDidLeaveBunchParty.
-        BunchClient.getInstance().getParty()?.leave()
+        BunchClient.instance.party?.leave()
             ?: Bunch.onBunchPartyLeft(BunchLeaveResult.NOT_IN_PARTY_ERROR)
     }
 
@@ -126,7 +126,7 @@ class BunchHelper : BunchClientDelegate {
         }
         // The overlay listener is attached only while in a reported party and removed again on
         // leave.
-        BunchClient.getInstance().getOverlay().setStateListener(overlayDelegate)
+        BunchClient.instance.overlay.stateListener = overlayDelegate
         Bunch.onBunchPartyJoined(BunchJoinResult.SUCCESS)
     }
 
@@ -137,7 +137,7 @@ class BunchHelper : BunchClientDelegate {
             return
         }
         Bunch.onBunchPartyLeft(BunchLeaveResult.SUCCESS)
-        BunchClient.getInstance().getOverlay().setStateListener(null)
+        BunchClient.instance.overlay.stateListener = null
     }
 
     override fun anotherPlayerDidJoinBunchParty(userName: String) {

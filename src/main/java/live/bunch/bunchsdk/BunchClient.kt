@@ -82,7 +82,7 @@ class BunchClient(private val config: BunchClientConfig, private val delegate: B
                     this.defaultClient = BunchClient(config, delegate)
                 } else {
                     // Already initialized: the new activity becomes the current one
-                    core().activityProvider.activity = activity
+                    core().activityProvider.setActivity(activity)
                 }
             }
 
@@ -122,8 +122,7 @@ class BunchClient(private val config: BunchClientConfig, private val delegate: B
     /**
      * Handles all the UI interactions between overlays and the notifications that are available to the user
      */
-    val overlay: BunchOverlay
-        get() = BunchOverlay(core().partyRepository, core().activityProvider, core().navigator, config)
+    val overlay: BunchOverlay by lazy { BunchOverlay(core().partyRepository, core().activityProvider, core().navigator, config) }
 
     /**
      * Tries to enter a Bunch party based on the game session id and the type of the party.
@@ -163,12 +162,12 @@ class BunchClient(private val config: BunchClientConfig, private val delegate: B
      * Destroys all Bunch data and resets state
      */
     fun destroy() {
-        core().destroy()
         // A user who is in no party has no party to clean up, so this step is skipped for them.
         party?.cleanup()
         user.cleanup()
         overlay.cleanup()
         bunchClientInternal.cleanup()
+        core().destroy()
 
         // After this, instance throws until initialize runs again, and that call rebuilds Core and
         // a new client.

@@ -30,7 +30,7 @@ data class BunchOverlay(
      * the user moves the overlay.
      */
     var state: BunchOverlayState
-        get() = OverlayViewProxy.getOverlayState()
+        get() = OverlayViewProxy.overlayState
         set(value) {
             OverlayViewProxy.programmaticOverlayState = value
             lastState = value
@@ -91,8 +91,8 @@ data class BunchOverlay(
             return
         }
         navigator.navigateToOverlay(
-            arg = OverlayViewModel.NavArgs(
-                state = config.defaultOverlayState.toInternalOverlayState(),
+            navArgs = OverlayViewModel.NavArgs(
+                initialVisibilityState = config.defaultOverlayState.toInternalOverlayState(),
                 partyStartSource = PartyStartSource.DEVELOPER,
             ),
             onComplete = onComplete

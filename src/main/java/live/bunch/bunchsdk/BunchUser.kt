@@ -34,9 +34,9 @@ class BunchUser(
     fun promptToAuthenticate() {
         // Starts the guest flow with no start route and the current default user name.
         navigator.navigateToGuestStart(
-            startRoute = null,
-            userNameDefaultValue = userNameDefaultValue,
-            onComplete = { },
+            hostName = null,
+            prefilledUsername = getUserNameDefaultValue(),
+            onResult = { },
         )
     }
 

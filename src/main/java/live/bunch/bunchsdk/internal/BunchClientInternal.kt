@@ -24,6 +24,7 @@ import live.bunch.bunchsdk.repository.NotificationRepository
 import live.bunch.bunchsdk.repository.PartyRepository
 import live.bunch.bunchsdk.repository.SessionManager
 import live.bunch.bunchsdk.repository.SessionRepository
+import live.bunch.bunchsdk.repository.reservedPartyState
 import live.bunch.bunchsdk.tools.DisposeBag
 import live.bunch.bunchsdk.tools.ListenerHandle
 import live.bunch.bunchsdk.tools.ListenerSubject
@@ -69,13 +70,13 @@ internal class BunchClientInternal (
 
     private val lifecycle = DisposeBag()
     val bunchUser = BunchUser(sessionManager, navigator, bunchUserInternal)
-    private val onDeeplinkHandled: ListenerSubject<Unit> = ListenerSubject(null)
+    private val onDeeplinkHandled: ListenerSubject<Unit?> = ListenerSubject(null)
     /**
      * A non-null deeplink counts as resolved only once finishHandleDeeplink emits
      * onDeeplinkHandled. With no deeplink, it resolves at once.
      */
     private fun deeplinkResolvedListener(): ((Unit) -> Unit) -> ListenerHandle {
-        val subject: ListenerSubject<Unit> = ListenerSubject(null)
+        val subject: ListenerSubject<Unit?> = ListenerSubject(null)
         deeplinkRepository.addDeeplinkListener(1500) { deeplink ->
             if (deeplink != null) {
                 onDeeplinkHandled::addListener.notNull().invoke {
@@ -95,7 +96,7 @@ internal class BunchClientInternal (
         return ListenerUtils.combineLatest(
             deeplinkResolvedListener(),
             // tells us when we know if the player is logged in or not.
-            (ListenerSubject<Unit>(null).also { subject ->
+            (ListenerSubject<Unit?>(null).also { subject ->
                 // a signed-in player also has to wait for the party restore to resolve
                 sessionManager::addAuthStateListener.toSingle().invoke { (state, _) ->
                     if (state == AuthState.None) {
@@ -125,7 +126,7 @@ internal class BunchClientInternal (
             }
         }.disposedBy(lifecycle)
         // Each join builds a new BunchParty. The setter cleans up the one it replaces.
-        partyRepository::addPartyJoinedListener.invoke { party ->
+        partyRepository::addPartyJoinedListener.notNull().invoke { party ->
             val bunchParty = BunchParty(partyRepository, party.details.id, party.details.partyMode.toBunchPartyType())
             this.party = bunchParty
             bunchUser.party = bunchParty
@@ -182,9 +183,9 @@ internal class BunchClientInternal (
 
             navigator.navigateToOverlay(
                 OverlayViewModel.NavArgs(
-                    overlayState = config.defaultOverlayState.toInternalOverlayState(),
-                    suppressUpdateDialogs = false,
-                    startSource = PartyStartSource.FOREGROUNDED
+                    initialVisibilityState = config.defaultOverlayState.toInternalOverlayState(),
+                    shouldAskToConfirmToJoin = true,
+                    partyStartSource = PartyStartSource.FOREGROUNDED
                 )
             ) {
                 // Empty callback.
@@ -201,9 +202,9 @@ internal class BunchClientInternal (
                         if (it == null) {
                             navigator.navigateToOverlay(
                                 OverlayViewModel.NavArgs(
-                                    overlayState = config.defaultOverlayState.toInternalOverlayState(),
-                                    suppressUpdateDialogs = false,
-                                    startSource = PartyStartSource.FOREGROUNDED
+                                    initialVisibilityState = config.defaultOverlayState.toInternalOverlayState(),
+                                    shouldAskToConfirmToJoin = true,
+                                    partyStartSource = PartyStartSource.FOREGROUNDED
                                 )
                             ) {
                                 // Empty callback.
@@ -219,7 +220,7 @@ internal class BunchClientInternal (
                             gameSessionId = sessionId,
                             partyMode = partyRepository.reservedPartyState?.partyMode
                                 ?: PartyMode.VOICE_AND_VIDEO,
-                            canLeaveParty = false
+                            hasStartedReservePartyFlow = false
                         )
                     ) { error ->
                         handlePartyJoinedResult(error)
@@ -251,10 +252,10 @@ internal class BunchClientInternal (
                 // continues without upgrading.
                 if (state == AuthState.Guest && guestAuth != null && accountId != null) {
                     accountRepository.upgradeGuestAccountToBunch(
-                        bunchGameToken = bunchGameToken,
-                        guestGameToken = guestAuth,
-                        accountId = accountId,
-                        hostPlayer = isAcquiringBunchAuth
+                        fullBunchAcountBunchGameToken = bunchGameToken,
+                        guestBunchGameToken = guestAuth,
+                        guestAccountId = accountId,
+                        keepGuestParty = isAcquiringBunchAuth
                     ) { error ->
                         finishHandleDeeplink(
                             sessionId = gameSessionId,
@@ -294,7 +295,7 @@ internal class BunchClientInternal (
         val model = ReservePartyStateModel(
             gameSessionId = GameSessionId(sessionId),
             partyMode = type.toModel(),
-            canLeaveParty = true
+            hasStartedReservePartyFlow = true
         )
 
         // Kept so later deeplink joins reuse this party mode.
@@ -348,9 +349,9 @@ internal class BunchClientInternal (
                 partyRepository.onPartyJoined(party)
                 navigator.navigateToOverlay(
                     OverlayViewModel.NavArgs(
-                        overlayState = config.defaultOverlayState.toInternalOverlayState(),
-                        suppressUpdateDialogs = false,
-                        startSource = PartyStartSource.FOREGROUNDED
+                        initialVisibilityState = config.defaultOverlayState.toInternalOverlayState(),
+                        shouldAskToConfirmToJoin = true,
+                        partyStartSource = PartyStartSource.FOREGROUNDED
                     )
                 ) {
                     doCompleteJoinParty(TerminalActionState.Completed)
@@ -379,7 +380,7 @@ internal class BunchClientInternal (
         val model = ReservePartyStateModel(
             gameSessionId = GameSessionId(sessionId),
             partyMode = type.toModel(),
-            canLeaveParty = false
+            hasStartedReservePartyFlow = false
         )
 
         partyRepository.reservedPartyState = model

@@ -5,7 +5,7 @@ import live.bunch.bunchsdk.TerminalActionState
 import live.bunch.bunchsdk.models.DisplayName
 
 internal interface PartyJoiner {
-    var completeJoinParty: (TerminalActionState) -> Unit
+    var completeJoinParty: ((TerminalActionState) -> Unit)?
     /**
      * Returns a Boolean at once; the terminal state arrives separately through onComplete.
      */

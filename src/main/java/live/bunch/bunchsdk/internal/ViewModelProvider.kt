@@ -101,7 +101,7 @@ internal class ViewModelProvider(
         )
 
     /**
-     * isUserSubscribingToParty() is called once, when the view model is built, and that result is
+     * isUserSubscribingToParty is called once, when the view model is built, and that result is
      * what the instance keeps.
      */
     fun guestWelcomeViewModel(
@@ -119,7 +119,7 @@ internal class ViewModelProvider(
             permissionsManager = permissionsManager,
             metricsTracker = metricsTracker,
             gameId = core().bunchClientInternal.config.gameId,
-            subscribeToParty = core().bunchClientInternal.isUserSubscribingToParty()
+            subscribeToParty = core().bunchClientInternal.isUserSubscribingToParty
         )
 
     fun promptPermissionsViewModel(
