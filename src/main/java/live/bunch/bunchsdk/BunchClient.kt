@@ -103,7 +103,7 @@ class BunchClient(private val config: BunchClientConfig, private val delegate: B
     fun handleDeeplink(uri: Uri): Boolean {
         // A uri that toRawDeepLink cannot turn into a deeplink returns false without reaching the
         // internal client.
-        val deeplink = toRawDeepLink(uri) ?: return false
+        val deeplink = uri.toRawDeepLink() ?: return false
         return bunchClientInternal.handleDeeplink(deeplink)
     }
 

@@ -12,7 +12,7 @@ import live.bunch.bunchsdk.tools.DisposeBag
 import live.bunch.bunchsdk.tools.disposedBy
 import live.bunch.bunchsdk.viewmodel.OverlayViewModel
 
-data class BunchOverlay(
+data class BunchOverlay internal constructor(
     private val partyRepository: PartyRepository,
     private val activityProvider: ActivityProvider,
     private val navigator: Navigator,

@@ -398,7 +398,7 @@ internal class BunchClientInternal (
         isUserSubscribingToParty = true
         sessionRepository.startPartyReservationUpdates(
             gameKey = GameKey(config.gameId),
-            sessionId = GameSessionId(sessionId)
+            gameSessionId = GameSessionId(sessionId)
         ) {
             if (it != null) {
                 navigator.showError("Failed to start party reservation updates", it)

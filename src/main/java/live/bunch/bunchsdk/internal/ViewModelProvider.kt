@@ -74,7 +74,7 @@ internal class ViewModelProvider(
             sessionManager = sessionManager,
             participantCoordinator = participantCoordinator,
             metricsTracker = metricsTracker,
-            gameId = core().bunchClientInternal.config.gameId
+            gameKey = core().bunchClientInternal.config.gameId
         ).also { viewModel ->
             (partyRepository as? PartyRepositoryImpl)?.let {
                 // Only the concrete repository takes a leave handler, and other PartyRepository
@@ -97,7 +97,7 @@ internal class ViewModelProvider(
             sessionRepository = sessionRepository,
             partyJoiner = bunchClientInternal,
             metricsTracker = metricsTracker,
-            gameId = core().bunchClientInternal.config.gameId
+            gameKey = core().bunchClientInternal.config.gameId
         )
 
     /**
@@ -115,11 +115,11 @@ internal class ViewModelProvider(
             accountRepository = accountRepository,
             partyRepository = partyRepository,
             sessionRepository = sessionRepository,
-            terminalAction = navigationResultProducer,
+            resultProducer = navigationResultProducer,
             permissionsManager = permissionsManager,
             metricsTracker = metricsTracker,
-            gameId = core().bunchClientInternal.config.gameId,
-            subscribeToParty = core().bunchClientInternal.isUserSubscribingToParty
+            gameKey = core().bunchClientInternal.config.gameId,
+            isUserSubscribingToParty = core().bunchClientInternal.isUserSubscribingToParty
         )
 
     fun promptPermissionsViewModel(
@@ -130,9 +130,9 @@ internal class ViewModelProvider(
             navArgs = navArgs,
             permissionsManager = permissionsManager,
             permissionsHelper = permissionsHelper,
-            terminalAction = navigationResultProducer,
+            navigationResultProducer = navigationResultProducer,
             metricsTracker = metricsTracker,
-            gameId = core().bunchClientInternal.config.gameId
+            gameKey = core().bunchClientInternal.config.gameId
         )
 
     /**
@@ -145,7 +145,7 @@ internal class ViewModelProvider(
         PermissionsRequiredViewModelImpl(
             navArgs = navArgs,
             navigator = navigator,
-            terminalAction = navigationResultProducer,
+            navigationResultProducer = navigationResultProducer,
             metricsTracker = metricsTracker,
             gameKey = core().bunchClientInternal.config.gameKey()
         )
@@ -156,7 +156,7 @@ internal class ViewModelProvider(
     ): PartyFullViewModelImpl =
         PartyFullViewModelImpl(
             navArgs = navArgs,
-            terminalAction = navigationResultProducer,
+            resultProducer = navigationResultProducer,
             metricsTracker = metricsTracker,
             gameKey = core().bunchClientInternal.config.gameKey()
         )
