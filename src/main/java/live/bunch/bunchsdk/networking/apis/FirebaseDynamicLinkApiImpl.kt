@@ -5,6 +5,7 @@ import live.bunch.bunchsdk.internal.BuildType
 import live.bunch.bunchsdk.internal.Logger
 import live.bunch.bunchsdk.networking.models.getFirebaseDeeplinkRequest
 import okhttp3.OkHttpClient
+import org.json.JSONObject
 
 class FirebaseDynamicLinkApiImpl (
     okHttpClient: OkHttpClient,
@@ -26,7 +27,7 @@ class FirebaseDynamicLinkApiImpl (
     override fun fetchFirebaseLink(link: String, onComplete: (URL?, Throwable?) -> Unit) {
         request(
             request = getFirebaseDeeplinkRequest(link, buildType),
-            parseResponse = { it.toString() },
+            parseResponse = { JSONObject(it.readUtf8()).getString("shortLink") },
         onComplete = {
             val url = it.getOrNull()
             if (it.isSuccess && url != null) {
