@@ -1,0 +1,167 @@
+// Stand-in for the Agora media engine (no media server or devices here): it keeps the channel and
+// publishing state, logs each call under the tag "agora", and fires the IRtcEngineEventHandler
+// callbacks the callers wait for (join, leave, connection state, first local frames) on the main looper.
+package io.agora.rtc;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import io.agora.rtc.models.ChannelMediaOptions;
+import io.agora.rtc.video.VideoCanvas;
+import io.agora.rtc.video.VideoEncoderConfiguration;
+
+public class RtcEngine {
+    private final IRtcEngineEventHandler handler;
+    private final Handler events = new Handler(Looper.getMainLooper());
+    private int connectionState = Constants.CONNECTION_STATE_DISCONNECTED;
+    private int joins;
+    private String token;
+    private boolean localAudioEnabled = true;
+    private boolean localVideoEnabled = true;
+
+    private RtcEngine(IRtcEngineEventHandler handler) {
+        this.handler = handler;
+    }
+
+    public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
+        Log.i("agora", "create(" + appId + ")");
+        return new RtcEngine(handler);
+    }
+
+    public static SurfaceView CreateRendererView(Context context) {
+        return new SurfaceView(context);
+    }
+
+    public static TextureView CreateTextureView(Context context) {
+        return new TextureView(context);
+    }
+
+    public int getConnectionState() {
+        return connectionState;
+    }
+
+    public int joinChannelWithUserAccount(String token, String channelName, String userAccount, ChannelMediaOptions options) {
+        Log.i("agora", "joinChannelWithUserAccount(" + channelName + ", " + userAccount + ")");
+        this.token = token;
+        final int join = ++joins;
+        setConnectionState(Constants.CONNECTION_STATE_CONNECTING);
+        events.post(() -> {
+            if (join != joins) return; // left before the join completed
+            setConnectionState(Constants.CONNECTION_STATE_CONNECTED);
+            handler.onJoinChannelSuccess(channelName, Math.abs(userAccount.hashCode()), 0);
+        });
+        return 0;
+    }
+
+    public int leaveChannel() {
+        Log.i("agora", "leaveChannel()");
+        if (connectionState == Constants.CONNECTION_STATE_DISCONNECTED) return 0;
+        joins++;
+        setConnectionState(Constants.CONNECTION_STATE_DISCONNECTED);
+        events.post(() -> handler.onLeaveChannel(new IRtcEngineEventHandler.RtcStats()));
+        return 0;
+    }
+
+    public int renewToken(String token) {
+        Log.i("agora", "renewToken()");
+        this.token = token;
+        return 0;
+    }
+
+    public int muteLocalAudioStream(boolean muted) {
+        Log.i("agora", "muteLocalAudioStream(" + muted + ")");
+        if (!muted && localAudioEnabled && connectionState == Constants.CONNECTION_STATE_CONNECTED) {
+            events.post(() -> handler.onFirstLocalAudioFramePublished(0));
+        }
+        return 0;
+    }
+
+    public int muteLocalVideoStream(boolean muted) {
+        Log.i("agora", "muteLocalVideoStream(" + muted + ")");
+        if (!muted && localVideoEnabled && connectionState == Constants.CONNECTION_STATE_CONNECTED) {
+            events.post(() -> handler.onFirstLocalVideoFrame(320, 240, 0));
+        }
+        return 0;
+    }
+
+    public int enableLocalAudio(boolean enabled) {
+        Log.i("agora", "enableLocalAudio(" + enabled + ")");
+        localAudioEnabled = enabled;
+        return 0;
+    }
+
+    public int enableLocalVideo(boolean enabled) {
+        Log.i("agora", "enableLocalVideo(" + enabled + ")");
+        localVideoEnabled = enabled;
+        return 0;
+    }
+
+    public int muteRemoteAudioStream(int uid, boolean muted) {
+        Log.i("agora", "muteRemoteAudioStream(" + uid + ", " + muted + ")");
+        return 0;
+    }
+
+    public int muteAllRemoteAudioStreams(boolean muted) {
+        Log.i("agora", "muteAllRemoteAudioStreams(" + muted + ")");
+        return 0;
+    }
+
+    public int switchCamera() {
+        Log.i("agora", "switchCamera()");
+        return 0;
+    }
+
+    public int startPreview() {
+        Log.i("agora", "startPreview()");
+        return 0;
+    }
+
+    public int stopPreview() {
+        Log.i("agora", "stopPreview()");
+        return 0;
+    }
+
+    public int setupLocalVideo(VideoCanvas canvas) {
+        return 0;
+    }
+
+    public int setupRemoteVideo(VideoCanvas canvas) {
+        return 0;
+    }
+
+    public int enableVideo() {
+        return 0;
+    }
+
+    public int enableAudio() {
+        return 0;
+    }
+
+    public int enableAudioVolumeIndication(int intervalMs, int smooth, boolean reportVad) {
+        return 0;
+    }
+
+    public int setAudioProfile(int profile, int scenario) {
+        return 0;
+    }
+
+    public int setChannelProfile(int profile) {
+        return 0;
+    }
+
+    public int setVideoEncoderConfiguration(VideoEncoderConfiguration configuration) {
+        return 0;
+    }
+
+    public int setParameters(String parameters) {
+        return 0;
+    }
+
+    private void setConnectionState(int state) {
+        connectionState = state;
+        events.post(() -> handler.onConnectionStateChanged(state, 0));
+    }
+}
