@@ -15,7 +15,7 @@ class AppActiveStateProviderImpl(
      * Starts with no value; repeated equal values are dropped and emissions are debounced by 500
      * ms.
      */
-    private val isAppActive = ListenerSubject<Boolean>(null)
+    private val isAppActive = ListenerSubject<Boolean?>(null)
         .apply {
             distinctEmissions = true
             shouldDebounce = true

@@ -19,11 +19,30 @@ internal class NetworkConnectionStateProviderImpl(
      * Starts with no value; distinctEmissions is set so repeated identical connectivity states are
      * not re-sent to listeners.
      */
-    internal val isNetworkConnected = ListenerSubject<Boolean>(null).also {
+    internal val isNetworkConnected = ListenerSubject<Boolean?>(null).also {
         it.distinctEmissions = true
         it.tag = "isNetworkConnected"
     }
-    private val networkRequest: NetworkRequest
+    // Set before init: watchActivity replays ON_CREATE at once when the activity is already created.
+    private val networkRequest: NetworkRequest = NetworkRequest.Builder().build()
+
+    /**
+     * Kept as one lazily created instance because unregisterNetworkCallback needs the same object
+     * that registerNetworkCallback was given.
+     */
+    private val networkCallback by lazy {
+        object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) {
+                super.onAvailable(network)
+                isNetworkConnected.emit(true)
+            }
+
+            override fun onLost(network: Network) {
+                super.onLost(network)
+                isNetworkConnected.emit(false)
+            }
+        }
+    }
 
     init {
         // The callback is registered when a watched activity is created and unregistered when it
@@ -42,25 +61,6 @@ internal class NetworkConnectionStateProviderImpl(
                         )
                     }
                 })
-        }
-        networkRequest = NetworkRequest.Builder().build()
-    }
-
-    /**
-     * Kept as one lazily created instance because unregisterNetworkCallback needs the same object
-     * that registerNetworkCallback was given.
-     */
-    private val networkCallback by lazy {
-        object : ConnectivityManager.NetworkCallback() {
-            override fun onAvailable(network: Network) {
-                super.onAvailable(network)
-                isNetworkConnected.emit(true)
-            }
-
-            override fun onLost(network: Network) {
-                super.onLost(network)
-                isNetworkConnected.emit(false)
-            }
         }
     }
 

@@ -20,7 +20,7 @@ internal class ParticipantCoordinatorImpl(
             val accountIds: MutableSet<AccountId> = mutableSetOf()
             // Seeding with the local account drops participants mapped to it; participants whose
             // account is unknown are all kept.
-            sessionManager.getAccountId()?.let { accountIds.add(it) }
+            sessionManager.accountId?.let { accountIds.add(it) }
 
             // Reversed, so when an account repeats, the last entry in the incoming list wins.
             val startWithMe = remoteParticipantList.reversed()

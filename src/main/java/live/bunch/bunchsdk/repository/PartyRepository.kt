@@ -57,3 +57,16 @@ internal interface PartyRepository {
 
     fun updateMyPartyMediaSettings(partyMediaSettings: PartyMediaSettings, onComplete: (Exception?) -> Unit)
 }
+
+/**
+ * The reserved party state as a property.
+ */
+internal var PartyRepository.reservedPartyState: ReservePartyStateModel?
+    get() = getReservedPartyState()
+    set(value) = setReservedPartyState(value)
+
+/**
+ * The current party, given at once and on every change.
+ */
+internal fun PartyRepository.listenToCurrentParty(onPartyUpdate: (Party?) -> Unit): ListenerHandle =
+    addPartyUpdateListener(onPartyUpdate)

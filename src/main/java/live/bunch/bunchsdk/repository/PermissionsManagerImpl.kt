@@ -27,13 +27,13 @@ internal class PermissionsManagerImpl(
     private val cameraPermissionsState: ListenerSubject<PermissionState> =
         ListenerSubject(PermissionState.UNKNOWN).apply {
             // We only care about distinct events
-            setDistinctEmissions(true)
+            distinctEmissions = true
         }
 
     private val micPermissionState: ListenerSubject<PermissionState> =
         ListenerSubject(PermissionState.UNKNOWN).apply {
             // We only care about distinct events
-            setDistinctEmissions(true)
+            distinctEmissions = true
         }
 
     private var currentResult: ((Result<Unit>) -> Unit)? = null
@@ -48,10 +48,12 @@ internal class PermissionsManagerImpl(
 
     init {
         // A launcher is registered for each new activity. While the activity is null, the launcher
-        // is null and a request stores its callback without launching anything.
+        // is null and a request stores its callback without launching anything. The registry is
+        // used directly, since the activity may already be started when this is built.
         activityProvider.watchActivity { activity ->
             requestPermissionLauncher = activity
-                ?.registerForActivityResult(
+                ?.activityResultRegistry?.register(
+                    "live.bunch.bunchsdk.permission",
                     ActivityResultContracts.RequestPermission()
                 ) { isGranted ->
                     val result: Result<Unit> = if (isGranted) {

@@ -15,7 +15,7 @@ internal class VideoResourceReleaseCoordinatorImpl(
         partyRepository::addPartyUpdateListener
             .map { it?.details?.status == PartyDetails.PartyStatus.Active }
             .invoke { isActive ->
-                localMediaController.releaseResourcesWhenMuted = !isActive || localMediaController.mayStartRecordingFromBackground
+                localMediaController.setReleaseResourcesWhenMuted(!isActive || localMediaController.mayStartRecordingFromBackground)
             }
     }
 }
