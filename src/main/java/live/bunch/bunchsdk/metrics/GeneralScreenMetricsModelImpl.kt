@@ -25,7 +25,7 @@ class GeneralScreenMetricsModelImpl(
         timeEntered = System.currentTimeMillis()
 
         val event = GeneralScreenEntered(
-            source = eventSource(),
+            eventSource = eventSource(),
             gameKey = gameKey,
             screenInstanceId = screen.instanceId,
             screenName = screen.name,
@@ -38,8 +38,8 @@ class GeneralScreenMetricsModelImpl(
 
     override fun onExited() {
         val event = GeneralScreenExited(
-            visitDuration = timeSpent(),
-            source = eventSource(),
+            durationMilliseconds = timeSpent(),
+            eventSource = eventSource(),
             gameKey = gameKey,
             screenInstanceId = screen.instanceId,
             screenName = screen.name,
@@ -67,7 +67,7 @@ class GeneralScreenMetricsModelImpl(
         override fun onPressed() {
             val event = GeneralButtonPressed(
                 buttonName = button.name,
-                source = eventSource(),
+                eventSource = eventSource(),
                 gameKey = gameKey,
                 screenInstanceId = screen.instanceId,
                 screenName = screen.name,

@@ -34,7 +34,7 @@ class MetricsTrackerImpl(
                     buildType.metricsConfig.segmentWriteKey,
                     SegmentOptions(context))
                 ),
-                validation = ValidationOptions(logErrors = true),
+                validation = ValidationOptions(errorOnInvalid = false),
                 logger = Logger.STD_OUT_AND_ERR
             )
         )

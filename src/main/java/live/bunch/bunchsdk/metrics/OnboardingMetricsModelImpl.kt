@@ -6,12 +6,12 @@ class OnboardingMetricsModelImpl(
     private val metricsTracker: MetricsTracker
 ) : OnboardingMetricsModel {
     override fun onAccountCreated(type: OnboardingMetricsAccountCreatedAccountType, gameKey: String) {
-        // error is always empty here, because this model has no path that reports a failed
-        // creation.
+        // authType is always empty here, because this model is not told how the account was
+        // created.
         val event = OnboardingAccountCreated(
             accountType = type.value,
-            error = "",
-            source = eventSource(),
+            authType = "",
+            eventSource = eventSource(),
             gameKey = gameKey,
             trackingSource = trackingSource()
         )

@@ -44,10 +44,10 @@ class PartyMetricsModelImpl(
         partyEnteredAtTime = System.currentTimeMillis()
 
         val partiesPartyEntered = PartiesPartyEntered(
-            error = "",
-            source = eventSource(),
+            entrySource = "",
+            eventSource = eventSource(),
             gameKey = gameKey,
-            initialCount = party.details.participants.size,
+            numMembersInParty = party.details.participants.size,
             partyId = party.details.id.value,
             startedBy = partyStartSource.getStartedBy(),
             trackingSource = trackingSource(),
@@ -55,14 +55,13 @@ class PartyMetricsModelImpl(
         metricsTracker.track(partiesPartyEntered)
 
         val gameEvent = PartiesGameEntered(
-            cameraPermission = hasCamPerm,
-            source = eventSource(),
+            cameraPermissionGranted = hasCamPerm,
+            eventSource = eventSource(),
             gameKey = gameKey,
-            microphonePermission = hasMicPerm,
-            participantCount = party.details.participants.size,
+            microphonePermissionGranted = hasMicPerm,
+            numPlayers = party.details.participants.size,
             partyId = party.details.id.value,
             trackingSource = trackingSource(),
-            error = ""
         )
         metricsTracker.track(gameEvent)
     }
@@ -91,11 +90,11 @@ class PartyMetricsModelImpl(
         metricsTracker.track(partyExitedEvent)
 
         val gameExitedEvent = PartiesGameExited(
-            cameraPermission = hasCamPerm,
-            source = eventSource(),
+            cameraPermissionGranted = hasCamPerm,
+            eventSource = eventSource(),
             gameKey = gameKey,
-            microphonePermission = hasMicPerm,
-            participantCount = party.details.participants.size,
+            microphonePermissionGranted = hasMicPerm,
+            numPlayers = party.details.participants.size,
             partyId = party.details.id.value,
             trackingSource = trackingSource(),
         )

@@ -6,9 +6,9 @@ class SystemMetricsModelImpl(private val metricsTracker: MetricsTracker) : Syste
     override fun onSdkInitialized(accountType: SystemSdkInitialized.AccountType, gameKey: String) {
         // MetricsTrackerImpl samples this event type, so most devices never send it.
         val event = SystemSdkInitialized(
-            source = eventSource(),
+            eventSource = eventSource(),
             trackingSource = trackingSource(),
-            selectedAccountType = accountType,
+            accountType = accountType,
             gameKey = gameKey
         )
         metricsTracker.track(event)

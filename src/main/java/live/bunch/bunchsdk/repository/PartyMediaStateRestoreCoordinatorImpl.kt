@@ -8,8 +8,8 @@ import live.bunch.bunchsdk.models.PartyMode
 import live.bunch.bunchsdk.models.RtcAuthToken
 import live.bunch.bunchsdk.models.RtcChannel
 import live.bunch.bunchsdk.models.RtcUserId
-import live.bunch.bunchsdk.models.getCurrentUserParticipant
-import live.bunch.bunchsdk.models.getRtcUidSdk
+import live.bunch.bunchsdk.models.currentUserParticipant
+import live.bunch.bunchsdk.models.rtcUidSdk
 import live.bunch.bunchsdk.networking.models.RawDeepLink
 import live.bunch.bunchsdk.tools.DisposeBag
 import live.bunch.bunchsdk.tools.ListenerHandle
@@ -46,10 +46,18 @@ internal class PartyMediaStateRestoreCoordinatorImpl(
     }
 
     override fun start() {
+        // A token about to expire is renewed by restoring the party, whose fresh token reaches the
+        // engine through the media action below.
+        videoController.setTokenRenewer(object : VideoController.TokenRenewer {
+            override fun onTokenWillExpire() {
+                partyRepository.restoreParty { it?.printStackTrace() }
+            }
+        })
+
         // A deeplink arriving within 1500 ms is treated as the user's intention to connect, so no
         // restore confirmation is asked.
         fun addDeeplinkListener(onDeeplink: (RawDeepLink?) -> Unit): ListenerHandle =
-            deeplinkRepository.addDeeplinkListener(timeWindowMs = 1500, onDeeplink)
+            deeplinkRepository.addDeeplinkListener(timeout = 1500, onDeeplink)
 
         ListenerUtils.combineLatest(
             appActiveStateProvider::listenToIsAppActive,
@@ -165,7 +173,7 @@ internal class PartyMediaStateRestoreCoordinatorImpl(
                     is MediaAction.Leave -> {
                         videoController.leave()
                         if (mediaAction.detectedAppUser) {
-                            partyRepository.leaveParty(noHomeNavigation = false) {}
+                            partyRepository.leaveParty(explicitLeave = false) {}
                         }
                     }
                 }
@@ -196,7 +204,7 @@ internal class PartyMediaStateRestoreCoordinatorImpl(
             return MediaAction.Leave(detectedAppUser = false)
         }
 
-        val user = party.getCurrentUserParticipant() ?: return MediaAction.Leave(detectedAppUser = false)
+        val user = party.currentUserParticipant ?: return MediaAction.Leave(detectedAppUser = false)
         // While the app is inactive, the user's own app uid among the remote participants means
         // the same user is already in the channel from the app, so the SDK leaves and also leaves
         // the party.
@@ -206,7 +214,7 @@ internal class PartyMediaStateRestoreCoordinatorImpl(
 
         return MediaAction.Join(
             channel = RtcChannel(party.details.id.value),
-            uid = party.getRtcUidSdk()!!,
+            uid = party.rtcUidSdk!!,
             token = party.rtcAuthToken,
         )
     }
@@ -233,7 +241,7 @@ internal class PartyMediaStateRestoreCoordinatorImpl(
     override fun denyRestoreParty() {
         // Intention becomes false only after the leave completes, which turns the media action
         // into Leave.
-        partyRepository.leaveParty(noHomeNavigation = true) {
+        partyRepository.leaveParty(explicitLeave = true) {
             shouldAskConfirmationRestoreParty.emit(null)
             userIntentionToConnectToParty.emit(false)
         }

@@ -220,11 +220,11 @@ internal class AgoraVideoImpl(
     }
 
     override fun renderLocalView(surfaceView: SurfaceView) {
-        localMedia.setRenderer(surfaceView)
+        localMedia.renderer = surfaceView
     }
 
     override fun renderLocalView(textureView: TextureView) {
-        localMedia.setRenderer(textureView)
+        localMedia.renderer = textureView
     }
 
     override fun renderRemoteView(identifier: RtcUserId, surfaceView: SurfaceView) {
@@ -246,9 +246,8 @@ internal class AgoraVideoImpl(
         rtcEngine.setupRemoteVideo(VideoCanvas(textureView, Constants.RENDER_MODE_HIDDEN, targetId))
     }
 
-    override fun getRemoteParticipants(): Observable<List<RemoteVideoParticipant>> {
-        return _participants
-    }
+    override val remoteParticipants: Observable<List<RemoteVideoParticipant>>
+        get() = _participants
 
     override fun setUserMuted(identifier: RtcUserId, isMuted: Boolean) {
         val targetId = mapping.state.toMap().entries.firstOrNull { it.value == identifier }?.key ?: return
@@ -306,7 +305,7 @@ internal class AgoraVideoImpl(
     }
 
     fun cancelAllRendering() {
-        localMedia.setRenderer(null)
+        localMedia.renderer = null
         remoteUsers.state.keys.forEach {
             rtcEngine.setupRemoteVideo(VideoCanvas(null, Constants.RENDER_MODE_HIDDEN, it))
         }
@@ -316,9 +315,8 @@ internal class AgoraVideoImpl(
         tokenRenewer = renewer
     }
 
-    override fun getConnectionState(): Observable<VideoController.ConnectionState> {
-        return _connectionState
-    }
+    override val connectionState: Observable<VideoController.ConnectionState>
+        get() = _connectionState
 
     private var leaveChannelCallback: (() -> Unit)? = null
 

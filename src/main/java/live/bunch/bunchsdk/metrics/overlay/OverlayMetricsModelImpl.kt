@@ -49,7 +49,7 @@ class OverlayMetricsModelImpl(
                 initiatedBy = OverlayPositionChanged.InitiatedBy.USER,
                 newPosition = newTuple.position.toArray(),
                 newScreenRegion = newTuple.quadrant.toNewScreenRegion(),
-                isPinned = isPinned,
+                pinned = isPinned,
                 previousPosition = oldTuple.position.toArray(),
                 previousScreenRegion = oldTuple.quadrant.toPreviousScreenRegion(),
                 trackingSource = trackingSource()
@@ -72,13 +72,13 @@ class OverlayMetricsModelImpl(
                 gameKey = gameKey,
                 initiatedBy,
                 newState = state.toNewState(),
-                newPosition = currentPosition.position.toArray(),
-                newPositionScreenRegion = currentPosition.quadrant.toOverlayScreenRegion(),
-                isPinned = isPinned,
+                overlayPosition = currentPosition.position.toArray(),
+                overlayScreenRegion = currentPosition.quadrant.toOverlayScreenRegion(),
+                pinned = isPinned,
                 trackingSource = trackingSource(),
                 previousState = currentVisibility?.state?.toPreviousState(),
                 // Time spent in the previous state, if there was one
-                timeSinceLastStateMs = currentVisibility?.timestampMs?.let {
+                timeSinceLastStateChangeMs = currentVisibility?.timestampMs?.let {
                     (now - it).toInt()
                 },
             )
