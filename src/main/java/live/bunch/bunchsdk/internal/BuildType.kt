@@ -29,6 +29,17 @@ enum class BuildType {
             firebaseShortLinksUrl = setting("shortLinksUrl", "http://127.0.0.1:$DEFAULT_PORT/v1/shortLinks?"),
         )
 
+    val agoraConfig: AgoraConfig
+        get() = AgoraConfig(
+            appId = AgoraConfig.AppId(setting("agoraAppId", "local-agora-app-id")),
+            audioIndicationIntervalMs = 200,
+            audioIndicationSmoothingFactor = 3,
+            speakerMinVolume = 30,
+        )
+
+    val metricsConfig: MetricsConfig
+        get() = MetricsConfig(setting("segmentWriteKey", "local-segment-write-key"))
+
     val bunchPackages: BunchPackages
         get() = setting("appPackage", "local.bunch.companion").let { BunchPackages(it, it) }
 

@@ -1,6 +1,6 @@
 package live.bunch.bunchsdk.repository
 
-internal enum class PermissionState {
+enum class PermissionState {
     /**
      * UNKNOWN means not yet determined, distinct from an explicit DENIED.
      */

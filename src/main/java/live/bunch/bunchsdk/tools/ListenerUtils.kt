@@ -281,8 +281,8 @@ object ListenerUtils {
 }
 
 fun Disposable.disposedBy(
-    lifecycle: DisposeBag
-): Disposable = apply { lifecycle.add(this) }
+    disposable: DisposeBag
+): Disposable = apply { disposable.add(this) }
 
 fun <T, R> (((T) -> Unit) -> ListenerHandle).map(
     transform: (T) -> R
