@@ -8,6 +8,11 @@ import live.bunch.bunchsdk.networking.models.RawDeepLink
 import live.bunch.bunchsdk.tools.ListenerHandle
 
 internal interface DeeplinkRepository {
+    /**
+     * A link to a party on the Bunch website.
+     */
+    data class PartyLink(val websiteLink: String)
+
     fun addDeeplinkListener(
         timeout: Long = 0L,
         listener: (RawDeepLink?) -> Unit
@@ -24,6 +29,8 @@ internal interface DeeplinkRepository {
     fun authenticateThroughBunch(gameSessionId: GameSessionId): URL
 
     fun hasBunchInstalled(): Boolean
+
+    fun createLink(partyId: PartyDetails.PartyId): PartyLink?
 
     /**
      * The callback receives a URL or a Throwable, both typed as nullable.

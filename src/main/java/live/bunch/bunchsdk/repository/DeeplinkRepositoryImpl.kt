@@ -90,6 +90,9 @@ internal class DeeplinkRepositoryImpl(
         return isBunchDeeplink
     }
 
+    override fun createLink(partyId: PartyDetails.PartyId): DeeplinkRepository.PartyLink? =
+        DeeplinkRepository.PartyLink("${buildType.deeplinkConfig.appLinkBase}/party/${partyId.value}?gameKey=${gameKey.value}")
+
     override fun hasBunchInstalled(): Boolean {
         return context.packageManager.getInstalledApplications(0).any {
             it.packageName == buildType.bunchPackages.packageName

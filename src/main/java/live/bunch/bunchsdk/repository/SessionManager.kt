@@ -24,3 +24,10 @@ interface SessionManager {
         listener: (Pair<AuthState, BunchGameToken?>) -> Unit
     ): ListenerHandle
 }
+
+/**
+ * The token of the signed-in session, given at once and on every auth change; null while signed
+ * out.
+ */
+fun SessionManager.listenToSessionId(listener: (BunchGameToken?) -> Unit): ListenerHandle =
+    addAuthStateListener { (_, token) -> listener(token) }
