@@ -1,5 +1,6 @@
 package live.bunch.bunchsdk.networking
 
+import com.velsavio.ludo.R
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import live.bunch.bunchsdk.internal.BuildType
@@ -35,9 +36,8 @@ internal class TestPlayer(storage: Storage = StorageImpl(RuntimeEnvironment.getA
     private val buildType = BuildType.Prod
     private val logger = LoggerImpl(buildType)
     private val url = buildType.networkConfig.baseServiceUrl
-    // the app's Bunch keys (res/values/strings.xml)
-    private val apiKey = "ludo-local-api-key"
-    private val gameKey = GameKey("ludo")
+    private val apiKey = RuntimeEnvironment.getApplication().getString(R.string.bunch_api_key)
+    private val gameKey = GameKey(RuntimeEnvironment.getApplication().getString(R.string.bunch_game_id))
     private val moshi = MoshiProvider.provide()
     private val opHandler = OpHandlerImpl(logger = logger)
     val sessionManager = SessionManagerImpl(storage)
