@@ -132,8 +132,8 @@ internal class PartyRepositoryImpl(
                 RestorePartyResponse.Result.Unknown -> PartyRepository.Error.UnhandledResultException
                 is RestorePartyResponse.Result.Error -> unhandled(result.error)
             }
-            onComplete(error)
             restoreResolved.emit(Unit)
+            onComplete(error)
         }
     }
 
