@@ -1,10 +1,13 @@
 package live.bunch.bunchsdk.repository
 
+import android.media.AudioAttributes
+import android.media.AudioManager
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.velsavio.bunchserver.BunchServerStandIn
 import live.bunch.bunchsdk.internal.BuildType
 import live.bunch.bunchsdk.internal.LoggerImpl
+import live.bunch.bunchsdk.media.AudioFocusCoordinator
 import live.bunch.bunchsdk.media.agora.AgoraVideoImpl
 import live.bunch.bunchsdk.media.agora.VideoController.ConnectionState
 import live.bunch.bunchsdk.models.GameKey
@@ -14,7 +17,9 @@ import live.bunch.bunchsdk.networking.await
 import live.bunch.bunchsdk.platform.ActivityProvider
 import live.bunch.bunchsdk.platform.AppActiveStateProviderImpl
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -52,7 +57,7 @@ class PartyMediaStateRestoreCoordinatorTest {
     }
 
     @Test
-    fun joinsTheRestoredPartysChannelWhenTheAppIsActiveAndConfirmedAndLeavesItWithTheParty() {
+    fun joinsTheRestoredPartysChannelAndAudioFocusWhenTheAppIsActiveAndConfirmedAndLeavesBothWithTheParty() {
         val context = RuntimeEnvironment.getApplication()
         val player = TestPlayer(MemoryStorage())
         val me = player.signInAsGuest("Ada")
@@ -69,6 +74,8 @@ class PartyMediaStateRestoreCoordinatorTest {
             DeeplinkRepositoryImpl(GameKey("ludo"), context, BuildType.Prod, player.shortLinks), player.sessionManager,
         )
         coordinator.start()
+        AudioFocusCoordinator(context, repository).start()
+        val audio = shadowOf(context.getSystemService(AudioManager::class.java))
         val states = mutableListOf<ConnectionState>()
         video.connectionState.addListener { states += it }
 
@@ -79,8 +86,11 @@ class PartyMediaStateRestoreCoordinatorTest {
         coordinator.confirmRestoreParty()
         waitFor("connected") { states.last() == ConnectionState.Connected }
         assertTrue(ShadowLog.getLogsForTag("agora").any { it.msg == "joinChannelWithUserAccount(${partyId.value}, ${me.value}-sdk)" })
+        val focus = audio.lastAudioFocusRequest.audioFocusRequest
+        assertEquals(AudioAttributes.USAGE_VOICE_COMMUNICATION, focus.audioAttributes.usage)
 
         assertNull(await { repository.leaveParty(true, it) })
         waitFor("disconnected") { states.last() == ConnectionState.Disconnected }
+        assertSame(focus, audio.lastAbandonedAudioFocusRequest)
     }
 }
