@@ -56,7 +56,7 @@ def unpack_aars():
                 if os.path.exists(path):
                     with zipfile.ZipFile(path) as z:
                         for member in z.namelist():
-                            if not member.startswith('META-INF/'):
+                            if not member.startswith('META-INF/') or member.endswith('.kotlin_module'):
                                 z.extract(member, classes)
         manifest = open(os.path.join(out, 'AndroidManifest.xml')).read()
         packages.append(re.search(r'package="([^"]+)"', manifest).group(1))

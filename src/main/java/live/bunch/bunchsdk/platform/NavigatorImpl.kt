@@ -35,7 +35,7 @@ import live.bunch.bunchsdk.ui.OverlayFragment
 import live.bunch.bunchsdk.ui.PartyFullFragment
 import live.bunch.bunchsdk.ui.PermissionsRequiredFragment
 import live.bunch.bunchsdk.ui.PromptPermissionsFragment
-import live.bunch.bunchsdk.ui.tools.getAppName
+import live.bunch.bunchsdk.ui.tools.appName
 import live.bunch.bunchsdk.viewmodel.GuestWelcomeViewModel
 import live.bunch.bunchsdk.viewmodel.OverlayViewModel
 import live.bunch.bunchsdk.viewmodel.PartyFullViewModel
@@ -132,7 +132,7 @@ internal class NavigatorImpl(
     private fun navigateToOverlayInternal(onComplete: (Boolean) -> Unit, navArgs: OverlayViewModel.NavArgs) {
         runOnUiThread {
             navigateTo(FRAGMENT_CONTAINER_ID) {
-                OverlayFragment().apply { arguments = toBundle(navArgs) }
+                OverlayFragment().apply { arguments = navArgs.toBundle() }
             }
             onComplete(true)
         }
@@ -182,7 +182,7 @@ internal class NavigatorImpl(
             val message = activityProvider.requireActivity().getString(R.string.lets_play_gamename)
             // The format string takes the app name first and the link second, so the string
             // resource must keep that order.
-            val textToSend = String.format(message, getAppName(), partyLink.toString())
+            val textToSend = String.format(message, appName, partyLink.toString())
             val shareIntent = Intent(Intent.ACTION_SEND).apply {
                 putExtra(Intent.EXTRA_TEXT, textToSend)
                 type = "text/plain"
@@ -251,7 +251,7 @@ internal class NavigatorImpl(
     override fun promptPermissions(missingPermissions: Set<SystemPermission>) {
         runOnUiThread {
             PromptPermissionsFragment()
-                .apply { arguments = toBundle(PromptPermissionsViewModel.NavArgs(missingPermissions)) }
+                .apply { arguments = PromptPermissionsViewModel.NavArgs(missingPermissions).toBundle() }
                 .show(supportFragmentManager.beginTransaction(), "permissions-prompt")
         }
     }
@@ -259,7 +259,7 @@ internal class NavigatorImpl(
     override fun navigateToPermissionsRequired(missingPermissions: Set<SystemPermission>) {
         runOnUiThread {
             PermissionsRequiredFragment()
-                .apply { arguments = toBundle(PermissionsRequiredViewModel.NavArgs(missingPermissions)) }
+                .apply { arguments = PermissionsRequiredViewModel.NavArgs(missingPermissions).toBundle() }
                 .show(supportFragmentManager.beginTransaction(), "permissions-required")
         }
     }
@@ -272,13 +272,11 @@ internal class NavigatorImpl(
         runOnUiThread {
             GuestWelcomeFragment()
                 .apply {
-                    arguments = toBundle(
-                        GuestWelcomeViewModel.NavArgs(
-                            hostName?.value,
-                            prefilledUsername
-                        )
-                    )
-                    this.setOnResult(onResult)
+                    arguments = GuestWelcomeViewModel.NavArgs(
+                        hostName?.value,
+                        prefilledUsername
+                    ).toBundle()
+                    this.onResult = onResult
                 }
                 .show(supportFragmentManager.beginTransaction(), "guest-start")
         }
@@ -287,7 +285,7 @@ internal class NavigatorImpl(
     override fun navigateToPartyFull() {
         runOnUiThread {
             PartyFullFragment()
-                .apply { arguments = toBundle(PartyFullViewModel.NavArgs()) }
+                .apply { arguments = PartyFullViewModel.NavArgs().toBundle() }
                 .show(supportFragmentManager.beginTransaction(), "party-full")
         }
     }
@@ -337,7 +335,7 @@ internal class NavigatorImpl(
      * Prod and Beta builds return before anything is queued. The error dialog shows only in other
      * build types, and its message starts with "DEBUG:".
      */
-    override fun showError(message: String, throwable: Throwable?) {
+    override fun showError(message: String, throwable: Throwable) {
         // don't show UI for non-debug builds
         if (buildType == BuildType.Prod || buildType == BuildType.Beta) return
         runOnUiThread {

@@ -57,7 +57,7 @@ abstract class BaseDialogFragment<ViewModelType : ViewModel<ArgsType, StateType>
 
     protected lateinit var viewModel: ViewModelType
 
-    protected val core: Core get() = core()
+    internal val core: Core get() = core()
 
     init {
         // The instance survives configuration changes, so an existing viewModel is reused in
@@ -79,7 +79,7 @@ abstract class BaseDialogFragment<ViewModelType : ViewModel<ArgsType, StateType>
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        return createRootView(requireActivity()).apply { rootView = this }
+        return createRootView(requireActivity()).also { rootView = it }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -41,7 +41,7 @@ abstract class BaseFragment<ViewModelType : ViewModel<ArgsType, StateType>, Args
      */
     protected val keyboardHelper: KeyboardHelper by lazy { KeyboardHelper(requireActivity()) }
 
-    protected val core: Core get() = core()
+    internal val core: Core get() = core()
 
     /**
      * Keyed by identifier. The default key is the view model's simple class name, so two children
@@ -65,7 +65,7 @@ abstract class BaseFragment<ViewModelType : ViewModel<ArgsType, StateType>, Args
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         val context = requireContext()
-        return createRootView(context).apply { rootView = this }
+        return createRootView(context).also { rootView = it }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -123,7 +123,10 @@ abstract class BaseFragment<ViewModelType : ViewModel<ArgsType, StateType>, Args
             }
         }
 
-        childViewModelBindings.remove(identifier)?.viewModel
+        childViewModelBindings.remove(identifier)?.let { old ->
+            old.removeStateUpdateListener()
+            if (old.viewModel !== viewModel) old.viewModel.cleanup()
+        }
 
         val newBinding = ChildViewBinding(
             viewModel = viewModel,
@@ -144,6 +147,7 @@ abstract class BaseFragment<ViewModelType : ViewModel<ArgsType, StateType>, Args
         return childViewModelBindings
             .remove(identifier)
             ?.let {
+                it.removeStateUpdateListener()
                 // This cast is unchecked. The caller's type arguments must match the registered
                 // binding, or a mismatch shows up only when its members are used.
                 it as ChildViewBinding<ViewModel<ChildArgsType, ChildStateType>, ChildArgsType, ChildStateType>

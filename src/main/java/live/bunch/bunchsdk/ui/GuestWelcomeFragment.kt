@@ -91,7 +91,7 @@ internal class GuestWelcomeFragment :
     }
 
     override fun createViewModel(): GuestWelcomeViewModel {
-        return core.viewModels.guestWelcomeViewModel(toNavArgs(requireArguments()), this)
+        return core.getViewModels().guestWelcomeViewModel(toNavArgs(requireArguments()), this)
     }
 
     override fun onBindView(viewModel: GuestWelcomeViewModel) {
@@ -164,7 +164,7 @@ internal class GuestWelcomeFragment :
         layout.continueAsGuestFallbackButton.isVisible = state.isAlreadyOnBunch
         layout.largeIconWrapper.isGone = !state.isAlreadyOnBunch
 
-        layout.continueButton.setLoading(state.loading)
+        layout.continueButton.isLoading = state.loading
     }
 
     private fun appName(): String {

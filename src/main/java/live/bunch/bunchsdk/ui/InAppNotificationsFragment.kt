@@ -48,18 +48,18 @@ internal class InAppNotificationsFragment :
     }
 
     override fun createViewModel(): InAppNotificationsViewModel {
-        return core.viewModels.inAppNotificationsViewModel()
+        return core.getViewModels().inAppNotificationsViewModel()
     }
 
     override fun onBindView(viewModel: InAppNotificationsViewModel) {
         (binding ?: return).run {
             // A swipe only reports the dismissal. The view model decides what the queue head
             // becomes next.
-            notificationsContainer.listener = object : VerticalSwipeDismissContainer.Listener {
+            notificationsContainer.setListener(object : VerticalSwipeDismissContainer.Listener {
                 override fun onViewDismissed(dismissedView: View) {
                     viewModel.onNotificationDismissed()
                 }
-            }
+            })
         }
     }
 

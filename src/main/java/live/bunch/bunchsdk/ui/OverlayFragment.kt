@@ -67,7 +67,7 @@ import live.bunch.bunchsdk.viewmodel.OverlayViewModel
 
 import kotlin.math.abs
 
-class OverlayFragment :
+internal class OverlayFragment :
     BaseFragment<OverlayViewModel, OverlayViewModel.NavArgs, OverlayViewModel.State>() {
 
     /**
@@ -91,7 +91,7 @@ class OverlayFragment :
      * Holds the proxy listener subscriptions from onBindView. It is cleared in onDestroy so they
      * stop calling into this fragment.
      */
-    private val lifecycle = DisposeBag()
+    private val disposeBag = DisposeBag()
 
     private val permissionsLayoutBinding: ViewMissingPermissionOverlayBinding
         get() = binding!!.missingPermissionOverlay
@@ -100,7 +100,7 @@ class OverlayFragment :
         get() = binding!!.passiveOverlay
 
     private val motionLayout: MotionLayout
-        get() = binding!!.expandedOverlayContent.findViewById(R.id.motion_layout)
+        get() = binding!!.expandedOverlayContent.findViewById(R.id.motion_layout)!!
 
     private val bunchAppChannel: BunchAppChannel
         get() = core.bunchAppChannel
@@ -136,14 +136,14 @@ class OverlayFragment :
     override fun onDestroy() {
         super.onDestroy()
 
-        lifecycle.clear()
+        disposeBag.clear()
 
         requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     override fun createViewModel(): OverlayViewModel =
         with(core) {
-            viewModels.overlayViewModel(requireArguments().toNavArgs()) as OverlayViewModel
+            getViewModels().overlayViewModel(requireArguments().toNavArgs()) as OverlayViewModel
         }
 
     override fun onBindView(viewModel: OverlayViewModel) {
@@ -245,7 +245,7 @@ class OverlayFragment :
             viewModel.onTogglePartyLockedTapped()
         }
 
-        binding.overlay.setEventsListener(object : OverlayEventsListener {
+        binding.overlay.eventsListener = (object : OverlayEventsListener {
 
             override fun onStateUpdated(state: BubbleOverlayView.State) {
                 // The bubble view reports only these two user-driven states, so HIDDEN never comes
@@ -320,15 +320,15 @@ class OverlayFragment :
 
                 override fun onFling(
                     e1: MotionEvent?,
-                    e2: MotionEvent?,
+                    e2: MotionEvent,
                     velX: Float,
                     velY: Float
                 ): Boolean {
                     var result = false
 
-                    // Either event can be null when the detector missed the start of the gesture.
+                    // The first event can be null when the detector missed the start of the gesture.
                     // Such flings are ignored.
-                    if (e1 != null && e2 != null) {
+                    if (e1 != null) {
                         val diffY = e2.y - e1.y
                         val diffX = e2.x - e1.x
 
@@ -348,7 +348,7 @@ class OverlayFragment :
                 // return the detector's result, and a false on ACTION_DOWN stops the view from
                 // receiving the rest of the gesture, so onFling and onSingleTapUp would never
                 // fire.
-                override fun onDown(e: MotionEvent?): Boolean {
+                override fun onDown(e: MotionEvent): Boolean {
                     return true
                 }
 
@@ -376,7 +376,7 @@ class OverlayFragment :
             detector.onTouchEvent(event)
         }
 
-        binding.expandedOverlayContent.findViewById<MotionLayout>(R.id.motion_layout)
+        binding.expandedOverlayContent.findViewById<MotionLayout>(R.id.motion_layout)!!
             .addTransitionListener(object : MotionLayout.TransitionListener {
 
                 // Called on start, on every change and on completion, so the grid stays in step
@@ -442,10 +442,10 @@ class OverlayFragment :
         // even when null, and metrics are reported only for a non-null pinned point.
         OverlayViewProxy.addPinListener { (defaultPoint, pinnedPoint) ->
             defaultPoint?.let {
-                binding.overlay.setDefaultBubblePosition(it)
+                binding.overlay.defaultBubblePosition = it
             }
 
-            binding.overlay.setBubblePinnedPoint(pinnedPoint)
+            binding.overlay.bubblePinnedPoint = pinnedPoint
 
             pinnedPoint?.let {
                 val widthPixels = resources.displayMetrics.widthPixels
@@ -460,7 +460,7 @@ class OverlayFragment :
                     binding.overlay.isBubblePinned
                 )
             }
-        }.disposedBy(lifecycle)
+        }.disposedBy(disposeBag)
 
         // Maps programmatic states onto view model states, the inverse of the mapping in
         // onStateUpdated. EXPANDED always opens EXPANDED_VIDEO, never EXPANDED_MENU.
@@ -473,7 +473,7 @@ class OverlayFragment :
                     BunchOverlay.BunchOverlayState.NOT_VISIBLE -> OverlayViewModel.VisibilityState.HIDDEN
                 }
             )
-        }.disposedBy(lifecycle)
+        }.disposedBy(disposeBag)
     }
 
     /**
@@ -495,7 +495,7 @@ class OverlayFragment :
         run {
             // Both expanded view model states map to EXPANDED, so listeners on the proxy cannot
             // tell video from menu.
-            OverlayViewProxy.setOverlayState(
+            OverlayViewProxy.overlayState = (
                 when (state.visibility) {
                     OverlayViewModel.VisibilityState.EXPANDED_VIDEO,
                     OverlayViewModel.VisibilityState.EXPANDED_MENU -> BunchOverlay.BunchOverlayState.EXPANDED
@@ -540,14 +540,14 @@ class OverlayFragment :
             OverlayViewModel.VisibilityState.COLLAPSED -> {
                 transitionToBubble()
                 binding.overlay.updateState(
-                    newState = BubbleOverlayView.State.BUBBLE
+                    value = BubbleOverlayView.State.BUBBLE
                 )
             }
 
             OverlayViewModel.VisibilityState.BOOKMARK -> {
                 transitionToBubble()
                 binding.overlay.updateState(
-                    newState = BubbleOverlayView.State.BOOKMARK
+                    value = BubbleOverlayView.State.BOOKMARK
                 )
             }
 
@@ -570,13 +570,13 @@ class OverlayFragment :
         (binding.module.endCallButton as ImageView).bindEnabledState(
             state.canEndCall,
             R.drawable.ic_overlay_endcall_grey,
-            enabledColorRes = R.color.scarlett_red,
-            disabledColorRes = R.color.scarlett_red
+            enabledColor = R.color.scarlett_red,
+            disabledColor = R.color.scarlett_red
         )
         (binding.module.partyLockedButton as ImageView).bindEnabledState(
             state.isPartyLocked,
             R.drawable.ic_overlay_unlocked,
-            disabledColorRes = if (isNightMode(requireContext())) R.color.white else R.color.midnight_black
+            disabledColor = if (requireContext().isNightMode()) R.color.white else R.color.midnight_black
         )
 
         (binding.module.muteButton as ImageView).bindEnabledState(
@@ -920,7 +920,7 @@ class OverlayFragment :
             // Collapsing drops every participant child view model and forgets their ids, so
             // expanding again rebuilds all tiles.
             if (!state.isExpanded) {
-                participantViewModelIdentifiers.forEach { removeChildViewModel(it) }
+                participantViewModelIdentifiers.forEach { removeChildViewModel<OverlayViewModel.ParticipantViewModel, OverlayViewModel.ParticipantViewModel.Args, OverlayViewModel.ParticipantViewModel.State>(it) }
                 participantViewModelIdentifiers.clear()
                 return
             }
@@ -988,7 +988,7 @@ class OverlayFragment :
 
             // Old child view models are removed in reverse order of insertion.
             for (id in participantViewModelIdentifiers.reversed()) {
-                removeChildViewModel(id)
+                removeChildViewModel<OverlayViewModel.ParticipantViewModel, OverlayViewModel.ParticipantViewModel.Args, OverlayViewModel.ParticipantViewModel.State>(id)
                 participantViewModelIdentifiers.remove(id)
             }
 

@@ -4,13 +4,14 @@ import android.content.Context
 import android.os.Bundle
 import android.view.ViewGroup
 
+import live.bunch.bunchsdk.internal.PartyIntentResult
 import live.bunch.bunchsdk.databinding.DialogPartyFullBinding
 import live.bunch.bunchsdk.viewmodel.PartyFullViewModel
 
 /**
  * Displays the party full prompt.
  */
-internal class PartyFullFragment : BaseDialogFragment<PartyFullViewModel, PartyFullViewModel.NavArgs, PartyFullViewModel.State>() {
+internal class PartyFullFragment : BaseDialogFragment<PartyFullViewModel, PartyFullViewModel.NavArgs, PartyFullViewModel.State, PartyIntentResult>() {
 
     private var binding: DialogPartyFullBinding? = null
 
@@ -44,7 +45,7 @@ internal class PartyFullFragment : BaseDialogFragment<PartyFullViewModel, PartyF
     }
 
     override fun createViewModel(): PartyFullViewModel {
-        return core.viewModels.partyFullViewModel(requireArguments().toNavArgs(), this)
+        return core.getViewModels().partyFullViewModel(requireArguments().toNavArgs(), this)
     }
 
     override fun onBindView(viewModel: PartyFullViewModel) {

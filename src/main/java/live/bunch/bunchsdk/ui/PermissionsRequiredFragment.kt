@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.core.text.HtmlCompat
 import androidx.core.view.isVisible
 
+import live.bunch.bunchsdk.internal.PartyIntentResult
 import live.bunch.bunchsdk.R
 import live.bunch.bunchsdk.repository.SystemPermission
 import live.bunch.bunchsdk.ui.components.SystemDialogLayout
@@ -16,7 +17,7 @@ import live.bunch.bunchsdk.viewmodel.PermissionsRequiredViewModel
 /**
  * Displays a prompt that lets users open system settings if they want to change their permissions.
  */
-internal class PermissionsRequiredFragment : BaseDialogFragment<PermissionsRequiredViewModel, PermissionsRequiredViewModel.NavArgs, PermissionsRequiredViewModel.State>() {
+internal class PermissionsRequiredFragment : BaseDialogFragment<PermissionsRequiredViewModel, PermissionsRequiredViewModel.NavArgs, PermissionsRequiredViewModel.State, PartyIntentResult>() {
 
     object BundleKeys {
         private const val PREFIX =
@@ -87,7 +88,7 @@ internal class PermissionsRequiredFragment : BaseDialogFragment<PermissionsRequi
     }
 
     override fun createViewModel(): PermissionsRequiredViewModel {
-        return core.viewModels.permissionsRequiredViewModel(requireArguments().toNavArgs(), this)
+        return core.getViewModels().permissionsRequiredViewModel(requireArguments().toNavArgs(), this)
     }
 
     override fun onBindView(viewModel: PermissionsRequiredViewModel) {

@@ -4,13 +4,14 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import live.bunch.bunchsdk.internal.PartyIntentResult
 import live.bunch.bunchsdk.R
 import live.bunch.bunchsdk.databinding.DialogPromptPermissionsBinding
 import live.bunch.bunchsdk.repository.SystemPermission
 import live.bunch.bunchsdk.ui.tools.setStartDrawable
 import live.bunch.bunchsdk.viewmodel.PromptPermissionsViewModel
 
-class PromptPermissionsFragment : BaseDialogFragment<PromptPermissionsViewModel, PromptPermissionsViewModel.State>() {
+internal class PromptPermissionsFragment : BaseDialogFragment<PromptPermissionsViewModel, PromptPermissionsViewModel.NavArgs, PromptPermissionsViewModel.State, PartyIntentResult>() {
 
     object BundleKeys {
         private const val PREFIX = "live.bunch.bunchsdk.ui.PromptPermissionsFragment"
@@ -22,7 +23,7 @@ class PromptPermissionsFragment : BaseDialogFragment<PromptPermissionsViewModel,
     /**
      * requireArguments throws if the fragment was created without arguments.
      */
-    override fun createViewModel() = core.viewModels
+    override fun createViewModel() = core.getViewModels()
         .promptPermissionsViewModel(
             requireArguments().toNavArgs(),
             this

@@ -42,7 +42,7 @@ internal class ActionListCombineCallback(
                 )
             }
             viewModel.updateState(
-                ActionListUpdate(
+                ActionListUpdater(
                     actionList
                 )
             )

@@ -9,7 +9,7 @@ import live.bunch.bunchsdk.tools.toSingle
  * One slot of a combine: every slot writes into its own index of the shared values and emitted
  * arrays.
  */
-class ActiveSpeakerCombineLambda(private val values: Array<Any?>, private val index: Int, private val emitted: Array<Int?>,
+internal class ActiveSpeakerCombineLambda(private val values: Array<Any?>, private val index: Int, private val emitted: Array<Int?>,
                                  private val group: OverlayViewModelImpl.ParticipantGroupViewModelImpl, private val accountId: AccountId?,
                                  private val rtcUidToAccountIdMap: Map<RtcUserId, AccountId>, private val viewModel: OverlayViewModelImpl) :
   (Any?) -> Unit {
@@ -36,8 +36,8 @@ class ActiveSpeakerCombineLambda(private val values: Array<Any?>, private val in
       // With no account id (self without one, or an unmapped uid), no lookup runs and no info is
       // sent.
       if (id != null) {
-        PartyAccountMapper(viewModel.partyRepository).map(AccountIdMapper(id))
-          .toSingle()(ParticipantInfoSink(activeParticipant, group))
+        UserProfileListenerRef(viewModel.partyRepository).map(ProfileForAccountId(id))
+          .toSingle()(VisibleParticipantUpdate(activeParticipant, group))
       }
     }
   }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
  * Stores the value emitted by one source and, once every source has emitted,
  * publishes the combined participant list together with the local participant.
  */
-class AllParticipantsEmitted(
+internal class AllParticipantsEmitted(
     private val values: Array<Any?>,
     private val index: Int,
     private val emitted: Array<Int?>,

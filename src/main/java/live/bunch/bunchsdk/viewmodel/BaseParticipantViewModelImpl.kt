@@ -29,12 +29,13 @@ internal abstract class BaseParticipantViewModelImpl(
             val participant = it?.details?.participants?.firstOrNull { it.accountId == args.accountId } ?: return@addPartyUpdateListener
             onParticipantUpdated(participant)
         }.disposedBy(lifecycle)
-        userProfileRepository.listenToUserProfile(args.accountId) { profile: UserProfile ->
+        userProfileRepository.listenToUserProfile(args.accountId) { profile: UserProfile? ->
+            profile ?: return@listenToUserProfile
             updateState {
                 copy(
-                    url = profile.profilePicture?.url?.let { url -> URL(url) },
+                    profilePictureUrl = profile.profilePicture?.url?.let { url -> URL(url) },
                     displayName = profile.displayName.value,
-                    initials = profile.displayName.initials,
+                    displayInitials = profile.displayName.initials,
                     colorIndex = ParticipantColor.getColorIndex(profile.accountId.value)
                 )
             }

@@ -5,6 +5,6 @@ import live.bunch.bunchsdk.repository.PermissionState
 /**
  * True only for GRANTED; every other PermissionState gives false.
  */
-object CameraPermissionGranted : (PermissionState) -> Boolean {
+internal object CameraPermissionGranted : (PermissionState) -> Boolean {
     override fun invoke(p1: PermissionState): Boolean = p1 == PermissionState.GRANTED
 }

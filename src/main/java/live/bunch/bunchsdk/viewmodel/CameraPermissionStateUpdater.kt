@@ -17,7 +17,7 @@ internal class CameraPermissionStateUpdater(
             // CAMERA permission just went from denied to granted
             // Make sure the camera state has media enabled
             newState = newState.copy(
-                mediaControlsState = oldState.mediaControlsState.copy(cameraEnabled = true)
+                mediaControlsState = oldState.mediaControlsState.copy(isCameraEnabled = true)
             )
 
             // State shows the camera on before the repository answers; a failure only shows an

@@ -17,7 +17,7 @@ import live.bunch.bunchsdk.viewmodel.OverlayViewModelImpl.ParticipantGroupViewMo
  * Callback for one source of a combine-latest. The values and emitted arrays are shared by all
  * sources, and index picks this source's slot.
  */
-class CombineLatestEmitter(
+internal class CombineLatestEmitter(
     private val values: Array<Any?>,
     private val index: Int,
     private val emitted: Array<Int?>,
@@ -45,7 +45,7 @@ class CombineLatestEmitter(
             val selfParticipantViewModel = LocalParticipantViewModelImpl(
                 OverlayViewModel.ParticipantViewModel.Args(
                     accountId = myAccountId,
-                    userId = RtcUserId.AgoraUserId("SELF"),
+                    rtcUserId = RtcUserId.AgoraUserId("SELF"),
                 ),
                 viewModel.partyRepository,
                 viewModel.userProfileRepository,
@@ -56,11 +56,11 @@ class CombineLatestEmitter(
             arrayOf(
                 *remoteParticipants
                     .map { remoteParticipant ->
-                        RemoteParticipantIdListener(remoteParticipant.id)
+                        RtcUserIdListenerReference(remoteParticipant.id)
                             .notNull()
                             .toSingle()
                             .map(
-                                ParticipantAccountMapper(userAccounts, viewModel)
+                                RtcUserIdToParticipantViewModel(userAccounts, viewModel)
                             )
                     }
                     .toTypedArray()
@@ -74,13 +74,13 @@ class CombineLatestEmitter(
                 } else {
                     // These buffers are new on each emission, so each nested combine starts with
                     // every slot unfilled.
-                    val values = arrayOfNulls<RemoteParticipantViewModelImpl>(newStream.size)
+                    val values = arrayOfNulls<Any?>(newStream.size)
                     val emittedStreams = arrayOfNulls<Int>(newStream.size)
                     ListenerHandle(
                         CombineLatestDisposer(
                             newStream.mapIndexed { collectorIndex, stream ->
                                 stream(
-                                    RemoteParticipantCollector(
+                                    AllParticipantsEmitted(
                                         values,
                                         collectorIndex,
                                         emittedStreams,
@@ -122,23 +122,23 @@ class CombineLatestEmitter(
                     }
 
                     speakerId?.let { id ->
-                        PartyUpdatedListener(viewModel.partyRepository)
-                            .map(ActiveSpeakerMapper(id))
+                        UserProfileListenerRef(viewModel.partyRepository)
+                            .map(ProfileForAccountId(id))
                             .toSingle()
                             .invoke(
-                                ParticipantInfoUpdate(currentSpeaker, group)
+                                VisibleParticipantUpdate(currentSpeaker, group)
                             )
                     }
 
                     ListenerHandle(CombineLatestNoop)
                 } else {
-                    val participantInfo = arrayOfNulls<ParticipantInfo>(newStream.size)
+                    val participantInfo = arrayOfNulls<Any?>(newStream.size)
                     val emittedStreams = arrayOfNulls<Int>(newStream.size)
                     ListenerHandle(
                         CombineLatestDisposer(
                             newStream.mapIndexed { collectorIndex, stream ->
                                 stream(
-                                    ParticipantInfoCollector(
+                                    ActiveSpeakerCombineLambda(
                                         participantInfo,
                                         collectorIndex,
                                         emittedStreams,

@@ -10,7 +10,7 @@ class DragStateChangeUpdate(
     private val expandedState: ExpandableLayout.ExpandedState
 ) : (State) -> State {
     override fun invoke(currentState: State): State {
-        return currentState.copy(expandedState = expandedState)
+        return currentState.copy(dragState = expandedState)
     }
 
 }

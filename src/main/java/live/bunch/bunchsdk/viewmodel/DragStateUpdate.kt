@@ -9,7 +9,7 @@ internal class DragStateUpdate(private val state: ExpandableLayout.ExpandedState
     (OverlayViewModel.ParticipantGroupViewModel.State) -> OverlayViewModel.ParticipantGroupViewModel.State {
 
     override fun invoke(it: OverlayViewModel.ParticipantGroupViewModel.State) = it.copy(
-        expandedState = state
+        dragState = state
     )
 
 }

@@ -21,7 +21,7 @@ import live.bunch.bunchsdk.repository.SystemPermission
 import live.bunch.bunchsdk.tools.notNull
 import live.bunch.bunchsdk.tools.toSingle
 
-class GuestWelcomeViewModelImpl(
+internal class GuestWelcomeViewModelImpl(
   navArgs: GuestWelcomeViewModel.NavArgs,
   private val navigator: Navigator,
   private val deeplinkRepository: DeeplinkRepository,
@@ -76,11 +76,11 @@ class GuestWelcomeViewModelImpl(
     screenMetricsModel?.onEntered()
   }
 
-  override fun getDefaultState(): GuestWelcomeViewModel.State =
+  override val defaultState: GuestWelcomeViewModel.State get() =
     GuestWelcomeViewModel.State(
-      isContinueEnabled = false,
+      isContinueButtonEnabled = false,
       isAlreadyOnBunch = deeplinkRepository.hasBunchInstalled() && !FeatureFlags.sdkStandaloneUi,
-      isLoading = false
+      loading = false
     )
 
   private fun joinReservedParty() {
@@ -94,7 +94,7 @@ class GuestWelcomeViewModelImpl(
     partyRepository.run {
       // reservedPartyState must be set before this runs; the `!!` throws if no party was reserved.
       joinReservedParty(reservedPartyState!!) { error ->
-        updateState { copy(isLoading = false) }
+        updateState { copy(loading = false) }
         // On success, party updates are subscribed first, then the microphone state is checked
         // before the overlay opens.
         if (error == null) {
@@ -106,7 +106,7 @@ class GuestWelcomeViewModelImpl(
             }
             navigator.navigateToOverlay(
               OverlayViewModel.NavArgs(
-                isUserSubscribedToParty = false,
+                shouldAskToConfirmToJoin = false,
                 partyStartSource = PartyStartSource.DEVELOPER
               )
             ) {
@@ -131,15 +131,15 @@ class GuestWelcomeViewModelImpl(
   override fun onContinueAsGuestTapped() {
     screenMetricsModel?.run { GeneralButtonMetricsModelImpl(ValidMetricsButton.ContinueAsGuestButton()).onPressed() }
     // isLoading is reset in the callback whether creation succeeds or fails.
-    updateState { copy(isLoading = true) }
+    updateState { copy(loading = true) }
     accountRepository.createGuestAccount(displayNameInput) { error ->
-      updateState { copy(isLoading = false) }
+      updateState { copy(loading = false) }
       if (error != null) {
         navigator.showError("Failed to create guest account", error)
         resultProducer.produce(TerminalActionState.Error)
       } else {
         metricsModel?.onAccountCreated(
-          accountType = OnboardingMetricsAccountCreatedAccountType.GUEST,
+          type = OnboardingMetricsAccountCreatedAccountType.GUEST,
           gameKey = gameKey
         )
         // The result is cancelled before joining, so this screen produces no result for a
@@ -169,7 +169,7 @@ class GuestWelcomeViewModelImpl(
 
   override fun onBunchNameEntered(input: String) {
     // The name is stored even when blank; only the Continue button's enabled state depends on it.
-    updateState { copy(isContinueEnabled = input.isNotBlank()) }
+    updateState { copy(isContinueButtonEnabled = input.isNotBlank()) }
     displayNameInput = input
   }
 

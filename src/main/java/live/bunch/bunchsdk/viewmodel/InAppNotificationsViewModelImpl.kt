@@ -21,7 +21,7 @@ import live.bunch.bunchsdk.viewmodel.InAppNotificationsViewModel.Notification
 import live.bunch.bunchsdk.viewmodel.InAppNotificationsViewModel.State
 import ly.iterative.itly.NotificationsNotificationDismissed
 
-class InAppNotificationsViewModelImpl(
+internal class InAppNotificationsViewModelImpl(
     navArgs: NavArgs,
     internal val partyRepository: PartyRepository,
     private val sessionManager: SessionManager,
@@ -35,6 +35,10 @@ class InAppNotificationsViewModelImpl(
     InAppNotificationsViewModel {
 
     private val lifecycle = DisposeBag()
+
+    // Internal state, declared before init, whose first callback may already set it
+    private var hasReceivedFirstReservedPartyStatusUpdate = false
+
     /**
      * When no tracker is given this is null, and every metrics call below is skipped.
      */
@@ -239,6 +243,4 @@ class InAppNotificationsViewModelImpl(
         lifecycle.clear()
     }
 
-    // Internal state
-    private var hasReceivedFirstReservedPartyStatusUpdate = false
 }

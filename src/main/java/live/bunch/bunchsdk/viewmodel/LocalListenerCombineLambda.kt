@@ -3,7 +3,7 @@ package live.bunch.bunchsdk.viewmodel
 import live.bunch.bunchsdk.models.RtcUserId
 import live.bunch.bunchsdk.tools.ListenerSubject
 
-class LocalListenerCombineLambda(private val values: Array<Any?>, private val index: Int, private val emitted: Array<Int?>,
+internal class LocalListenerCombineLambda(private val values: Array<Any?>, private val index: Int, private val emitted: Array<Int?>,
                                  private val subject: ListenerSubject<OverlayViewModelImpl.ParticipantGroupViewModelImpl.ParticipantInfo>,
                                  private val group: OverlayViewModelImpl.ParticipantGroupViewModelImpl) :
   (Any?) -> Unit {

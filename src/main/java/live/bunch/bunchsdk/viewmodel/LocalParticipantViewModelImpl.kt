@@ -18,7 +18,7 @@ import live.bunch.bunchsdk.tools.wrapWithListener
  *
  * @see [BaseParticipantViewModelImpl]
  */
-class LocalParticipantViewModelImpl(
+internal class LocalParticipantViewModelImpl(
         args: OverlayViewModel.ParticipantViewModel.Args,
         partyRepository: PartyRepository,
         userProfileRepository: UserProfileRepository,
@@ -32,8 +32,7 @@ class LocalParticipantViewModelImpl(
         updateState {
             // Game status and video pause are set only here, never from party updates.
             it.copy(
-                    gameStatus = PartyDetails.PartyParticipant.GameStatus.NotInGame,
-                    isVideoPaused = false
+                    gameStatus = PartyDetails.PartyParticipant.GameStatus.NotInGame
             )
         }
 
@@ -58,9 +57,9 @@ class LocalParticipantViewModelImpl(
                 // Camera on with no frame gives true; camera off gives false either way.
                 it.copy(
                         isCameraEnabled = isCameraEnabled,
-                        isVideoPlaceholderVisible = isCameraEnabled && !isFirstVideoFrameAvailable,
-                        isMicEnabled = isMicEnabled,
-                        hasPoorConnection = hasPoorConnection,
+                        isLoadingVideo = isCameraEnabled && !isFirstVideoFrameAvailable,
+                        isMicrophoneEnabled = isMicEnabled,
+                        isConnectionPoor = hasPoorConnection,
                         isSpeaking = isSpeaking
                 )
             }

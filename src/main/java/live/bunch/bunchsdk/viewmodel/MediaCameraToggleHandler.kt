@@ -15,9 +15,9 @@ internal class MediaCameraToggleHandler(
         } else {
             val enable = !state.mediaControlsState.isCameraEnabled
             viewModel.partyRepository.updateMyPartyMediaSettings(
-                settings = with(viewModel) {
+                partyMediaSettings = with(viewModel) {
                     toPartyMediaSettings(state.mediaControlsState).copy(
-                        isCameraEnabled = !enable,
+                        cameraDisabled = !enable,
                     )
                 },
             ) { exception ->

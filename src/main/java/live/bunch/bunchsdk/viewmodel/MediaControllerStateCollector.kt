@@ -14,12 +14,12 @@ internal class MediaControllerStateCollector(
         // Nothing is pushed until all three sources have emitted at least once; after that every
         // new value pushes an update.
         if (emitted.all { it != null }) {
-            // Slot order fixes the casts: 0 holds the state, 1 the group flag and 2 the mute flag.
+            // Slot order fixes the casts: 0 holds the state, 1 the camera permission flag and 2 the mic permission flag.
             val snapshot = values.toList()
             viewModel.updateMediaControllerState(
-                state = snapshot[0] as OverlayViewModel.MediaControlsViewModel.State,
-                canConnectToGroup = snapshot[1] as Boolean,
-                isCurrentlyMuted = snapshot[2] as Boolean
+                mediaControlsState = snapshot[0] as OverlayViewModel.MediaControlsViewModel.State,
+                hasCameraPermission = snapshot[1] as Boolean,
+                hasMicPermission = snapshot[2] as Boolean
             )
         }
     }

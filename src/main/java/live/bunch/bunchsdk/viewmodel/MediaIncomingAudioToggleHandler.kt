@@ -12,9 +12,9 @@ internal class MediaIncomingAudioToggleHandler(
     override fun invoke(state: MediaControlsViewModel.State): MediaControlsViewModel.State {
         val enable = !state.isIncomingAudioEnabled
         viewModel.partyRepository.updateMyPartyMediaSettings(
-            settings = with(viewModel) {
+            partyMediaSettings = with(viewModel) {
                 toPartyMediaSettings(state).copy(
-                    isIncomingAudioEnabled = !enable,
+                    muteOthers = !enable,
                 )
             },
         ) { error ->

@@ -15,9 +15,9 @@ internal class MediaMicrophoneToggleHandler(
         } else {
             val enable = !state.mediaControlsState.isMicrophoneEnabled
             viewModel.partyRepository.updateMyPartyMediaSettings(
-                settings = with(viewModel) {
+                partyMediaSettings = with(viewModel) {
                     toPartyMediaSettings(state.mediaControlsState).copy(
-                        isMicrophoneEnabled = !enable,
+                        micDisabled = !enable,
                     )
                 },
             ) { error ->

@@ -5,6 +5,6 @@ import live.bunch.bunchsdk.repository.PermissionState
 /**
  * True only for GRANTED; every other PermissionState gives false.
  */
-object MicPermissionGranted : (PermissionState) -> Boolean {
+internal object MicPermissionGranted : (PermissionState) -> Boolean {
     override fun invoke(p1: PermissionState): Boolean = p1 == PermissionState.GRANTED
 }

@@ -8,7 +8,7 @@ import live.bunch.bunchsdk.tools.ListenerHandle
  * Function form of microphone permission listening; callers keep the handle PermissionsManager
  * returns.
  */
-class MicPermissionListenerRef(
+internal class MicPermissionListenerRef(
     private val permissionsManager: PermissionsManager
 ) : ((PermissionState) -> Unit) -> ListenerHandle {
 

@@ -18,7 +18,7 @@ internal class MicPermissionStateUpdater(
             // MIC permission just went from denied to granted
             // Make sure the mic state has media enabled
             newState = newState.copy(
-                mediaControlsState = oldState.mediaControlsState.copy(micEnabled = true)
+                mediaControlsState = oldState.mediaControlsState.copy(isMicrophoneEnabled = true)
             )
 
             // State already shows the mic on before the repository answers; a failed update only

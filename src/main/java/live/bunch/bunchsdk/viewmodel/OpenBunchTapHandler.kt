@@ -10,9 +10,9 @@ internal class OpenBunchTapHandler(
         // With no party code, nothing happens and no error is shown.
         withState.partyCode?.let { code ->
             with(viewModel.deeplinkRepository) {
-                generatePartyLink(partyDetails = PartyDetails.PartyCode(code = code)) { url, error ->
+                generatePartyLink(partyCode = PartyDetails.PartyCode(code)) { url, error ->
                     if (url != null) {
-                        viewModel.navigator.navigateToBunchAppParty(partyUrl = url)
+                        viewModel.navigator.navigateToBunchAppParty(partyLink = url)
                     } else {
                         viewModel.navigator.showError("Failed to generate party link")
                     }

@@ -51,7 +51,9 @@ interface OverlayViewModel : ViewModel<OverlayViewModel.NavArgs, OverlayViewMode
         val currentUserName: String,
         val dragState: ExpandableLayout.ExpandedState,
         val partyState: PartyState,
-        val partyType: BunchPartyType
+        val partyType: BunchPartyType,
+        val isConfirmLeavePartyShown: Boolean = false,
+        val websiteLink: String = ""
     ) {
         /**
          * A set of SystemPermission that are missing
@@ -88,7 +90,7 @@ interface OverlayViewModel : ViewModel<OverlayViewModel.NavArgs, OverlayViewMode
     /**
      * [MediaControlsViewModel] which controls the local media controls (e.g. camera and microphone)
      */
-    val mediaViewModel: OverlayViewModelImpl.MediaControlsViewModelImpl
+    val mediaViewModel: MediaControlsViewModel
 
     /**
      * [ParticipantGroupViewModel] for the participants of the party

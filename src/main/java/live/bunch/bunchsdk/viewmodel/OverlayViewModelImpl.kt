@@ -38,21 +38,21 @@ import live.bunch.bunchsdk.ui.components.expandablemodule.ExpandableLayout
 
 internal class OverlayViewModelImpl(
   private val navArgs: OverlayViewModel.NavArgs,
-  private val navigator: Navigator,
-  private val deeplinkRepository: DeeplinkRepository,
-  private val videoController: VideoController,
-  private val partyRepository: PartyRepository,
-  private val userProfileRepository: UserProfileRepository,
-  private val permissionsManager: PermissionsManager,
-  private val permissionsHelper: PermissionsHelper,
+  internal val navigator: Navigator,
+  internal val deeplinkRepository: DeeplinkRepository,
+  internal val videoController: VideoController,
+  internal val partyRepository: PartyRepository,
+  internal val userProfileRepository: UserProfileRepository,
+  internal val permissionsManager: PermissionsManager,
+  internal val permissionsHelper: PermissionsHelper,
   private val sessionManager: SessionManager,
   private val participantCoordinator: ParticipantCoordinator,
   private val metricsTracker: MetricsTracker,
   private val gameKey: String
 ) : BaseViewModel<OverlayViewModel.NavArgs, OverlayViewModel.State>(navArgs), OverlayViewModel {
 
-  private val lifecycle = DisposeBag()
-  private val activeSpeakerLifecycle = DisposeBag()
+  internal val lifecycle = DisposeBag()
+  internal val activeSpeakerLifecycle = DisposeBag()
 
   override val overlayMetricsModel = OverlayMetricsModelImpl(metricsTracker, gameKey)
 
@@ -70,21 +70,21 @@ internal class OverlayViewModelImpl(
    * The default state is built fresh on every access. Visibility starts from the nav args and
    * connection starts as false.
    */
-  override val defaultState: OverlayViewModel.State get() = State(
-    party = null,
+  override val defaultState: OverlayViewModel.State get() = OverlayViewModel.State(
+    partyCode = null,
     partyId = null,
-    visibilityState = navArgs.initialVisibilityState,
-    isConnected = false,
+    visibility = navArgs.initialVisibilityState,
+    canEndCall = false,
     isPartyLocked = false,
-    mediaControlsArgs = mediaViewModel,
+    mediaControls = mediaViewModel,
     mediaControlsState = mediaViewModel.defaultState,
-    results = emptyList(),
-    userProfile = null,
-    requestVisibilityChange = null,
-    websiteLink = "",
-    expandedState = ExpandableLayout.ExpandedState.FULLY_EXPANDED,
+    actions = emptyList(),
+    hasCameraPermission = null,
+    hasMicPermission = null,
+    currentUserName = "",
+    dragState = ExpandableLayout.ExpandedState.FULLY_EXPANDED,
     partyState = OverlayViewModel.PartyState.PASSIVE,
-    bunchPartyType = BunchPartyType.VOICE_ONLY
+    partyType = BunchPartyType.VOICE_ONLY
   )
 
   init {
@@ -98,16 +98,14 @@ internal class OverlayViewModelImpl(
         .distinctUntilChanged(),
       sessionManager::listenToSessionId
     ) { partyId, sessionId ->
-      updateState { copy(partyId = partyId, isConnected = sessionId != null) }
+      updateState { copy(partyId = partyId?.value, canEndCall = sessionId != null) }
     }
       .disposedBy(lifecycle)
 
     (partyRepository::listenToCurrentParty)
       .notNull()
       .invoke { party ->
-        updateState {
-          copy(party = party)
-        }
+        updateState(PartyStateUpdater(party, this))
       }
       .disposedBy(lifecycle)
 
@@ -115,7 +113,7 @@ internal class OverlayViewModelImpl(
       (partyRepository::listenToCurrentParty)
         .notNull()
         .map { party ->
-          val state = party.mediaSettings.toMediaControlsState()
+          val state = toMediaControlsState(party.mediaSettings)
           // The camera counts as enabled only in VOICE_AND_VIDEO parties. Any other party mode
           // keeps it off even when the media settings leave it enabled.
           state.copy(isCameraEnabled = state.isCameraEnabled &&
@@ -144,36 +142,22 @@ internal class OverlayViewModelImpl(
     ) { party, partyId ->
       updateState {
         copy(
-          partyId = partyId,
+          partyId = partyId?.value,
           websiteLink = deeplinkRepository.createLink(party.details.id)?.websiteLink ?: websiteLink
         )
       }
     }
       .disposedBy(lifecycle)
 
-    // Permission changes can only clear the camera flag, never set it. After a re-grant, the flag
-    // stays off until the party settings or a toggle turn it back on.
+    // The permission flags follow the permission manager. A denied-to-granted change turns the
+    // device on and persists it.
     permissionsManager.listenToCameraPermissionState { permissionState ->
-      updateState {
-        copy(
-          mediaControlsState = mediaControlsState.copy(
-            isCameraEnabled = mediaControlsState.isCameraEnabled && permissionState == PermissionState.GRANTED
-          )
-        )
-      }
+      updateState(CameraPermissionStateUpdater(permissionState, this))
     }
       .disposedBy(lifecycle)
 
-    // Mic permission works the same way: losing it clears the flag, and regaining it does not
-    // restore the flag.
     permissionsManager.listenToMicPermissionState { permissionState ->
-      updateState {
-        copy(
-          mediaControlsState = mediaControlsState.copy(
-            isMicrophoneEnabled = mediaControlsState.isMicrophoneEnabled && permissionState == PermissionState.GRANTED
-          )
-        )
-      }
+      updateState(MicPermissionStateUpdater(permissionState, this))
     }
       .disposedBy(lifecycle)
 
@@ -193,28 +177,59 @@ internal class OverlayViewModelImpl(
     }
       .disposedBy(lifecycle)
 
+    // The action list follows the party's game session and the auth state.
+    combineLatestInto(
+      (partyRepository::listenToCurrentParty).map(GameSessionIdSelector),
+      AuthStateListenerRef(sessionManager)
+    ) { values, index, emitted -> ActionListCombineCallback(values, index, emitted, this) }
+      .disposedBy(lifecycle)
+
+    // The current user's name comes from the profile of the party's account.
+    combineLatestInto(
+      (partyRepository::listenToCurrentParty).notNull(),
+      UserProfileListenerRef(partyRepository).map(ProfilesByAccountIdMapper)
+    ) { values, index, emitted -> PartyProfilesCombineCallback(values, index, emitted, this) }
+      .disposedBy(lifecycle)
+
+    // Opening the overlay asks once for the permissions that are missing.
+    combineLatestInto(
+      (permissionsManager::listenToCameraPermissionState).toSingle(),
+      (permissionsManager::listenToMicPermissionState).toSingle()
+    ) { values, index, emitted -> PermissionPromptCombineCallback(values, index, emitted, this) }
+      .disposedBy(lifecycle)
+
     setupMetricsTracking()
+  }
+
+  /**
+   * Subscribes each source with the slot callback that [callback] makes for its index; all slots
+   * share one values/emitted pair, the combine-latest form that the *CombineCallback classes
+   * are written for.
+   */
+  @Suppress("UNCHECKED_CAST")
+  internal fun combineLatestInto(
+    vararg sources: (Nothing) -> ListenerHandle,
+    callback: (values: Array<Any?>, index: Int, emitted: Array<Int?>) -> (Any?) -> Unit
+  ): ListenerHandle {
+    val values = arrayOfNulls<Any?>(sources.size)
+    val emitted = arrayOfNulls<Int>(sources.size)
+    val handles = sources.mapIndexed { index, source ->
+      (source as ((Any?) -> Unit) -> ListenerHandle)(callback(values, index, emitted))
+    }
+    return ListenerHandle { handles.forEach { it.remove() } }
   }
 
   override fun onBubbleTapped(isPinned: Boolean) {
     // The metrics event is sent before the state changes, together with the pinned flag.
     overlayMetricsModel.onOverlayStateChanged(OverlayViewModel.VisibilityState.EXPANDED_VIDEO, isPinned)
 
-    updateState {
-      copy(
-        visibilityState = OverlayViewModel.VisibilityState.EXPANDED_VIDEO
-      )
-    }
+    updateState(BubbleExpandedVideo)
   }
 
   override fun onCollapseTapped(isPinned: Boolean) {
     overlayMetricsModel.onOverlayStateChanged(OverlayViewModel.VisibilityState.COLLAPSED, isPinned)
 
-    updateState {
-      copy(
-        visibilityState = OverlayViewModel.VisibilityState.COLLAPSED
-      )
-    }
+    updateState(BubbleCollapsed)
   }
 
   override fun onEndCallTapped() {
@@ -226,11 +241,7 @@ internal class OverlayViewModelImpl(
   override fun onTogglePartyLockedTapped() {
     screenMetricsModel.GeneralButtonMetricsModelImpl(ValidMetricsButton.LockPartyButton()).onPressed()
 
-    updateState {
-      copy(
-        isPartyLocked = !isPartyLocked
-      )
-    }
+    updateState(TogglePartyLockedUpdate)
   }
 
   override fun turnOnMicAndCamTapped() {
@@ -241,15 +252,9 @@ internal class OverlayViewModelImpl(
 
   override fun onSystemRequestVisibilityChange(visibility: OverlayViewModel.VisibilityState) {
     // State changes only when the requested visibility differs from the current one.
-    // requestVisibilityChange then records the value the system asked for.
     withState { currentState ->
-      if (visibility != currentState.visibilityState) {
-        updateState {
-          copy(
-            visibilityState = visibility,
-            requestVisibilityChange = visibility
-          )
-        }
+      if (visibility != currentState.visibility) {
+        updateState(VisibilityStateUpdate(visibility))
       }
     }
   }
@@ -267,7 +272,7 @@ internal class OverlayViewModelImpl(
     // Collapsing resets partyState to PASSIVE. Every other position keeps the current partyState.
     updateState {
       copy(
-        expandedState = expandedState,
+        dragState = expandedState,
         partyState = if (expandedState == ExpandableLayout.ExpandedState.COLLAPSED) OverlayViewModel.PartyState.PASSIVE else partyState
       )
     }
@@ -278,13 +283,11 @@ internal class OverlayViewModelImpl(
   }
 
   /**
-   * Results become ConfirmLeave before the dialog opens. The callback then replaces them with
-   * LeaveCanceled on cancel, or with LeaveDone once leaving succeeds.
+   * The confirmation shows before the dialog opens. Cancelling clears it, and leaving hides the
+   * overlay once the party is left.
    */
   private fun confirmLeaveParty(partyEndSource: PartyEndSource) {
-    updateState {
-      copy(results = listOf(ConfirmLeave))
-    }
+    updateState(ConfirmLeavePartyShown)
     navigator.confirmLeaveParty { confirmed ->
       if (confirmed) {
         // willLeaveParty is recorded before the leave request, so it is logged even when leaving
@@ -292,9 +295,7 @@ internal class OverlayViewModelImpl(
         partyMetricsModel.willLeaveParty(partyEndSource)
         doLeaveParty()
       } else {
-        updateState {
-          copy(results = listOf(LeaveCanceled))
-        }
+        updateState(ConfirmLeavePartyDismissed)
       }
     }
   }
@@ -314,18 +315,15 @@ internal class OverlayViewModelImpl(
           screenMetricsModel.onExited()
           videoController.leave()
 
-          updateState {
-            copy(results = listOf((LeaveDone)))
-          }
+          updateState(LeavePartyHidden)
         } else {
-          // Any other error only shows a message. Results still hold ConfirmLeave, and the video
-          // session is not left.
+          // Any other error only shows a message, and the video session is not left.
           navigator.showError("Failed to leave party", error)
         }
       }
   }
 
-  private fun updateMediaControllerState(mediaControlsState: OverlayViewModel.MediaControlsViewModel.State, hasCameraPermission: Boolean, hasMicPermission: Boolean) {
+  internal fun updateMediaControllerState(mediaControlsState: OverlayViewModel.MediaControlsViewModel.State, hasCameraPermission: Boolean, hasMicPermission: Boolean) {
     val localMedia = videoController.localMedia
 
     localMedia.setVideoEnabled(mediaControlsState.isCameraEnabled && hasCameraPermission)
@@ -382,21 +380,21 @@ internal class OverlayViewModelImpl(
         .map { it == PermissionState.GRANTED },
       (permissionsManager::listenToCameraPermissionState).toSingle()
         .map { it == PermissionState.GRANTED },
-      partyMetricsModel::startedParty
+      partyMetricsModel::onPartyEntered
     ).disposedBy(lifecycle)
 
     (partyRepository::listenToCurrentParty).notNull()
-      .invoke(partyMetricsModel::onPartyJoined)
+      .invoke(partyMetricsModel::onPartyChanged)
       .disposedBy(lifecycle)
 
   }
 
-  private fun PartyMediaSettings.toMediaControlsState(): OverlayViewModel.MediaControlsViewModel.State {
+  internal fun toMediaControlsState(settings: PartyMediaSettings): OverlayViewModel.MediaControlsViewModel.State {
     return OverlayViewModel.MediaControlsViewModel.State(
-      isMicrophoneEnabled = !this.micDisabled,
-      isCameraEnabled = !this.cameraDisabled,
-      isIncomingAudioEnabled = !this.muteOthers,
-      cameraType = when (this.cameraType) {
+      isMicrophoneEnabled = !settings.micDisabled,
+      isCameraEnabled = !settings.cameraDisabled,
+      isIncomingAudioEnabled = !settings.muteOthers,
+      cameraType = when (settings.cameraType) {
         // An unspecified camera type defaults to FRONT.
         CameraType.CAMERA_TYPE_UNSPECIFIED -> OverlayViewModel.CameraType.FRONT
         CameraType.CAMERA_TYPE_FRONT -> OverlayViewModel.CameraType.FRONT
@@ -409,15 +407,15 @@ internal class OverlayViewModelImpl(
    * Each flag is the inverse of its setting. A camera type read back from here is always FRONT or
    * REAR, never unspecified.
    */
-  private fun OverlayViewModel.MediaControlsViewModel.State.toPartyMediaSettings(): PartyMediaSettings {
+  internal fun toPartyMediaSettings(state: OverlayViewModel.MediaControlsViewModel.State): PartyMediaSettings {
     return PartyMediaSettings(
-      micDisabled = !this.isMicrophoneEnabled,
-      cameraDisabled = !this.isCameraEnabled,
-      cameraType = when (this.cameraType) {
+      micDisabled = !state.isMicrophoneEnabled,
+      cameraDisabled = !state.isCameraEnabled,
+      cameraType = when (state.cameraType) {
         OverlayViewModel.CameraType.FRONT -> CameraType.CAMERA_TYPE_FRONT
         OverlayViewModel.CameraType.REAR -> CameraType.CAMERA_TYPE_REAR
       },
-      muteOthers = !this.isIncomingAudioEnabled
+      muteOthers = !state.isIncomingAudioEnabled
     )
   }
 
@@ -429,52 +427,27 @@ internal class OverlayViewModelImpl(
       partyMetricsModel.onMicToggled()
       screenMetricsModel.GeneralButtonMetricsModelImpl(ValidMetricsButton.ToggleMicButton()).onPressed()
 
-      this@OverlayViewModelImpl.updateState {
-        copy(
-          mediaControlsState = mediaControlsState.copy(
-            isMicrophoneEnabled = !mediaControlsState.isMicrophoneEnabled
-          )
-        )
-      }
+      this@OverlayViewModelImpl.updateState(MediaMicrophoneToggleHandler(this@OverlayViewModelImpl))
     }
 
     override fun onToggleCameraTapped() {
       partyMetricsModel.onCameraToggled()
       screenMetricsModel.GeneralButtonMetricsModelImpl(ValidMetricsButton.ToggleCameraButton()).onPressed()
 
-      this@OverlayViewModelImpl.updateState {
-        copy(
-          mediaControlsState = mediaControlsState.copy(
-            isCameraEnabled = !mediaControlsState.isCameraEnabled
-          )
-        )
-      }
+      this@OverlayViewModelImpl.updateState(MediaCameraToggleHandler(this@OverlayViewModelImpl))
     }
 
     override fun onToggleIncomingAudioTapped() {
       screenMetricsModel.GeneralButtonMetricsModelImpl(ValidMetricsButton.ToggleSoundButton()).onPressed()
 
-      updateMediaControlsState {
-        copy(
-          isIncomingAudioEnabled = !isIncomingAudioEnabled
-        )
-      }
+      updateMediaControlsState(MediaIncomingAudioToggleHandler(this@OverlayViewModelImpl))
     }
 
     override fun onSwitchCameraTapped() {
       screenMetricsModel.GeneralButtonMetricsModelImpl(ValidMetricsButton.FlipCameraButton()).onPressed()
 
       // Flipping maps REAR to FRONT and any other type to REAR.
-      this@OverlayViewModelImpl.withState { currentState ->
-        val cameraType = currentState.mediaControlsState.cameraType
-        this@OverlayViewModelImpl.updateState {
-          copy(
-            mediaControlsState = currentState.mediaControlsState.copy(
-              cameraType = if (cameraType == OverlayViewModel.CameraType.REAR) OverlayViewModel.CameraType.FRONT else OverlayViewModel.CameraType.REAR
-            )
-          )
-        }
-      }
+      this@OverlayViewModelImpl.withState(SwitchCameraTapHandler(this@OverlayViewModelImpl))
     }
 
     private fun updateMediaControlsState(transform: OverlayViewModel.MediaControlsViewModel.State.() -> OverlayViewModel.MediaControlsViewModel.State) {
@@ -492,30 +465,16 @@ internal class OverlayViewModelImpl(
 
     init {
       /**
-       * Participant rows are rebuilt whenever the participant list, party mode or party id
-       * changes. The local row always comes first, followed by the remote rows in list order.
+       * The participants and the active speaker are rebuilt whenever the remote participants, the
+       * party's RTC user to account map or the own account change (slots 0, 1 and 2 of
+       * CombineLatestEmitter).
        */
-      ListenerUtils.combineLatest(
-        (participantCoordinator.participants::listen).distinctUntilChanged(),
-        (partyRepository::listenToCurrentParty)
-          .map { it?.details?.partyMode }
-          .notNull()
-          .distinctUntilChanged(),
-        (partyRepository::listenToCurrentParty)
-          .map { it?.details?.id }
-          .notNull()
-          .distinctUntilChanged()
-      ) { remoteParticipants, _, _ ->
-        // Drop the listeners of the previous participant set before rebuilding them
-        activeSpeakerLifecycle.clear()
-        // activeSpeakerLifecycle was cleared just before this, so only listeners for the new
-        // participant set remain.
-        updateState {
-          copy(
-            remoteParticipantArgs = listOf(getLocalListener()) + getRemoteListeners(remoteParticipants)
-          )
-        }
-      }.disposedBy(lifecycle)
+      combineLatestInto(
+        ParticipantsListenerReference(participantCoordinator.participants),
+        (partyRepository::listenToCurrentParty).map(PartyToRtcAccountMap).notNull().distinctUntilChanged(),
+        (partyRepository::listenToCurrentParty).map(PartyToAccountId).notNull().distinctUntilChanged()
+      ) { values, index, emitted -> CombineLatestEmitter(values, index, emitted, this@OverlayViewModelImpl, this) }
+        .disposedBy(lifecycle)
     }
 
     /**
@@ -524,15 +483,15 @@ internal class OverlayViewModelImpl(
      */
     override val defaultState: OverlayViewModel.ParticipantGroupViewModel.State
       get() = OverlayViewModel.ParticipantGroupViewModel.State(
-        remoteParticipantArgs = emptyList(),
+        participants = emptyList(),
         isExpanded = navArgs.initialVisibilityState == OverlayViewModel.VisibilityState.EXPANDED_VIDEO || navArgs.initialVisibilityState == OverlayViewModel.VisibilityState.EXPANDED_MENU,
-        expandedState = ExpandableLayout.ExpandedState.COLLAPSED,
-        bunchActiveSpeaker = OverlayViewModel.ActiveSpeaker(null, false, false, "", 0, false)
+        dragState = ExpandableLayout.ExpandedState.COLLAPSED,
+        activeSpeaker = OverlayViewModel.ActiveSpeaker(null, false, false, "", 0, false)
       )
 
     var currentRemoteParticipant: RtcUserId? = null
 
-    private fun getRemoteListeners(remoteParticipants: List<RemoteVideoParticipant>): List<((ParticipantInfo) -> Unit) -> ListenerHandle> {
+    internal fun getRemoteListeners(remoteParticipants: List<RemoteVideoParticipant>): List<((ParticipantInfo) -> Unit) -> ListenerHandle> {
       return remoteParticipants.map { remoteParticipant ->
         val participantSubject = ListenerSubject<ParticipantInfo?>(null)
         // A remote participant counts as sending video only once a first frame is also available.
@@ -554,9 +513,10 @@ internal class OverlayViewModelImpl(
       }
     }
 
-    private fun getLocalListener(): ((ParticipantInfo) -> Unit) -> ListenerHandle {
+    internal val localListener: ((ParticipantInfo) -> Unit) -> ListenerHandle get() {
       val participantSubject = ListenerSubject<ParticipantInfo?>(null)
-      // The local entry uses the fixed id "Self", is never the active speaker and has isSelf set.
+      // The local entry uses the fixed id "SELF" of the local participant view model, is never the
+      // active speaker and has isSelf set.
       // Its video flag comes from the camera being enabled and a first frame being available.
       ListenerUtils.combineLatest(
         (videoController.localMedia.isSpeaking::listen).distinctUntilChanged(),
@@ -564,7 +524,7 @@ internal class OverlayViewModelImpl(
         (videoController.localMedia.isCameraEnabled::listen).distinctUntilChanged()
       ) { isSpeaking, isFirstFrameAvailable, isSending ->
         participantSubject.emit(
-          ParticipantInfo(RtcUserId("Self"), false, isSpeaking, isSending && isFirstFrameAvailable, true)
+          ParticipantInfo(RtcUserId.AgoraUserId("SELF"), false, isSpeaking, isSending && isFirstFrameAvailable, true)
         )
       }.disposedBy(activeSpeakerLifecycle)
       return (participantSubject::listen).notNull()
@@ -581,7 +541,7 @@ internal class OverlayViewModelImpl(
     override fun onDragStateChanged(state: ExpandableLayout.ExpandedState) {
       updateState {
         copy(
-          expandedState = state
+          dragState = state
         )
       }
     }
@@ -591,16 +551,8 @@ internal class OverlayViewModelImpl(
     override fun onTapped() {
       screenMetricsModel.GeneralButtonMetricsModelImpl(ValidMetricsButton.SharePartyLinkButton()).onPressed()
 
-      // The result carries a snapshot of the whole overlay state taken at tap time.
-      withState {
-        updateState {
-          copy(
-            results = listOf(
-              SharePartyLink(it)
-            )
-          )
-        }
-      }
+      // The link is made from the party code in the state at tap time, then shared.
+      withState(SharePartyLinkStateHandler(this@OverlayViewModelImpl))
     }
   }
 
@@ -608,15 +560,7 @@ internal class OverlayViewModelImpl(
     override fun onTapped() {
       screenMetricsModel.GeneralButtonMetricsModelImpl(ValidMetricsButton.OpenBunchButton()).onPressed()
 
-      withState {
-        updateState {
-          copy(
-            results = listOf(
-              OpenBunchApp(it)
-            )
-          )
-        }
-      }
+      withState(OpenBunchTapHandler(this@OverlayViewModelImpl))
     }
   }
 
@@ -626,18 +570,7 @@ internal class OverlayViewModelImpl(
     override fun onTapped() {
       screenMetricsModel.GeneralButtonMetricsModelImpl(ValidMetricsButton.LinkBunchAccountButton()).onPressed()
 
-      withState {
-        updateState {
-          copy(
-            results = listOf(
-              ConnectWithBunch(
-                it,
-                sessionId
-              )
-            )
-          )
-        }
-      }
+      withState(ConnectWithBunchTapHandler(this@OverlayViewModelImpl, this))
     }
   }
 }

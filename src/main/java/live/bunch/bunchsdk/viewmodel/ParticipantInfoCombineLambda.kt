@@ -3,7 +3,7 @@ package live.bunch.bunchsdk.viewmodel
 import live.bunch.bunchsdk.models.RtcUserId
 import live.bunch.bunchsdk.tools.ListenerSubject
 
-class ParticipantInfoCombineLambda(
+internal class ParticipantInfoCombineLambda(
   private val values: Array<Any?>,
   private val index: Int,
   private val emitted: Array<Int?>,

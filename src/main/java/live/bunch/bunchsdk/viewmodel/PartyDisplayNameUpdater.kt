@@ -13,6 +13,6 @@ internal class PartyDisplayNameUpdater(
         // Falls back to an empty display name when the party's account has no profile or no
         // display name.
         val displayName = profileMap[party.accountId]?.displayName?.value ?: ""
-        return it.copy(displayName = displayName)
+        return it.copy(currentUserName = displayName)
     }
 }

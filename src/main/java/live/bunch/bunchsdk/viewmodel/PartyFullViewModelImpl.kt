@@ -5,16 +5,17 @@ import live.bunch.bunchsdk.metrics.MetricsTracker
 import live.bunch.bunchsdk.metrics.ValidMetricsButton
 import live.bunch.bunchsdk.metrics.ValidMetricsScreen
 import live.bunch.bunchsdk.models.GameKey
+import live.bunch.bunchsdk.internal.PartyIntentResult
 import live.bunch.bunchsdk.platform.NavigationResultProducer
 
 internal class PartyFullViewModelImpl(
     navArgs: PartyFullViewModel.NavArgs,
-    private val resultProducer: NavigationResultProducer,
+    private val resultProducer: NavigationResultProducer<PartyIntentResult>,
     private val metricsTracker: MetricsTracker,
     private val gameKey: GameKey
 ): BaseViewModel<PartyFullViewModel.NavArgs, PartyFullViewModel.State>(navArgs), PartyFullViewModel {
     private val metricsModel = GeneralScreenMetricsModelImpl(
-        tracker = metricsTracker,
+        metricsTracker = metricsTracker,
         gameKey = gameKey.value,
         screen = ValidMetricsScreen.FullPartyDialog()
     )
@@ -24,7 +25,7 @@ internal class PartyFullViewModelImpl(
         metricsModel.onEntered()
     }
 
-    override fun getDefaultState(): PartyFullViewModel.State {
+    override val defaultState: PartyFullViewModel.State get() {
         return PartyFullViewModel.State()
     }
 

@@ -23,7 +23,7 @@ internal class PartyProfilesCombineCallback(
             val combinedValues = values.toList()
             @Suppress("UNCHECKED_CAST")
             viewModel.updateState(
-                PartyProfilesUpdate(
+                PartyDisplayNameUpdater(
                     combinedValues[1] as Map<AccountId, UserProfile>,
                     combinedValues[0] as Party
                 )

@@ -14,8 +14,6 @@ internal class PartyStateUpdater(
         val code = party.details.code.value
         val id = party.details.id.value
         val type = party.details.partyMode.toBunchPartyType()
-        // Only Active counts as active; SemiPassive and Passive parties report inactive.
-        val isPartyActive = party.details.status == PartyDetails.PartyStatus.Active
         // Media controls are rebuilt from the party's settings, replacing the previous controls
         // state.
         val mediaState = impl.toMediaControlsState(party.mediaSettings)
@@ -27,10 +25,9 @@ internal class PartyStateUpdater(
             PartyDetails.PartyStatus.Unspecified, PartyDetails.PartyStatus.Passive -> PartyState.PASSIVE
         }
         return it.copy(
-            code = code,
-            id = id,
+            partyCode = code,
+            partyId = id,
             partyType = type,
-            isPartyActive = isPartyActive,
             mediaControlsState = mediaState,
             partyState = partyState
         )

@@ -10,8 +10,8 @@ import live.bunch.bunchsdk.tools.ListenerHandle
  */
 internal class PartyUpdateListenerRef(
     private val receiver: PartyRepository,
-) : Function1<(Party) -> Unit, ListenerHandle> {
-    override fun invoke(listener: (Party) -> Unit): ListenerHandle {
+) : Function1<(Party?) -> Unit, ListenerHandle> {
+    override fun invoke(listener: (Party?) -> Unit): ListenerHandle {
         return receiver.addPartyUpdateListener(listener)
     }
 }

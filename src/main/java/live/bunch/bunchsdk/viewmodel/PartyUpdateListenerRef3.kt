@@ -11,6 +11,6 @@ import live.bunch.bunchsdk.tools.ListenerHandle
  */
 internal class PartyUpdateListenerRef3(
     private val repo: PartyRepository
-) : (((Party) -> Unit) -> ListenerHandle) {
-    override fun invoke(p0: (Party) -> Unit): ListenerHandle = repo.addPartyUpdateListener(p0)
+) : (((Party?) -> Unit) -> ListenerHandle) {
+    override fun invoke(p0: (Party?) -> Unit): ListenerHandle = repo.addPartyUpdateListener(p0)
 }

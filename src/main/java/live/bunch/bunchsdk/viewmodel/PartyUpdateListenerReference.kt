@@ -1,28 +1,19 @@
 package live.bunch.bunchsdk.viewmodel
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 import live.bunch.bunchsdk.models.Party
 import live.bunch.bunchsdk.repository.PartyRepository
 import live.bunch.bunchsdk.tools.ListenerHandle
 
 /**
- * Bound reference to PartyRepository.addPartyUpdateListener. Keep the name and signature strings
- * in step with that method.
+ * Bound reference to PartyRepository.addPartyUpdateListener.
  */
 internal class PartyUpdateListenerReference(
-    receiver: Any?,
-) : FunctionReferenceImpl(
-    1,
-    receiver,
-    PartyRepository::class.java,
-    "addPartyUpdateListener",
-    "addPartyUpdateListener(Lkotlin/jvm/functions/Function1;)Llive/bunch/bunchsdk/tools/ListenerHandle;",
-    0,
-), Function1<Function1<Party, Unit>, ListenerHandle> {
+    private val receiver: Any?,
+) : Function1<Function1<Party?, Unit>, ListenerHandle> {
     /**
      * Throws ClassCastException unless the receiver is a PartyRepository. Returns the repository's
      * ListenerHandle unchanged.
      */
-    override operator fun invoke(p0: Function1<Party, Unit>): ListenerHandle =
+    override operator fun invoke(p0: Function1<Party?, Unit>): ListenerHandle =
         (receiver as PartyRepository).addPartyUpdateListener(p0)
 }

@@ -25,6 +25,9 @@ internal class PermissionPromptCombineCallback(
             if (!viewModel.permissionsManager.wasPermissionsPromptShown) {
                 val permissions = mutableSetOf<SystemPermission>()
                 if (cameraPermission != PermissionState.GRANTED) permissions.add(
+                    SystemPermission.CAMERA
+                )
+                if (micPermission != PermissionState.GRANTED) permissions.add(
                     SystemPermission.MICROPHONE
                 )
                 // The prompt is marked shown before navigating, and only when something is

@@ -5,18 +5,19 @@ import live.bunch.bunchsdk.metrics.MetricsTracker
 import live.bunch.bunchsdk.metrics.ValidMetricsButton
 import live.bunch.bunchsdk.metrics.ValidMetricsScreen
 import live.bunch.bunchsdk.models.GameKey
+import live.bunch.bunchsdk.internal.PartyIntentResult
 import live.bunch.bunchsdk.platform.NavigationResultProducer
 import live.bunch.bunchsdk.platform.Navigator
 
 internal class PermissionsRequiredViewModelImpl(
     navArgs: PermissionsRequiredViewModel.NavArgs,
     private val navigator: Navigator,
-    private val navigationResultProducer: NavigationResultProducer,
+    private val navigationResultProducer: NavigationResultProducer<PartyIntentResult>,
     private val metricsTracker: MetricsTracker,
     private val gameKey: GameKey
 ): BaseViewModel<PermissionsRequiredViewModel.NavArgs, PermissionsRequiredViewModel.State>(navArgs), PermissionsRequiredViewModel {
     private val metricsModel = GeneralScreenMetricsModelImpl(
-        tracker = metricsTracker,
+        metricsTracker = metricsTracker,
         gameKey = gameKey.value,
         screen = ValidMetricsScreen.GoToSettingsDialog()
     )
@@ -25,7 +26,7 @@ internal class PermissionsRequiredViewModelImpl(
         metricsModel.onEntered()
     }
 
-    override fun getDefaultState(): PermissionsRequiredViewModel.State {
+    override val defaultState: PermissionsRequiredViewModel.State get() {
         return PermissionsRequiredViewModel.State()
     }
 

@@ -4,6 +4,7 @@ import live.bunch.bunchsdk.metrics.GeneralScreenMetricsModelImpl
 import live.bunch.bunchsdk.metrics.MetricsTracker
 import live.bunch.bunchsdk.metrics.ValidMetricsButton
 import live.bunch.bunchsdk.metrics.ValidMetricsScreen
+import live.bunch.bunchsdk.internal.PartyIntentResult
 import live.bunch.bunchsdk.platform.NavigationResultProducer
 import live.bunch.bunchsdk.repository.PermissionState
 import live.bunch.bunchsdk.repository.PermissionsManager
@@ -11,23 +12,23 @@ import live.bunch.bunchsdk.repository.SystemPermission
 import live.bunch.bunchsdk.tools.ListenerHandle
 import live.bunch.bunchsdk.tools.ListenerUtils
 
-class PromptPermissionsViewModelImpl(
+internal class PromptPermissionsViewModelImpl(
     private val navArgs: PromptPermissionsViewModel.NavArgs,
     private val permissionsManager: PermissionsManager,
     private val permissionsHelper: PermissionsHelper,
-    private val navigationResultProducer: NavigationResultProducer,
+    private val navigationResultProducer: NavigationResultProducer<PartyIntentResult>,
     private val metricsTracker: MetricsTracker,
     private val gameKey: String
 ) : BaseViewModel<PromptPermissionsViewModel.NavArgs, PromptPermissionsViewModel.State>(navArgs),
     PromptPermissionsViewModel {
 
-    override val defaultState: State
-        get() = State()
+    override val defaultState: PromptPermissionsViewModel.State
+        get() = PromptPermissionsViewModel.State()
 
     private val metricsModel = GeneralScreenMetricsModelImpl(
         metricsTracker,
         gameKey = gameKey,
-        metricsScreen = ValidMetricsScreen.PermissionsDialogScreen()
+        screen = ValidMetricsScreen.PermissionsDialogScreen()
     )
 
     // Closes the prompt once both camera and microphone permissions are granted

@@ -34,15 +34,15 @@ internal class RemoteParticipantViewModelImpl(
      * Starting state before profile and media data arrive: empty nickname and avatar, offline,
      * game status Unknown, and all media flags false.
      */
-    override fun getDefaultState() = OverlayViewModel.ParticipantViewModel.State(
+    override val defaultState get() = OverlayViewModel.ParticipantViewModel.State(
         accountId = args.accountId,
-        accountInfo = null,
-        nickname = "",
-        avatarUrl = "",
-        isOnline = false,
-        rtcUserId = args.rtcUserId,
+        profilePictureUrl = null,
+        displayName = "",
+        displayInitials = "",
+        isSelf = false,
+        identifier = args.rtcUserId,
         gameStatus = PartyDetails.PartyParticipant.GameStatus.Unknown,
-        null,
+        gameImageUrl = null,
         false,
         false,
         false,
@@ -73,10 +73,10 @@ internal class RemoteParticipantViewModelImpl(
                 ) { (isFirstVideoFrameAvailable, isCameraEnabled, isMicEnabled, hasPoorConnection, isSpeaking) ->
                     updateState { state ->
                         state.copy(
-                            displayVideo = isCameraEnabled && !isFirstVideoFrameAvailable,
+                            isLoadingVideo = isCameraEnabled && !isFirstVideoFrameAvailable,
                             isCameraEnabled = isCameraEnabled,
-                            isMicEnabled = isMicEnabled,
-                            hasPoorConnection = hasPoorConnection,
+                            isMicrophoneEnabled = isMicEnabled,
+                            isConnectionPoor = hasPoorConnection,
                             isSpeaking = isSpeaking
                         )
                     }
@@ -84,9 +84,9 @@ internal class RemoteParticipantViewModelImpl(
             }.disposedBy(lifecycle)
     }
 
-    override fun getIdentifier(): RtcUserId = args.rtcUserId
+    override val identifier: RtcUserId get() = args.rtcUserId
     /**
      * This view model always represents another participant, never the local user.
      */
-    override fun isSelf(): Boolean = false
+    override val isSelf: Boolean get() = false
 }

@@ -11,8 +11,8 @@ internal class SharePartyLinkStateHandler(private val viewModel: OverlayViewMode
     override fun invoke(it: OverlayViewModel.State) {
         it.partyCode?.let { partyCode ->
             viewModel.deeplinkRepository.generatePartyLink(
-                partyDetails = PartyDetails.PartyCode(partyCode),
-                callback = SharePartyLinkResultHandler(viewModel),
+                partyCode = PartyDetails.PartyCode(partyCode),
+                onCompleted = SharePartyLinkResultHandler(viewModel),
             )
         }
     }

@@ -40,7 +40,7 @@ private fun switchCameraAction(state: State, impl: OverlayViewModelImpl) {
     }
     with(impl.partyRepository) {
         updateMyPartyMediaSettings(
-            settings = with(impl) {
+            partyMediaSettings = with(impl) {
                 toPartyMediaSettings(state.mediaControlsState).copy(
                     cameraType = when (type) {
                         CameraType.FRONT -> live.bunch.bunchsdk.models.CameraType.CAMERA_TYPE_FRONT
@@ -50,7 +50,7 @@ private fun switchCameraAction(state: State, impl: OverlayViewModelImpl) {
             },
         ) { exception ->
             exception?.let { error ->
-                impl.navigator.showError(message = "Failed to update my party media settings", ex = error)
+                impl.navigator.showError(message = "Failed to update my party media settings", throwable = error)
             }
         }
     }

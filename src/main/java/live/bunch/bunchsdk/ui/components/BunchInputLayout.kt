@@ -216,7 +216,7 @@ class BunchInputLayout @JvmOverloads constructor(
         // and colour now that editText exists.
         setErrorEnabled(stateError)
 
-        editText?.setOnFocus { hasFocus ->
+        editText?.onFocus = { hasFocus ->
             when {
                 // Only an unfocused, empty field expands the hint. Every other case minimises it.
                 hasFocus.not() && isEditTextEmpty -> setHintExpanded()
@@ -225,7 +225,7 @@ class BunchInputLayout @JvmOverloads constructor(
             }
         }
 
-        editText?.setOnEnabled { isEnabled ->
+        editText?.onEnabled = { isEnabled ->
             setEnabledState(isEnabled)
         }
 

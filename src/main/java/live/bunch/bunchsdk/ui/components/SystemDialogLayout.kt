@@ -17,7 +17,7 @@ import live.bunch.bunchsdk.ui.tools.getBunchTheme
  */
 internal class SystemDialogLayout @JvmOverloads constructor(
     context: Context,
-    attrs: AttributeSet?,
+    attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
     defStyleRes: Int = R.style.Theme_Bunch_SystemDialog,
 ) :

@@ -56,9 +56,9 @@ internal class VerticalSwipeDismissContainer @JvmOverloads constructor(
         }
 
         override fun onViewReleased(releasedChild: View, xvel: Float, yvel: Float) {
-            // yvel is in pixels per second and is converted with dip before comparing. Upward
-            // motion is negative.
-            if (yvel.dip < -AUTO_SWIPE_VELOCITY_DP_PER_SEC) {
+            // yvel is in pixels per second; the threshold is converted from dp with dip before
+            // comparing. Upward motion is negative.
+            if (yvel < -AUTO_SWIPE_VELOCITY_DP_PER_SEC.dip) {
                 // Fling up - auto swipe
                 dismissedView = releasedChild
                 // The target top of -height puts the child's bottom edge at the container's top,
@@ -94,10 +94,10 @@ internal class VerticalSwipeDismissContainer @JvmOverloads constructor(
         }
     }
 
-    private val dragHelper = ViewDragHelper.create(this, 1f, dragHelperCallback)
+    private val dragHelper: ViewDragHelper = ViewDragHelper.create(this, 1f, dragHelperCallback)
 
     init {
-        setupViewExtensions(context)
+        context.setupViewExtensions()
     }
 
     fun setListener(listener: Listener) {

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.DrawableCompat
+import kotlin.math.roundToInt
 import live.bunch.bunchsdk.R
 
 private var builtinViewTag: String? = null
@@ -33,7 +34,7 @@ fun Context.setupViewExtensions() {
     if (dipConversionRate == 0f) {
         // Computed once from the first Context and cached; later density changes are ignored. Zero
         // means not set up.
-        dipConversionRate = resources.displayMetrics.density + 0.5f
+        dipConversionRate = resources.displayMetrics.density
     }
 }
 
@@ -168,7 +169,7 @@ val Float.dip
     get() = when (dipConversionRate) {
         // dip throws until setupViewExtensions has run at least once.
         0f -> error("Have you called Context.setupViewExtensions() in your view's init?")
-        else -> (this * dipConversionRate).toInt()
+        else -> (this * dipConversionRate).roundToInt()
     }
 
 /**

@@ -25,7 +25,7 @@ import live.bunch.bunchsdk.ui.tools.getBunchTheme
  * and providing an interface to expand and collapse
  */
 @SuppressWarnings("ViewConstructor")
-internal open class ExpandableLayout @JvmOverloads constructor(
+open class ExpandableLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -38,7 +38,7 @@ internal open class ExpandableLayout @JvmOverloads constructor(
      */
     protected val binding = ViewExpandableModuleLayoutBinding.inflate(
         LayoutInflater.from(context).cloneInContext(
-            ContextThemeWrapper(context, getBunchTheme(context))
+            ContextThemeWrapper(context, context.getBunchTheme())
         ), this, true
     )
 

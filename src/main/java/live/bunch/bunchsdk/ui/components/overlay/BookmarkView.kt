@@ -12,7 +12,7 @@ import live.bunch.bunchsdk.R
 import live.bunch.bunchsdk.ui.tools.addTo
 import live.bunch.bunchsdk.ui.tools.dip
 
-internal class BookmarkView @JvmOverloads constructor(
+class BookmarkView @JvmOverloads constructor(
 	context: Context,
 	attrs: AttributeSet? = null,
 	defStyleAttr: Int = 0

@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import live.bunch.bunchsdk.ui.tools.addTo
-import live.bunch.bunchsdk.ui.tools.getCenterPoint
-import live.bunch.bunchsdk.ui.tools.getDip
+import live.bunch.bunchsdk.ui.tools.centerPoint
+import live.bunch.bunchsdk.ui.tools.dip
 import live.bunch.bunchsdk.ui.tools.setupViewExtensions
 
 class BubbleOverlayView
@@ -96,7 +96,7 @@ class BubbleOverlayView
         // parks the layout off screen as GONE.
         isShowingEndCall = true
 
-        setupViewExtensions(context)
+        context.setupViewExtensions()
         // This keeps the 1.2× drag scale and off-edge positions from being clipped.
         clipChildren = false
 
@@ -158,8 +158,8 @@ class BubbleOverlayView
     }
 
     fun showBookmark(animated: Boolean = true) {
-        val point = bubble.getCenterPoint()
-        if (point.x < width) {
+        val point = bubble.centerPoint
+        if (point.x < width / 2) {
             bookmarkView.direction = BookmarkView.Direction.RIGHT
             val right = -bubble.width
             // Int.coerceIn throws on an empty range, that is, when height is less than
@@ -421,7 +421,7 @@ class BubbleOverlayView
 
         // This checks the bubble's current centre, not the release point, to undo the drag tint
         // and scale.
-        if (!viewCouldHangup(bubble.getCenterPoint())) {
+        if (!viewCouldHangup(bubble.centerPoint)) {
             bubble.setShowTint(false)
             bubble.animate().scaleX(1f).scaleY(1f).setDuration(300).start()
         }

@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat
 import live.bunch.bunchsdk.R
 import live.bunch.bunchsdk.databinding.ViewEndCallDropHereBinding
 import live.bunch.bunchsdk.ui.tools.addTo
-import live.bunch.bunchsdk.ui.tools.getDip
+import live.bunch.bunchsdk.ui.tools.dip
 import live.bunch.bunchsdk.ui.tools.setupViewExtensions
 
 internal class EndCallOverlayView @JvmOverloads constructor(
@@ -27,7 +27,7 @@ internal class EndCallOverlayView @JvmOverloads constructor(
      * The same value serves as the button's bottom margin and as part of the measured height, so
      * both stay in step.
      */
-    private val bottomPadding by lazy { getDip(60) }
+    private val bottomPadding by lazy { 60.dip }
 
     init {
         context.setupViewExtensions()
@@ -49,8 +49,8 @@ internal class EndCallOverlayView @JvmOverloads constructor(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT
             ).apply {
                 // The negative margins push the shadow 13 dp beyond each side.
-                marginStart = getDip(-13)
-                marginEnd = getDip(-13)
+                marginStart = (-13).dip
+                marginEnd = (-13).dip
                 gravity = Gravity.CENTER_HORIZONTAL
             })
 
@@ -58,7 +58,7 @@ internal class EndCallOverlayView @JvmOverloads constructor(
             this, params = LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT
             ).apply {
-                setMargins(getDip(0), getDip(0), getDip(0), bottomPadding)
+                setMargins(0.dip, 0.dip, 0.dip, bottomPadding)
                 gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
             })
     }

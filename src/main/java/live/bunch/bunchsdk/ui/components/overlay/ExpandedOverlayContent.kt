@@ -41,7 +41,7 @@ class ExpandedOverlayContent @JvmOverloads constructor(
     override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams) {
         // Children inflated from this view's own layout must be isSdkBuiltIn. content is assigned
         // only after inflation, so routing to it during inflate would hit an uninitialized field.
-        if (child.isSdkBuiltIn) super.addView(child, index, params)
+        if (child.isSdkBuiltIn()) super.addView(child, index, params)
         else content.addView(child, index, params)
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Point
 /**
  * Callbacks from the overlay for state changes, settled position and call end.
  */
-internal interface OverlayEventsListener {
+interface OverlayEventsListener {
     fun onStateUpdated(state: BubbleOverlayView.State)
 
     fun onViewSettled(point: Point)

@@ -1,0 +1,13 @@
+package live.bunch.bunchsdk.viewmodel
+
+/**
+ * Reducer that sets the participant list: the remote participants, then the local one.
+ */
+internal class ParticipantListUpdate(
+    private val remoteParticipants: List<RemoteParticipantViewModelImpl>,
+    private val selfParticipant: LocalParticipantViewModelImpl,
+) : (OverlayViewModel.ParticipantGroupViewModel.State) -> OverlayViewModel.ParticipantGroupViewModel.State {
+    override fun invoke(it: OverlayViewModel.ParticipantGroupViewModel.State) = it.copy(
+        participants = remoteParticipants + selfParticipant
+    )
+}
