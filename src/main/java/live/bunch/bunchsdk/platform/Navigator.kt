@@ -46,7 +46,7 @@ interface Navigator {
      * Navigate to the guest start screens.
      */
     fun navigateToGuestStart(
-        hostName: DisplayName,
+        hostName: DisplayName?,
         prefilledUsername: String? = null,
         onResult: (TerminalActionState) -> Unit
     )

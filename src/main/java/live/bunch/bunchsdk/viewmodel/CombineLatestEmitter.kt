@@ -37,7 +37,7 @@ internal class CombineLatestEmitter(
             // Casts fix the slot order: 0 is remote participants, 1 is the RTC user to account
             // map, 2 is the own account id. Reordering the sources breaks them.
             val remoteParticipants = data[0] as List<RemoteVideoParticipant>
-            val userAccounts = data[1] as MutableMap<RtcUserId, AccountId?>
+            val userAccounts = data[1] as Map<RtcUserId, AccountId>
             val myAccountId = data[2] as AccountId
 
             // The local participant is rebuilt on every combined emission, with a fixed "SELF"

@@ -18,6 +18,7 @@ import live.bunch.bunchsdk.repository.PermissionState
 import live.bunch.bunchsdk.repository.PermissionsManager
 import live.bunch.bunchsdk.repository.SessionRepository
 import live.bunch.bunchsdk.repository.SystemPermission
+import live.bunch.bunchsdk.repository.reservedPartyState
 import live.bunch.bunchsdk.tools.notNull
 import live.bunch.bunchsdk.tools.toSingle
 

@@ -11,6 +11,7 @@ import live.bunch.bunchsdk.repository.NotificationRequest
 import live.bunch.bunchsdk.repository.PartyRepository
 import live.bunch.bunchsdk.repository.SessionManager
 import live.bunch.bunchsdk.repository.SessionRepository
+import live.bunch.bunchsdk.repository.reservedPartyState
 import live.bunch.bunchsdk.tools.DisposeBag
 import live.bunch.bunchsdk.tools.ListenerUtils
 import live.bunch.bunchsdk.tools.disposedBy
@@ -197,7 +198,7 @@ internal class InAppNotificationsViewModelImpl(
             notification.metricsName,
             notification.id,
             gameKey,
-            dismissReason = NotificationsNotificationDismissed.DismissReason.ACTIONBUTTONTAPPED
+            resolution = NotificationsNotificationDismissed.DismissReason.ACTIONBUTTONTAPPED
         )
 
         // This removes the head of the queue, whichever notification was passed in.
@@ -214,7 +215,7 @@ internal class InAppNotificationsViewModelImpl(
                     it.metricsName,
                     it.id,
                     gameKey,
-                    dismissReason = NotificationsNotificationDismissed.DismissReason.USERDISMISSED
+                    resolution = NotificationsNotificationDismissed.DismissReason.USERDISMISSED
                 )
             }
             it.copy(notificationQueue = queue)
@@ -229,7 +230,7 @@ internal class InAppNotificationsViewModelImpl(
                     it.metricsName,
                     it.id,
                     gameKey,
-                    dismissReason = NotificationsNotificationDismissed.DismissReason.TIMEOUT
+                    resolution = NotificationsNotificationDismissed.DismissReason.TIMEOUT
                 )
             }
             it.copy(notificationQueue = queue)

@@ -25,6 +25,8 @@ import live.bunch.bunchsdk.repository.PermissionsManager
 import live.bunch.bunchsdk.repository.SessionManager
 import live.bunch.bunchsdk.repository.SystemPermission
 import live.bunch.bunchsdk.repository.UserProfileRepository
+import live.bunch.bunchsdk.repository.listenToCurrentParty
+import live.bunch.bunchsdk.repository.listenToSessionId
 import live.bunch.bunchsdk.tools.DisposeBag
 import live.bunch.bunchsdk.tools.ListenerHandle
 import live.bunch.bunchsdk.tools.ListenerSubject
@@ -497,11 +499,11 @@ internal class OverlayViewModelImpl(
         // A remote participant counts as sending video only once a first frame is also available.
         // Sending without a frame yields false.
         ListenerUtils.combineLatest(
-          (remoteParticipant.id::listen).notNull().toSingle(),
-          (remoteParticipant.isActiveSpeaker::listen).distinctUntilChanged(),
-          (remoteParticipant.isSpeaking::listen).distinctUntilChanged(),
-          (remoteParticipant.isFirstVideoFrameAvailable::listen).distinctUntilChanged(),
-          (remoteParticipant.isSendingVideo::listen).distinctUntilChanged()
+          (remoteParticipant.id::addListener).notNull().toSingle(),
+          (remoteParticipant.isActiveSpeaker::addListener).distinctUntilChanged(),
+          (remoteParticipant.isSpeaking::addListener).distinctUntilChanged(),
+          (remoteParticipant.isFirstVideoFrameAvailable::addListener).distinctUntilChanged(),
+          (remoteParticipant.isSendingVideo::addListener).distinctUntilChanged()
         ) { id, isActiveSpeaker, isSpeaking, isFirstFrameAvailable, isSending ->
           participantSubject.emit(
             ParticipantInfo(
@@ -509,7 +511,7 @@ internal class OverlayViewModelImpl(
             )
           )
         }.disposedBy(activeSpeakerLifecycle)
-        (participantSubject::listen).notNull()
+        (participantSubject::addListener).notNull()
       }
     }
 
@@ -519,15 +521,15 @@ internal class OverlayViewModelImpl(
       // active speaker and has isSelf set.
       // Its video flag comes from the camera being enabled and a first frame being available.
       ListenerUtils.combineLatest(
-        (videoController.localMedia.isSpeaking::listen).distinctUntilChanged(),
-        (videoController.localMedia.isFirstVideoFrameAvailable::listen).distinctUntilChanged(),
-        (videoController.localMedia.isCameraEnabled::listen).distinctUntilChanged()
+        (videoController.localMedia.isSpeaking::addListener).distinctUntilChanged(),
+        (videoController.localMedia.isFirstVideoFrameAvailable::addListener).distinctUntilChanged(),
+        (videoController.localMedia.isCameraEnabled::addListener).distinctUntilChanged()
       ) { isSpeaking, isFirstFrameAvailable, isSending ->
         participantSubject.emit(
           ParticipantInfo(RtcUserId.AgoraUserId("SELF"), false, isSpeaking, isSending && isFirstFrameAvailable, true)
         )
       }.disposedBy(activeSpeakerLifecycle)
-      return (participantSubject::listen).notNull()
+      return (participantSubject::addListener).notNull()
     }
 
     override fun setExpandedState(isExpanded: Boolean) {

@@ -70,7 +70,7 @@ internal class RemoteParticipantViewModelImpl(
                     (remoteVideoParticipant.isSendingAudio::wrapWithListener).distinctUntilChanged(),
                     (remoteVideoParticipant.hasPoorConnection::wrapWithListener).distinctUntilChanged(),
                     (remoteVideoParticipant.isSpeaking::wrapWithListener).distinctUntilChanged()
-                ) { (isFirstVideoFrameAvailable, isCameraEnabled, isMicEnabled, hasPoorConnection, isSpeaking) ->
+                ) { isFirstVideoFrameAvailable, isCameraEnabled, isMicEnabled, hasPoorConnection, isSpeaking ->
                     updateState { state ->
                         state.copy(
                             isLoadingVideo = isCameraEnabled && !isFirstVideoFrameAvailable,
