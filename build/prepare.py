@@ -118,6 +118,15 @@ def link(res_dirs, packages):
     for r in app_res + res_dirs:
         cmd += ['-S', r]
     subprocess.run(cmd, check=True)
+    # android:lStar was dropped above, but library code (ColorStateList inflation in androidx.core,
+    # used by MaterialButton) reads ColorStateListItem_android_lStar: it reads the app's lStar instead
+    for root, _, files in os.walk(gen):
+        if 'R.java' in files:
+            path = os.path.join(root, 'R.java')
+            text = open(path).read()
+            text = re.sub(r'(public static (?:final )?int ColorStateListItem_lStar\s*=\s*(\d+);)',
+                          r'\1 public static final int ColorStateListItem_android_lStar = \2;', text)
+            open(path, 'w').write(text)
     config = os.path.join(target, 'test-classes/com/android/tools')
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, 'test_config.properties'), 'w') as f:
