@@ -31,7 +31,10 @@ class GameHarness(val server: BunchServerStandIn = BunchServerStandIn()) {
         server.start()
         System.setProperty("bunch.serviceUrl", server.baseUrl)
         // every device has an id (the SDK samples metrics by it); Robolectric's has none
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5a3c0e8f2b7d4e61")
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5a3c0e8f2b7d4e61")
+        // the launcher icon from the manifest, which Robolectric's package manager does not hand out by itself
+        shadowOf(app.packageManager).setApplicationIcon(app.packageName, app.getDrawable(R.drawable.velsavio_logo))
     }
 
     fun launch(type: Class<out LudoActivity> = LudoActivity::class.java): LudoActivity =
