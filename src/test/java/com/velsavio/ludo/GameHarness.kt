@@ -4,11 +4,14 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.velsavio.bunch.Bunch
 import com.velsavio.bunchserver.BunchServerStandIn
 import com.velsavio.framework.Velsavio
 import live.bunch.bunchsdk.BunchClient
+import live.bunch.bunchsdk.BunchClientConfig
+import live.bunch.bunchsdk.BunchClientDelegate
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Runs the game as a player does: the Bunch server stand-in, then LudoApplication and LudoActivity under
@@ -25,7 +29,7 @@ import java.time.Duration
  * the engine stand-in's log lines.
  */
 class GameHarness(val server: BunchServerStandIn = BunchServerStandIn()) {
-    lateinit var activity: LudoActivity
+    lateinit var activity: AppCompatActivity
 
     init {
         server.start()
@@ -39,6 +43,15 @@ class GameHarness(val server: BunchServerStandIn = BunchServerStandIn()) {
 
     fun launch(type: Class<out LudoActivity> = LudoActivity::class.java): LudoActivity =
         Robolectric.buildActivity(type).setup().get().also { activity = it }
+
+    /** A game that uses the party SDK itself: its activity initialises BunchClient with [delegate]. */
+    fun startClient(delegate: BunchClientDelegate): AppCompatActivity {
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val ready = AtomicBoolean()
+        BunchClient.initialize(BunchClientConfig("ludo-local-api-key", "ludo"), activity, delegate) { ready.set(true) }
+        check(runUntil { ready.get() }) { "BunchClient not initialised" }
+        return activity
+    }
 
     /** Launches the game and waits until the engine is told that Bunch is ready. */
     fun start(): LudoActivity = launch().also { check(awaitEngine("didInitialize()")) { "no didInitialize: ${engineLog()}" } }
