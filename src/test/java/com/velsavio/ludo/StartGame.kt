@@ -51,13 +51,19 @@ class StartGame {
             "setOverlayState" -> game.game { Bunch.setOverlayState(Bunch.BunchOverlayState.valueOf(words[1])) }
             else -> println("game: unknown call ${words[0]}")
         }
-        // Callbacks come until the game goes quiet; a new player asked for a name continues as a guest.
-        var seen = -1
-        while (seen != game.engineLog().size) {
-            seen = game.engineLog().size
-            game.settle()
-            if (game.dialog("guest-start") != null && game.continueAsGuest()) println("player: continues as a guest")
-            printEngineLog()
+        // Callbacks come until the game has been quiet for 3 s; a new player asked for a name continues as a guest.
+        val end = System.currentTimeMillis() + 30_000
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() - quietSince < 3_000 && System.currentTimeMillis() < end) {
+            game.settle(200)
+            if (game.dialog("guest-start")?.dialog?.isShowing == true && game.continueAsGuest()) {
+                println("player: continues as a guest")
+                quietSince = System.currentTimeMillis()
+            }
+            if (game.engineLog().size != printed) {
+                printEngineLog()
+                quietSince = System.currentTimeMillis()
+            }
         }
     }
 
