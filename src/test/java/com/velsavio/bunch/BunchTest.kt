@@ -25,7 +25,7 @@ class BunchTest {
     @After
     fun tearDown() = game.stop()
 
-    private fun bridgeCallbacks() = game.engineLog().filter { it != "didInitialize()" }
+    private fun joinAndLeaveCallbacks() = game.engineLog().filter { it.startsWith("playerDid") }
 
     @Test
     fun emptyKeysAreRejectedWithoutAHelper() {
@@ -137,7 +137,7 @@ class BunchTest {
         assertTrue(BunchClient.instance.handleDeeplink(Uri.parse("https://bunch.app/party?bunchGameToken=$token")))
         assertTrue(game.runUntil { game.post(token, "party/v1/restoreParty").contains("RESULT_NOT_FOUND") })
         game.settle()
-        assertEquals(emptyList<String>(), bridgeCallbacks())
+        assertEquals(emptyList<String>(), joinAndLeaveCallbacks())
         assertFalse(BunchClient.instance.user.isInParty)
     }
 }

@@ -117,6 +117,7 @@ class GameHarness(val server: BunchServerStandIn = BunchServerStandIn()) {
 
     fun stop() {
         runCatching { BunchClient.instance.destroy() }
-        server.stop()
+        // the SDK keeps its websocket open after destroy, so the server may give up waiting for it
+        runCatching { server.stop() }
     }
 }

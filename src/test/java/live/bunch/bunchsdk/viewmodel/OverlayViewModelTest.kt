@@ -125,6 +125,8 @@ class OverlayViewModelTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
+        // the view model's state follows on the main looper
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun grant(vararg permissions: String) = shadowOf(activity.application).grantPermissions(*permissions)
@@ -145,7 +147,7 @@ class OverlayViewModelTest {
         overlay.mediaViewModel.onToggleMicrophoneTapped()
         waitFor("the mic goes off in the engine") { !ada.video.localMedia.isMicrophoneEnabled.state }
         assertFalse(state.mediaControlsState.isMicrophoneEnabled)
-        assertTrue(ada.serverMediaSettings().micDisabled)
+        waitFor("the server keeps the mic off") { ada.serverMediaSettings().micDisabled }
 
         overlay.mediaViewModel.onToggleIncomingAudioTapped()
         waitFor("the others are muted") { ada.serverMediaSettings().muteOthers }
@@ -153,11 +155,11 @@ class OverlayViewModelTest {
 
         overlay.mediaViewModel.onToggleCameraTapped()
         waitFor("the camera goes off in the engine") { !ada.video.localMedia.isCameraEnabled.state }
-        assertTrue(ada.serverMediaSettings().cameraDisabled)
+        waitFor("the server keeps the camera off") { ada.serverMediaSettings().cameraDisabled }
 
         overlay.mediaViewModel.onSwitchCameraTapped()
         waitFor("the camera switches to the rear one") { state.mediaControlsState.cameraType == OverlayViewModel.CameraType.REAR }
-        assertEquals(live.bunch.bunchsdk.models.CameraType.CAMERA_TYPE_REAR, ada.serverMediaSettings().cameraType)
+        waitFor("the server keeps the rear camera") { ada.serverMediaSettings().cameraType == live.bunch.bunchsdk.models.CameraType.CAMERA_TYPE_REAR }
         assertTrue(ada.screens.shown.none { it.startsWith("error") })
     }
 
