@@ -2,34 +2,15 @@ package live.bunch.bunchsdk.viewmodel
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.velsavio.bunchserver.BunchServerStandIn
-import java.net.URL
-import java.time.Duration
-import live.bunch.bunchsdk.TerminalActionState
 import live.bunch.bunchsdk.internal.BuildType
 import live.bunch.bunchsdk.internal.FeatureFlags
 import live.bunch.bunchsdk.internal.LoggerImpl
-import live.bunch.bunchsdk.media.agora.AgoraVideoImpl
-import live.bunch.bunchsdk.metrics.MetricsTrackerImpl
 import live.bunch.bunchsdk.metrics.PartyStartSource
-import live.bunch.bunchsdk.models.DisplayName
-import live.bunch.bunchsdk.models.GameKey
-import live.bunch.bunchsdk.models.GameSessionId
-import live.bunch.bunchsdk.models.PartyMode
-import live.bunch.bunchsdk.models.ReservePartyStateModel
-import live.bunch.bunchsdk.networking.MemoryStorage
-import live.bunch.bunchsdk.networking.TestPlayer
 import live.bunch.bunchsdk.networking.await
-import live.bunch.bunchsdk.platform.ActivityProvider
-import live.bunch.bunchsdk.platform.AppActiveStateProviderImpl
-import live.bunch.bunchsdk.platform.Navigator
-import live.bunch.bunchsdk.repository.DeeplinkRepositoryImpl
 import live.bunch.bunchsdk.repository.ParticipantCoordinatorImpl
 import live.bunch.bunchsdk.repository.PartyRepositoryImpl
-import live.bunch.bunchsdk.repository.PermissionsManagerImpl
-import live.bunch.bunchsdk.repository.SessionRepositoryImpl
 import live.bunch.bunchsdk.repository.SystemPermission
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,58 +32,16 @@ class OverlayViewModelTest {
     private val server = BunchServerStandIn()
     private lateinit var activity: AppCompatActivity
 
-    /** What the overlay asks the navigator to show. */
-    private class Screens : Navigator {
-        val shown = mutableListOf<String>()
-        var confirmLeave = true
-        override fun navigateToOverlay(navArgs: OverlayViewModel.NavArgs, onComplete: (Boolean) -> Unit) { shown += "overlay" }
-        override fun navigateToBunchAppParty(partyLink: URL) { shown += "bunch app $partyLink" }
-        override fun sharePartyLink(partyLink: URL) { shown += "share $partyLink" }
-        override fun closeOverlay() { shown += "close overlay" }
-        override fun showError(message: String, throwable: Throwable) { shown += "error $message" }
-        override fun authenticateThroughSdk(deeplink: URL) { shown += "authenticate" }
-        override fun navigateToGuestStart(hostName: DisplayName?, prefilledUsername: String?, onResult: (TerminalActionState) -> Unit) { shown += "guest start" }
-        override fun navigateToPermissionsRequired(missingPermissions: Set<SystemPermission>) { shown += "permissions required $missingPermissions" }
-        override fun navigateToAppSettings() { shown += "app settings" }
-        override fun promptPermissions(missingPermissions: Set<SystemPermission>) { shown += "prompt $missingPermissions" }
-        override fun confirmLeaveParty(onConfirmed: (leaveConfirmed: Boolean) -> Unit) { shown += "confirm leave"; onConfirmed(confirmLeave) }
-        override fun navigateToPartyFull() { shown += "party full" }
-        override fun confirmRejoinParty(onConfirmed: (rejoinConfirmed: Boolean) -> Unit) { shown += "confirm rejoin" }
-        override fun navigateToTermsOfService() { shown += "terms" }
-        override fun navigateToPrivacyPolicy() { shown += "privacy" }
-    }
+    private fun PartyStack.overlay() = OverlayViewModelImpl(
+        OverlayViewModel.NavArgs(partyStartSource = PartyStartSource.DEVELOPER),
+        screens, deeplinks, video, parties, parties, permissions, PermissionsHelperImpl(permissions, screens),
+        services.sessionManager, ParticipantCoordinatorImpl(video, parties, services.sessionManager), metrics, "ludo",
+    )
 
-    private inner class Player(name: String) {
-        val services = TestPlayer(MemoryStorage())
-        val me = services.signInAsGuest(name)
-        val parties = PartyRepositoryImpl(services.party, services.profile, SessionRepositoryImpl(services.session, services.sessionManager), services.session, LoggerImpl(BuildType.Dev))
-        val video = AgoraVideoImpl(activity.application, BuildType.Dev.agoraConfig)
-        private val activityProvider = ActivityProvider().apply { setActivity(activity) }
-        val permissions = PermissionsManagerImpl(activityProvider, AppActiveStateProviderImpl(activityProvider), activity.application, MemoryStorage())
-        val screens = Screens()
-
-        fun join(session: String) =
-            assertEquals(null, await<Exception?> { parties.joinReservedParty(ReservePartyStateModel(GameSessionId(session), PartyMode.VOICE_AND_VIDEO, true), it) })
-
-        fun overlay() = OverlayViewModelImpl(
-            OverlayViewModel.NavArgs(partyStartSource = PartyStartSource.DEVELOPER),
-            screens,
-            DeeplinkRepositoryImpl(GameKey("ludo"), activity.application, BuildType.Dev, services.shortLinks),
-            video,
-            parties,
-            parties,
-            permissions,
-            PermissionsHelperImpl(permissions, screens),
-            services.sessionManager,
-            ParticipantCoordinatorImpl(video, parties, services.sessionManager),
-            MetricsTrackerImpl(activity.application, BuildType.Dev),
-            "ludo",
-        )
-
-        /** The media settings the server keeps for this player, as a restore reads them. */
-        fun serverMediaSettings() = PartyRepositoryImpl(services.party, services.profile, SessionRepositoryImpl(services.session, services.sessionManager), services.session, LoggerImpl(BuildType.Dev))
+    /** The media settings the server keeps for this player, as a restore reads them. */
+    private fun PartyStack.serverMediaSettings() =
+        PartyRepositoryImpl(services.party, services.profile, sessions, services.session, LoggerImpl(BuildType.Dev))
             .let { fresh -> await<Exception?> { fresh.restoreParty(it) }; fresh.currentParty()!!.mediaSettings }
-    }
 
     @Before
     fun start() {
@@ -118,21 +57,12 @@ class OverlayViewModelTest {
         server.stop()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue(what, System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
     private fun grant(vararg permissions: String) = shadowOf(activity.application).grantPermissions(*permissions)
 
     @Test
     fun togglesReachTheServerAndTheMediaEngine() {
         grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        val ada = Player("Ada")
+        val ada = PartyStack(activity, "Ada")
         ada.join("table-1")
         val overlay = ada.overlay()
         lateinit var state: OverlayViewModel.State
@@ -163,7 +93,7 @@ class OverlayViewModelTest {
 
     @Test
     fun aDeniedMicrophoneLeadsToThePermissionsRequiredScreen() {
-        val ada = Player("Ada")
+        val ada = PartyStack(activity, "Ada")
         ada.join("table-2")
         val overlay = ada.overlay()
         lateinit var state: OverlayViewModel.State
@@ -183,7 +113,7 @@ class OverlayViewModelTest {
     @Test
     fun leavingAfterTheConfirmationHidesTheOverlay() {
         grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        val ada = Player("Ada")
+        val ada = PartyStack(activity, "Ada")
         ada.join("table-3")
         val overlay = ada.overlay()
         lateinit var state: OverlayViewModel.State
