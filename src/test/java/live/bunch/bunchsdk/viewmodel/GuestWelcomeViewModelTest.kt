@@ -34,7 +34,8 @@ class GuestWelcomeViewModelTest {
     @After
     fun stop() {
         System.clearProperty("bunch.serviceUrl")
-        server.stop()
+        // the players' event streams may still be reconnecting while the server shuts down
+        runCatching { server.stop() }
     }
 
     @Test

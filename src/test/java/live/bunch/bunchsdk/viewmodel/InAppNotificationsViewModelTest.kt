@@ -47,7 +47,8 @@ class InAppNotificationsViewModelTest {
     @After
     fun stop() {
         System.clearProperty("bunch.serviceUrl")
-        server.stop()
+        // the players' event streams may still be reconnecting while the server shuts down
+        runCatching { server.stop() }
     }
 
     private fun PartyStack.notifications(requests: NotificationRepositoryImpl, joins: Joins) =
@@ -82,16 +83,19 @@ class InAppNotificationsViewModelTest {
         val ada = PartyStack(activity, "Ada")
         ada.parties.reservedPartyState = ada.reserve("table-7", started = false)
         assertEquals(null, await<Exception?> { ada.sessions.startPartyReservationUpdates(GameKey("ludo"), GameSessionId("table-7"), it) })
-        var heard = 0
-        ada.sessions.addReservedPartyPublicProfileListener { heard++ }
+        val heard = mutableListOf<List<String>>()
+        ada.sessions.addReservedPartyPublicProfileListener { players -> synchronized(heard) { heard += players.map { it.displayName.value } } }
         PartyStack(activity, "Ben").join("table-7")
-        waitFor("Ben's party is heard of") { heard > 0 }
+        waitFor("Ben's party is heard of") { synchronized(heard) { listOf("Ben") in heard } }
 
         val notifications = ada.notifications(NotificationRepositoryImpl(), Joins())
         lateinit var state: InAppNotificationsViewModel.State
         notifications.addStateUpdateListener { state = it }
+        // heard after the view model's own listener
+        var cyHeard = false
+        ada.sessions.addReservedPartyPublicProfileListener { players -> if (players.any { it.displayName.value == "Cy" }) cyHeard = true }
         PartyStack(activity, "Cy").join("table-7")
-        waitFor("Cy's joining is heard of") { heard > 1 }
+        waitFor("Cy's joining is heard of") { cyHeard }
 
         val offers = state.notificationQueue.filterIsInstance<Notification.JoinExistingParty>()
         assertEquals(1, offers.size)

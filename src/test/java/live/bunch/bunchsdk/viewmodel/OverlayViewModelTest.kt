@@ -54,7 +54,8 @@ class OverlayViewModelTest {
     @After
     fun stop() {
         System.clearProperty("bunch.serviceUrl")
-        server.stop()
+        // the players' event streams may still be reconnecting while the server shuts down
+        runCatching { server.stop() }
     }
 
     private fun grant(vararg permissions: String) = shadowOf(activity.application).grantPermissions(*permissions)
@@ -75,7 +76,7 @@ class OverlayViewModelTest {
         overlay.mediaViewModel.onToggleMicrophoneTapped()
         waitFor("the mic goes off in the engine") { !ada.video.localMedia.isMicrophoneEnabled.state }
         assertFalse(state.mediaControlsState.isMicrophoneEnabled)
-        assertTrue(ada.serverMediaSettings().micDisabled)
+        waitFor("the server keeps the mic off") { ada.serverMediaSettings().micDisabled }
 
         overlay.mediaViewModel.onToggleIncomingAudioTapped()
         waitFor("the others are muted") { ada.serverMediaSettings().muteOthers }
@@ -83,11 +84,12 @@ class OverlayViewModelTest {
 
         overlay.mediaViewModel.onToggleCameraTapped()
         waitFor("the camera goes off in the engine") { !ada.video.localMedia.isCameraEnabled.state }
-        assertTrue(ada.serverMediaSettings().cameraDisabled)
+        waitFor("the server keeps the camera off") { ada.serverMediaSettings().cameraDisabled }
 
         overlay.mediaViewModel.onSwitchCameraTapped()
-        waitFor("the camera switches to the rear one") { state.mediaControlsState.cameraType == OverlayViewModel.CameraType.REAR }
-        assertEquals(live.bunch.bunchsdk.models.CameraType.CAMERA_TYPE_REAR, ada.serverMediaSettings().cameraType)
+        waitFor("the engine switches to the rear camera") { !ada.video.localMedia.usingFrontCamera.state }
+        assertEquals(OverlayViewModel.CameraType.REAR, state.mediaControlsState.cameraType)
+        waitFor("the server keeps the rear camera") { ada.serverMediaSettings().cameraType == live.bunch.bunchsdk.models.CameraType.CAMERA_TYPE_REAR }
         assertTrue(ada.screens.shown.none { it.startsWith("error") })
     }
 
@@ -129,5 +131,25 @@ class OverlayViewModelTest {
         overlay.onEndCallTapped()
         waitFor("the overlay hides") { state.visibility == OverlayViewModel.VisibilityState.HIDDEN }
         assertEquals(null, ada.parties.currentParty())
+    }
+
+    @Test
+    fun actionListConnectsWithBunchAndSharesThePartyLink() {
+        FeatureFlags.sdkStandaloneUi = false
+        grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val ada = PartyStack(activity, "Ada")
+        ada.join("table-4")
+        val overlay = ada.overlay()
+        lateinit var state: OverlayViewModel.State
+        overlay.addStateUpdateListener { state = it }
+        waitFor("the actions show") { state.actions.size == 2 }
+
+        // a guest in a game session is offered to connect with Bunch, then to share the link
+        val (connect, share) = state.actions
+        assertTrue(connect is OverlayViewModel.ConnectWithBunchActionListItemViewModel)
+        connect.onTapped()
+        assertEquals("authenticate", ada.screens.shown.last())
+        share.onTapped()
+        waitFor("the party link is shared") { ada.screens.shown.last().startsWith("share ") }
     }
 }
