@@ -8,6 +8,7 @@ import live.bunch.bunchsdk.internal.BuildType
 import live.bunch.bunchsdk.internal.FeatureFlags
 import live.bunch.bunchsdk.internal.LoggerImpl
 import live.bunch.bunchsdk.metrics.PartyStartSource
+import live.bunch.bunchsdk.models.DisplayName
 import live.bunch.bunchsdk.networking.await
 import live.bunch.bunchsdk.repository.ParticipantCoordinatorImpl
 import live.bunch.bunchsdk.repository.PartyRepositoryImpl
@@ -151,5 +152,20 @@ class OverlayViewModelTest {
         assertEquals("authenticate", ada.screens.shown.last())
         share.onTapped()
         waitFor("the party link is shared") { ada.screens.shown.last().startsWith("share ") }
+    }
+
+    @Test
+    fun theLocalPlayerIsAParticipantAndTheActiveSpeaker() {
+        grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val ada = PartyStack(activity, "Ada")
+        ada.join("table-8")
+        val group = ada.overlay().participantsViewModel
+        lateinit var state: OverlayViewModel.ParticipantGroupViewModel.State
+        group.addStateUpdateListener { state = it }
+        waitFor("the active speaker is known") { state.participants.isNotEmpty() && state.activeSpeaker.displayInitials.isNotEmpty() }
+
+        assertTrue(state.participants.single().isSelf)
+        assertTrue(state.activeSpeaker.isSelf)
+        assertEquals(DisplayName("Ada").initials, state.activeSpeaker.displayInitials)
     }
 }
