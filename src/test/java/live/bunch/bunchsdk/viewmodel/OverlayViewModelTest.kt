@@ -157,7 +157,7 @@ class OverlayViewModelTest {
 
         overlay.mediaViewModel.onSwitchCameraTapped()
         waitFor("the camera switches to the rear one") { state.mediaControlsState.cameraType == OverlayViewModel.CameraType.REAR }
-        assertEquals(live.bunch.bunchsdk.models.CameraType.CAMERA_TYPE_REAR, ada.serverMediaSettings().cameraType)
+        waitFor("the server has the rear camera") { ada.serverMediaSettings().cameraType == live.bunch.bunchsdk.models.CameraType.CAMERA_TYPE_REAR }
         assertTrue(ada.screens.shown.none { it.startsWith("error") })
     }
 
