@@ -11,6 +11,7 @@ import live.bunch.bunchsdk.repository.NotificationRequest
 import live.bunch.bunchsdk.repository.PartyRepository
 import live.bunch.bunchsdk.repository.SessionManager
 import live.bunch.bunchsdk.repository.SessionRepository
+import live.bunch.bunchsdk.repository.reservedPartyState
 import live.bunch.bunchsdk.tools.DisposeBag
 import live.bunch.bunchsdk.tools.ListenerUtils
 import live.bunch.bunchsdk.tools.disposedBy
@@ -21,7 +22,7 @@ import live.bunch.bunchsdk.viewmodel.InAppNotificationsViewModel.Notification
 import live.bunch.bunchsdk.viewmodel.InAppNotificationsViewModel.State
 import ly.iterative.itly.NotificationsNotificationDismissed
 
-class InAppNotificationsViewModelImpl(
+internal class InAppNotificationsViewModelImpl(
     navArgs: NavArgs,
     internal val partyRepository: PartyRepository,
     private val sessionManager: SessionManager,
@@ -35,6 +36,10 @@ class InAppNotificationsViewModelImpl(
     InAppNotificationsViewModel {
 
     private val lifecycle = DisposeBag()
+
+    // Internal state, declared before init, whose first callback may already set it
+    private var hasReceivedFirstReservedPartyStatusUpdate = false
+
     /**
      * When no tracker is given this is null, and every metrics call below is skipped.
      */
@@ -193,7 +198,7 @@ class InAppNotificationsViewModelImpl(
             notification.metricsName,
             notification.id,
             gameKey,
-            dismissReason = NotificationsNotificationDismissed.DismissReason.ACTIONBUTTONTAPPED
+            resolution = NotificationsNotificationDismissed.DismissReason.ACTIONBUTTONTAPPED
         )
 
         // This removes the head of the queue, whichever notification was passed in.
@@ -210,7 +215,7 @@ class InAppNotificationsViewModelImpl(
                     it.metricsName,
                     it.id,
                     gameKey,
-                    dismissReason = NotificationsNotificationDismissed.DismissReason.USERDISMISSED
+                    resolution = NotificationsNotificationDismissed.DismissReason.USERDISMISSED
                 )
             }
             it.copy(notificationQueue = queue)
@@ -225,7 +230,7 @@ class InAppNotificationsViewModelImpl(
                     it.metricsName,
                     it.id,
                     gameKey,
-                    dismissReason = NotificationsNotificationDismissed.DismissReason.TIMEOUT
+                    resolution = NotificationsNotificationDismissed.DismissReason.TIMEOUT
                 )
             }
             it.copy(notificationQueue = queue)
@@ -239,6 +244,4 @@ class InAppNotificationsViewModelImpl(
         lifecycle.clear()
     }
 
-    // Internal state
-    private var hasReceivedFirstReservedPartyStatusUpdate = false
 }
