@@ -16,9 +16,9 @@ import io.agora.rtc.video.VideoEncoderConfiguration;
 public class RtcEngine {
     private final IRtcEngineEventHandler handler;
     private final Handler events = new Handler(Looper.getMainLooper());
-    private int connectionState = Constants.CONNECTION_STATE_DISCONNECTED;
-    private int joins;
-    private String token;
+    // set by the callers' threads, read by the posted callbacks on the main looper
+    private volatile int connectionState = Constants.CONNECTION_STATE_DISCONNECTED;
+    private volatile int joins;
     private boolean localAudioEnabled = true;
     private boolean localVideoEnabled = true;
 
@@ -45,7 +45,6 @@ public class RtcEngine {
 
     public int joinChannelWithUserAccount(String token, String channelName, String userAccount, ChannelMediaOptions options) {
         Log.i("agora", "joinChannelWithUserAccount(" + channelName + ", " + userAccount + ")");
-        this.token = token;
         final int join = ++joins;
         setConnectionState(Constants.CONNECTION_STATE_CONNECTING);
         events.post(() -> {
@@ -67,7 +66,6 @@ public class RtcEngine {
 
     public int renewToken(String token) {
         Log.i("agora", "renewToken()");
-        this.token = token;
         return 0;
     }
 
