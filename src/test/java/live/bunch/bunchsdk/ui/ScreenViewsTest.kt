@@ -95,6 +95,9 @@ class ScreenViewsTest {
 
     @Test
     fun dipConvertsWithTheScreenDensity() {
+        // the rate is kept from the first context in this class loader: start again from none
+        Class.forName("live.bunch.bunchsdk.ui.tools.ViewExtensionsKt").getDeclaredField("dipConversionRate")
+            .apply { isAccessible = true }.setFloat(null, 0f)
         activity.setupViewExtensions()
         val density = activity.resources.displayMetrics.density
         assertEquals((23 * density).roundToInt(), 23.dip)
