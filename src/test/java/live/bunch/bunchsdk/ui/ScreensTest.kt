@@ -57,6 +57,8 @@ class ScreensTest {
         val root = overlay()!!
         val bubble = root.requireViewById<BubbleOverlayView>(R.id.overlay)
         val expanded = root.requireViewById<View>(R.id.expandedOverlay)
+        // the programmatic state is kept across overlays: start from the bubble
+        BunchClient.instance.overlay.state = BunchOverlay.BunchOverlayState.MINIMIZED
         assertTrue("collapsed: the bubble", game.runUntil { expanded.visibility == View.GONE && bubble.bubble.visibility == View.VISIBLE })
 
         bubble.bubble.performClick()
@@ -69,6 +71,7 @@ class ScreensTest {
         BunchClient.instance.overlay.state = BunchOverlay.BunchOverlayState.HIDDEN
         assertTrue("a bookmark", game.runUntil { bubble.bookmarkView.visibility == View.VISIBLE && bubble.bookmarkView.alpha == 1f })
         assertEquals(BunchOverlay.BunchOverlayState.HIDDEN, BunchClient.instance.overlay.state)
+        BunchClient.instance.overlay.state = BunchOverlay.BunchOverlayState.MINIMIZED
     }
 
     @Test
@@ -77,7 +80,7 @@ class ScreensTest {
         game.start()
         game.joinAsGuest("S1", "Ada")
         assertTrue(game.runUntil { overlay() != null })
-        overlay()!!.requireViewById<BubbleOverlayView>(R.id.overlay).bubble.performClick()
+        BunchClient.instance.overlay.state = BunchOverlay.BunchOverlayState.EXPANDED
         assertTrue(game.runUntil { overlay()!!.requireViewById<View>(R.id.expandedOverlay).visibility == View.VISIBLE })
 
         overlay()!!.requireViewById<View>(R.id.end_call_button).performClick()
@@ -104,6 +107,28 @@ class ScreensTest {
         assertTrue(game.runUntil { notification() != null })
         notification()!!.actionButton.performClick()
         assertTrue("the guest flow starts", game.runUntil { game.dialog("guest-start")?.view != null })
+    }
+
+    @Test
+    fun aNotificationSwipedUpGoesAway() {
+        game.start()
+        BunchClient.instance.promptToJoinParty("S4", BunchPartyType.VOICE_AND_VIDEO)
+        assertTrue(game.runUntil { notification()?.alpha == 1f })
+        val shown = notification()!!
+        val container = shown.parent as android.view.ViewGroup
+        val x = shown.left + 10f
+        var y = shown.top + shown.height / 2f
+        val start = android.os.SystemClock.uptimeMillis()
+        var time = start
+        container.dispatchTouchEvent(android.view.MotionEvent.obtain(start, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        repeat(5) {
+            time += 10
+            y -= 100
+            container.dispatchTouchEvent(android.view.MotionEvent.obtain(start, time, android.view.MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        container.dispatchTouchEvent(android.view.MotionEvent.obtain(start, time, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        // the fling settles frame by frame
+        assertTrue("swiped away", game.runUntil { container.computeScroll(); notification() == null })
     }
 
     @Test
