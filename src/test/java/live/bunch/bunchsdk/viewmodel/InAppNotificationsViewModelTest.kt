@@ -30,7 +30,7 @@ class InAppNotificationsViewModelTest {
     /** The client's join entry point, as the notifications reach it. */
     private class Joins : PartyJoiner {
         val joined = mutableListOf<String>()
-        override var completeJoinParty: (TerminalActionState) -> Unit = {}
+        override var completeJoinParty: ((TerminalActionState) -> Unit)? = {}
         override fun joinParty(sessionId: String, type: BunchPartyType, hostName: DisplayName?, onComplete: (TerminalActionState) -> Unit): Boolean {
             joined += "$sessionId $type ${hostName?.value}"
             return true
