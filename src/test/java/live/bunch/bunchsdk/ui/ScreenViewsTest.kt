@@ -95,7 +95,7 @@ class ScreenViewsTest {
 
     @Test
     fun dipConvertsWithTheScreenDensity() {
-        // the rate is kept from the first context of the process: forget one an earlier test's screen left
+        // the rate is kept from the first context in this class loader: start again from none
         Class.forName("live.bunch.bunchsdk.ui.tools.ViewExtensionsKt").getDeclaredField("dipConversionRate")
             .apply { isAccessible = true }.setFloat(null, 0f)
         activity.setupViewExtensions()
