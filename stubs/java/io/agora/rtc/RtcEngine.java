@@ -1,6 +1,8 @@
 // Stand-in for the Agora media engine (no media server or devices here): it keeps the channel and
 // publishing state, logs each call under the tag "agora", and fires the IRtcEngineEventHandler
 // callbacks the callers wait for (join, leave, connection state, first local frames) on the main looper.
+// Engines of one process that join the same channel see each other as remote users (joined, account,
+// video muted, offline).
 package io.agora.rtc;
 
 import android.content.Context;
@@ -9,7 +11,12 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.TextureView;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import io.agora.rtc.models.ChannelMediaOptions;
+import io.agora.rtc.models.UserInfo;
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
@@ -21,6 +28,12 @@ public class RtcEngine {
     private volatile int joins;
     private boolean localAudioEnabled = true;
     private boolean localVideoEnabled = true;
+    // the engines in each channel, touched on the main looper only
+    private static final Map<String, List<RtcEngine>> channels = new HashMap<>();
+    private String channel;
+    private int uid;
+    private String account;
+    private Boolean videoMutedSent; // what the others were last told
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -50,7 +63,16 @@ public class RtcEngine {
         events.post(() -> {
             if (join != joins) return; // left before the join completed
             setConnectionState(Constants.CONNECTION_STATE_CONNECTED);
-            handler.onJoinChannelSuccess(channelName, Math.abs(userAccount.hashCode()), 0);
+            channel = channelName;
+            uid = Math.abs(userAccount.hashCode());
+            account = userAccount;
+            List<RtcEngine> others = channels.computeIfAbsent(channelName, name -> new ArrayList<>());
+            for (RtcEngine other : others) {
+                other.remoteUserJoined(this);
+                remoteUserJoined(other);
+            }
+            others.add(this);
+            handler.onJoinChannelSuccess(channelName, uid, 0);
         });
         return 0;
     }
@@ -60,7 +82,15 @@ public class RtcEngine {
         if (connectionState == Constants.CONNECTION_STATE_DISCONNECTED) return 0;
         joins++;
         setConnectionState(Constants.CONNECTION_STATE_DISCONNECTED);
-        events.post(() -> handler.onLeaveChannel(new IRtcEngineEventHandler.RtcStats()));
+        events.post(() -> {
+            List<RtcEngine> others = channels.get(channel);
+            if (others != null && others.remove(this)) {
+                for (RtcEngine other : others) other.handler.onUserOffline(uid, 0);
+            }
+            channel = null;
+            videoMutedSent = null;
+            handler.onLeaveChannel(new IRtcEngineEventHandler.RtcStats());
+        });
         return 0;
     }
 
@@ -82,6 +112,12 @@ public class RtcEngine {
         if (!muted && localVideoEnabled && connectionState == Constants.CONNECTION_STATE_CONNECTED) {
             events.post(() -> handler.onFirstLocalVideoFrame(320, 240, 0));
         }
+        events.post(() -> {
+            List<RtcEngine> others = channels.get(channel);
+            if (others == null || !others.contains(this) || Boolean.valueOf(muted).equals(videoMutedSent)) return;
+            videoMutedSent = muted;
+            for (RtcEngine other : others) if (other != this) other.handler.onUserMuteVideo(uid, muted);
+        });
         return 0;
     }
 
@@ -156,6 +192,15 @@ public class RtcEngine {
 
     public int setParameters(String parameters) {
         return 0;
+    }
+
+    private void remoteUserJoined(RtcEngine remote) {
+        UserInfo info = new UserInfo();
+        info.uid = remote.uid;
+        info.userAccount = remote.account;
+        handler.onUserJoined(remote.uid, 0);
+        handler.onUserInfoUpdated(remote.uid, info);
+        if (remote.videoMutedSent != null) handler.onUserMuteVideo(remote.uid, remote.videoMutedSent);
     }
 
     private void setConnectionState(int state) {

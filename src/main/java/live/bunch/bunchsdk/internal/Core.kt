@@ -287,6 +287,7 @@ internal fun initializeCore(
     val agoraVideo = AgoraVideoImpl(
         context = applicationContext,
         config = buildType.agoraConfig,
+        partyRepositoryNotifications = partyRepository,
     )
 
     val permissionsManager = PermissionsManagerImpl(

@@ -31,7 +31,7 @@ import live.bunch.bunchsdk.viewmodel.BunchPartyProgrammaticLeaveHandler
 /**
  * The current party and the profiles of its participants, kept from the party service's answers
  * and the party status updates of the session stream. It serves both PartyRepository and
- * UserProfileRepository.
+ * UserProfileRepository, and receives the media engine's remote-user events.
  */
 internal class PartyRepositoryImpl(
     private val partyService: SdkPartyService,
@@ -39,7 +39,7 @@ internal class PartyRepositoryImpl(
     sessionRepository: SessionRepository,
     sessionService: SdkSessionService,
     private val logger: Logger,
-) : PartyRepository, UserProfileRepository {
+) : PartyRepository, UserProfileRepository, PartyRepositoryNotifications {
 
     /**
      * The overlay view model that asks the user before a programmatic leave. Without one the party
@@ -90,6 +90,17 @@ internal class PartyRepositoryImpl(
 
     override fun accountIdForVideoUser(rtcUserId: RtcUserId): AccountId? =
         party.state?.details?.rtcUidToAccountIdMap?.get(rtcUserId)
+
+    // A remote user joining or leaving changes VideoController.remoteParticipants, on which
+    // PartyMediaStateRestoreCoordinatorImpl already refetches the party details, and the party
+    // keeps no media state of its participants: these events need no work of their own here.
+    override fun onUserJoined(rtcUserId: RtcUserId) {}
+
+    override fun onUserLeft(rtcUserId: RtcUserId) {}
+
+    override fun onUserPublished(rtcUserId: RtcUserId) {}
+
+    override fun onUserUnpublished(rtcUserId: RtcUserId) {}
 
     override fun fetchPartyDetails(onComplete: (Exception?) -> Unit) {
         if (party.state == null) return onComplete(PartyRepository.Error.NotInPartyException)

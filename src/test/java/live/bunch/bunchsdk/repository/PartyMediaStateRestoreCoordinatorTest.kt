@@ -68,7 +68,7 @@ class PartyMediaStateRestoreCoordinatorTest {
         val repository = PartyRepositoryImpl(
             player.party, player.profile, SessionRepositoryImpl(player.session, player.sessionManager), player.session, LoggerImpl(BuildType.Dev)
         )
-        val video = AgoraVideoImpl(context, BuildType.Prod.agoraConfig)
+        val video = AgoraVideoImpl(context, BuildType.Prod.agoraConfig, repository)
         val coordinator = PartyMediaStateRestoreCoordinatorImpl(
             appActive, repository, video, PermissionsManagerImpl(activityProvider, appActive, context, MemoryStorage()), MemoryStorage(),
             DeeplinkRepositoryImpl(GameKey("ludo"), context, BuildType.Prod, player.shortLinks), player.sessionManager,

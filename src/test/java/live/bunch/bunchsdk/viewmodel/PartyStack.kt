@@ -59,7 +59,7 @@ internal class PartyStack(val activity: AppCompatActivity, name: String?) {
     val accounts = AccountRepositoryImpl(services.account, services.sessionManager)
     val parties = PartyRepositoryImpl(services.party, services.profile, sessions, services.session, LoggerImpl(BuildType.Dev))
     val deeplinks = DeeplinkRepositoryImpl(GameKey("ludo"), activity.application, BuildType.Dev, services.shortLinks)
-    val video = AgoraVideoImpl(activity.application, BuildType.Dev.agoraConfig)
+    val video = AgoraVideoImpl(activity.application, BuildType.Dev.agoraConfig, parties)
     private val activityProvider = ActivityProvider().apply { setActivity(activity) }
     val permissions = PermissionsManagerImpl(activityProvider, AppActiveStateProviderImpl(activityProvider), activity.application, MemoryStorage())
     val metrics = MetricsTrackerImpl(activity.application, BuildType.Dev)

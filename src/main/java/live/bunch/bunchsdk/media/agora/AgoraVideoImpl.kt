@@ -14,6 +14,7 @@ import live.bunch.bunchsdk.internal.AgoraConfig
 import live.bunch.bunchsdk.models.MediaAuth
 import live.bunch.bunchsdk.models.RtcAuthToken
 import live.bunch.bunchsdk.models.RtcUserId
+import live.bunch.bunchsdk.repository.PartyRepositoryNotifications
 import live.bunch.bunchsdk.tools.ListenerSubject
 import live.bunch.bunchsdk.tools.ListenerUtils
 import live.bunch.bunchsdk.tools.Observable
@@ -26,7 +27,8 @@ import live.bunch.bunchsdk.tools.wrapWithListener
 
 internal class AgoraVideoImpl(
     private val context: Context,
-    private val config: AgoraConfig
+    private val config: AgoraConfig,
+    private val partyRepositoryNotifications: PartyRepositoryNotifications,
 ) : VideoViewProvider, VideoController {
     private val appId = config.appId.value
     /**
@@ -134,13 +136,18 @@ internal class AgoraVideoImpl(
             if (state != null && uid == state) {
                 activeSpeakerId.emit(null)
             }
+            val userId = mapping.state[uid]
             clearStatesForOfflineUser(uid)
+            userId?.let { partyRepositoryNotifications.onUserLeft(it) }
         }
 
         override fun onUserMuteVideo(uid: Int, muted: Boolean) {
             cachedVideoDidMute[uid] = muted
 
             remoteUsers.state[uid]?.isSendingVideo(!muted)
+            mapping.state[uid]?.let {
+                if (muted) partyRepositoryNotifications.onUserUnpublished(it) else partyRepositoryNotifications.onUserPublished(it)
+            }
         }
 
         override fun onUserMuteAudio(uid: Int, muted: Boolean) {
@@ -343,6 +350,7 @@ internal class AgoraVideoImpl(
         val cachedMapping: MutableMap<Int, RtcUserId.AgoraUserId> = mapping.state.toMutableMap()
         cachedMapping[uid] = RtcUserId.AgoraUserId(userId.value)
         mapping.emit(cachedMapping)
+        partyRepositoryNotifications.onUserJoined(cachedMapping.getValue(uid))
     }
 
     /**
