@@ -3,6 +3,7 @@ package live.bunch.bunchsdk.ui
 import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -45,6 +46,16 @@ class ScreensTest {
         game.activity.supportFragmentManager.findFragmentByTag("bunchsdk-notifications")?.view
             ?.findViewById<android.view.ViewGroup>(R.id.notifications_container)
             ?.let { container -> (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<TopNotificationLayout>().firstOrNull() }
+
+    private fun notificationTexts(): List<String> =
+        game.activity.supportFragmentManager.findFragmentByTag("bunchsdk-notifications")?.view
+            ?.findViewById<android.view.ViewGroup>(R.id.notifications_container)?.let { texts(it) }.orEmpty()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     private fun text(tag: String, id: Int) = game.dialog(tag)?.view?.findViewById<TextView>(id)?.text?.toString()
 
@@ -107,6 +118,26 @@ class ScreensTest {
         assertTrue(game.runUntil { notification() != null })
         notification()!!.actionButton.performClick()
         assertTrue("the guest flow starts", game.runUntil { game.dialog("guest-start")?.view != null })
+    }
+
+    @Test
+    fun aBunchSignInShowsSignedInAndAnUpgradedGuestSeesAccountLinked() {
+        game.start()
+        val ada = game.server.createBunchAccount("Ada")
+        assertTrue(BunchClient.instance.handleDeeplink(Uri.parse("https://bunch.app/authenticateGameSession?bunchGameToken=$ada&sessionId=S5")))
+        assertTrue("signed in", game.runUntil { notificationTexts() == listOf(game.activity.getString(R.string.signed_in_as), "Ada") })
+        // a pill stays 5 s
+        assertTrue("timed out", game.runUntil(15_000) { notificationTexts().isEmpty() })
+
+        // another player, on a fresh install
+        game.stop()
+        RuntimeEnvironment.getApplication().getSharedPreferences("live.bunch.sdk.storage", 0).edit().clear().commit()
+        game = GameHarness()
+        game.start()
+        game.joinAsGuest("S6", "Ben")
+        val ben = game.server.createBunchAccount("Ben")
+        assertTrue(BunchClient.instance.handleDeeplink(Uri.parse("https://bunch.app/authenticateGameSession?bunchGameToken=$ben&sessionId=S6")))
+        assertTrue("linked", game.runUntil { notificationTexts() == listOf(game.activity.getString(R.string.your_bunch_account_is_now_linked)) })
     }
 
     @Test
