@@ -16,12 +16,12 @@ import live.bunch.bunchsdk.networking.TestPlayer
 import live.bunch.bunchsdk.networking.await
 import live.bunch.bunchsdk.platform.ActivityProvider
 import live.bunch.bunchsdk.platform.AppActiveStateProviderImpl
-import org.junit.After
+import live.bunch.bunchsdk.networking.LocalBunchServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,17 +35,8 @@ import org.robolectric.shadows.ShadowLog
 class PartyMediaStateRestoreCoordinatorTest {
     private val server = BunchServerStandIn()
 
-    @Before
-    fun startServer() {
-        server.start()
-        System.setProperty("bunch.serviceUrl", server.baseUrl)
-    }
-
-    @After
-    fun stopServer() {
-        System.clearProperty("bunch.serviceUrl")
-        runCatching { server.stop() }
-    }
+    @get:Rule
+    val backend = LocalBunchServer(server)
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

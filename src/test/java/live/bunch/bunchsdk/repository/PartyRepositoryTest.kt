@@ -13,12 +13,12 @@ import live.bunch.bunchsdk.models.UserProfile
 import live.bunch.bunchsdk.networking.MemoryStorage
 import live.bunch.bunchsdk.networking.TestPlayer
 import live.bunch.bunchsdk.networking.await
-import org.junit.After
+import live.bunch.bunchsdk.networking.LocalBunchServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,18 +28,8 @@ import org.robolectric.RobolectricTestRunner
 class PartyRepositoryTest {
     private val server = BunchServerStandIn(partySizeLimit = 2)
 
-    @Before
-    fun startServer() {
-        server.start()
-        System.setProperty("bunch.serviceUrl", server.baseUrl)
-    }
-
-    @After
-    fun stopServer() {
-        System.clearProperty("bunch.serviceUrl")
-        // the players' session streams stay open, so the server may give up waiting for them
-        runCatching { server.stop() }
-    }
+    @get:Rule
+    val backend = LocalBunchServer(server)
 
     private class Player(name: String, storage: Storage = MemoryStorage()) {
         val services = TestPlayer(storage)

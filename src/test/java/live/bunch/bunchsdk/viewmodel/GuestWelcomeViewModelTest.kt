@@ -6,12 +6,13 @@ import live.bunch.bunchsdk.TerminalActionState
 import live.bunch.bunchsdk.internal.FeatureFlags
 import live.bunch.bunchsdk.platform.NavigationResultProducer
 import live.bunch.bunchsdk.repository.reservedPartyState
-import org.junit.After
+import live.bunch.bunchsdk.networking.LocalBunchServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,21 +22,16 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class GuestWelcomeViewModelTest {
     private val server = BunchServerStandIn()
+
+    @get:Rule
+    val backend = LocalBunchServer(server)
+
     private lateinit var activity: AppCompatActivity
 
     @Before
     fun start() {
-        server.start()
-        System.setProperty("bunch.serviceUrl", server.baseUrl)
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         FeatureFlags.initialize(activity)
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty("bunch.serviceUrl")
-        // the players' event streams may still be reconnecting while the server shuts down
-        runCatching { server.stop() }
     }
 
     @Test

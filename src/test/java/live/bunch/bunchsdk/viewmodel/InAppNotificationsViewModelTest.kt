@@ -12,10 +12,11 @@ import live.bunch.bunchsdk.networking.await
 import live.bunch.bunchsdk.repository.NotificationRepositoryImpl
 import live.bunch.bunchsdk.repository.reservedPartyState
 import live.bunch.bunchsdk.viewmodel.InAppNotificationsViewModel.Notification
-import org.junit.After
+import live.bunch.bunchsdk.networking.LocalBunchServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +26,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class InAppNotificationsViewModelTest {
     private val server = BunchServerStandIn()
+
+    @get:Rule
+    val backend = LocalBunchServer(server)
+
     private lateinit var activity: AppCompatActivity
 
     /** The client's join entry point, as the notifications reach it. */
@@ -39,16 +44,7 @@ class InAppNotificationsViewModelTest {
 
     @Before
     fun start() {
-        server.start()
-        System.setProperty("bunch.serviceUrl", server.baseUrl)
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty("bunch.serviceUrl")
-        // the players' event streams may still be reconnecting while the server shuts down
-        runCatching { server.stop() }
     }
 
     private fun PartyStack.notifications(requests: NotificationRepositoryImpl, joins: Joins) =

@@ -13,11 +13,12 @@ import live.bunch.bunchsdk.networking.await
 import live.bunch.bunchsdk.repository.ParticipantCoordinatorImpl
 import live.bunch.bunchsdk.repository.PartyRepositoryImpl
 import live.bunch.bunchsdk.repository.SystemPermission
-import org.junit.After
+import live.bunch.bunchsdk.networking.LocalBunchServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +32,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class OverlayViewModelTest {
     private val server = BunchServerStandIn()
+
+    @get:Rule
+    val backend = LocalBunchServer(server)
+
     private lateinit var activity: AppCompatActivity
 
     private fun PartyStack.overlay() = OverlayViewModelImpl(
@@ -46,17 +51,8 @@ class OverlayViewModelTest {
 
     @Before
     fun start() {
-        server.start()
-        System.setProperty("bunch.serviceUrl", server.baseUrl)
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         FeatureFlags.initialize(activity)
-    }
-
-    @After
-    fun stop() {
-        System.clearProperty("bunch.serviceUrl")
-        // the players' event streams may still be reconnecting while the server shuts down
-        runCatching { server.stop() }
     }
 
     private fun grant(vararg permissions: String) = shadowOf(activity.application).grantPermissions(*permissions)
