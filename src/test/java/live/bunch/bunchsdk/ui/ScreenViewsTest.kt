@@ -1,5 +1,8 @@
 package live.bunch.bunchsdk.ui
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -25,6 +28,7 @@ import live.bunch.bunchsdk.ui.tools.dip
 import live.bunch.bunchsdk.ui.tools.setupViewExtensions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import kotlin.math.roundToInt
 
 /** The party SDK's screens as their layouts and views build them, in an AppCompatActivity. */
@@ -54,6 +59,13 @@ class ScreenViewsTest {
     private fun show(view: View) {
         activity.setContentView(view)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The colour that [view] draws at (x, y) of its own bounds. */
+    private fun pixel(view: View, x: Int, y: Int): Int {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        return bitmap.getPixel(x, y)
     }
 
     @Test
@@ -124,6 +136,7 @@ class ScreenViewsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun guestWelcomeLinksTermsThenPrivacyAndLoadsWhileContinuing() {
         val binding = DialogWelcomeGuestBinding.inflate(inflater)
         show(binding.root)
@@ -146,9 +159,20 @@ class ScreenViewsTest {
         assertEquals("", binding.continueButton.text.toString())
         binding.continueButton.isLoading = false
         assertEquals(activity.getString(R.string.welcome_guest_continue), binding.continueButton.text.toString())
+
+        // the button shows on the dialog, in another colour once enabled (left of its text)
+        val button = binding.continueButton
+        button.isEnabled = false
+        val disabled = pixel(button, button.height / 2, button.height / 2)
+        button.isEnabled = true
+        val enabled = pixel(button, button.height / 2, button.height / 2)
+        assertEquals(0xFF, Color.alpha(disabled))
+        assertEquals(0xFF, Color.alpha(enabled))
+        assertNotEquals(disabled, enabled)
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun notificationsShowTheirTextsIconsAndActions() {
         val container = FrameLayout(activity)
         show(container)
@@ -162,5 +186,10 @@ class ScreenViewsTest {
 
         val signedIn = ViewNotificationSignedInBinding.inflate(inflater, container, true).iconAndTextLayout
         assertEquals(activity.getString(R.string.signed_in_as), signedIn.titleTextView.text.toString())
+        // the icon shows on the pill
+        shadowOf(Looper.getMainLooper()).idle()
+        val icon = signedIn.requireViewById<View>(R.id.icon_image_view)
+        assertNotEquals(pixel(signedIn, signedIn.width - 2, signedIn.height / 2),
+            pixel(signedIn, icon.left + icon.width / 2, icon.top + icon.height / 2))
     }
 }
