@@ -2,8 +2,9 @@
 // service. A small in-memory server written from the SDK's requests and responses: REST under
 // /account/v1, /party/v1, /userProfile/v1, the websocket /events and a short-links endpoint. It
 // keeps accounts, tokens, parties per game session, participants, media settings and links in
-// memory, checks the API key and the bearer token, and answers from that state. It runs on
-// okhttp3's mockwebserver and listens on 127.0.0.1.
+// memory, checks the API key and the bearer token, and answers from that state. Each profile
+// picture address it hands out serves one plain placeholder image (picture.png beside it in
+// stubs/resources). It runs on okhttp3's mockwebserver and listens on 127.0.0.1.
 package com.velsavio.bunchserver
 
 import com.squareup.moshi.Moshi
@@ -40,6 +41,7 @@ class BunchServerStandIn(
     }
 
     private val json = Moshi.Builder().build().adapter(Any::class.java)
+    private val picture = javaClass.getResourceAsStream("picture.png")!!.use { it.readBytes() }
     private val server = MockWebServer().also { it.dispatcher = this }
     private val accounts = HashMap<String, Account>()
     private val tokens = HashMap<String, String>()
@@ -77,6 +79,11 @@ class BunchServerStandIn(
                 ?: return MockResponse().setResponseCode(400)
             val suffix = synchronized(this) { "${++counter}".also { links[it] = info["link"].toString() } }
             return ok(mapOf("shortLink" to "${info["domainUriPrefix"]}/$suffix"))
+        }
+        if (path.startsWith("/pictures/")) {
+            // picture addresses are fetched as plain images, without the API key
+            if (synchronized(this) { path.removePrefix("/pictures/") !in accounts }) return MockResponse().setResponseCode(404)
+            return MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(picture))
         }
         val gameKey = gameKeyOf(request) ?: return MockResponse().setResponseCode(403)
         if (path == "/events") {

@@ -1,11 +1,13 @@
 // Stand-in for the Agora media engine (no media server or devices here): it keeps the channel and
 // publishing state, logs each call under the tag "agora", and fires the IRtcEngineEventHandler
-// callbacks the callers wait for (join, leave, connection state, first local frames) on the main looper.
+// callbacks the callers wait for (join, leave, connection state, first local frames) on the main looper;
+// its renderer views show one plain dark frame for the video picture.
 // Engines of one process that join the same channel see each other as remote users (joined, account,
 // video muted, offline).
 package io.agora.rtc;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -44,12 +46,27 @@ public class RtcEngine {
         return new RtcEngine(handler);
     }
 
+    // the renderer views stand for the video picture: one plain dark frame
+    private static final int FRAME = 0xFF202028;
+
     public static SurfaceView CreateRendererView(Context context) {
-        return new SurfaceView(context);
+        SurfaceView view = new SurfaceView(context);
+        view.setBackgroundColor(FRAME);
+        return view;
     }
 
     public static TextureView CreateTextureView(Context context) {
-        return new TextureView(context);
+        // A TextureView draws only through a hardware layer and takes no background; one that
+        // will not draw is drawn by its parent through dispatchDraw, which paints the frame.
+        TextureView view = new TextureView(context) {
+            @Override
+            protected void dispatchDraw(Canvas canvas) {
+                canvas.clipRect(0, 0, getWidth(), getHeight());
+                canvas.drawColor(FRAME);
+            }
+        };
+        view.setWillNotDraw(true);
+        return view;
     }
 
     public int getConnectionState() {

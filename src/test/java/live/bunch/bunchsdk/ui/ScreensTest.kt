@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.velsavio.bunch.Bunch
@@ -57,11 +58,18 @@ class ScreensTest {
         else -> emptyList()
     }
 
+    private fun pictures(view: View): List<ImageView> = when {
+        view.id == R.id.profile_picture_image_view -> listOf(view as ImageView)
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { pictures(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     private fun text(tag: String, id: Int) = game.dialog(tag)?.view?.findViewById<TextView>(id)?.text?.toString()
 
     @Test
     fun overlayGoesFromBubbleToExpandedToBookmark() {
-        grantMicAndCamera()
+        // the microphone only: the player's camera stays off
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         game.start()
         game.joinAsGuest("S1", "Ada")
         assertTrue(game.runUntil { overlay() != null })
@@ -75,6 +83,8 @@ class ScreensTest {
         bubble.bubble.performClick()
         assertTrue("expanded", game.runUntil { expanded.visibility == View.VISIBLE })
         assertEquals(BunchOverlay.BunchOverlayState.EXPANDED, BunchClient.instance.overlay.state)
+        // with the camera off, the player's tile shows the picture that the server serves
+        assertTrue("a picture", game.runUntil { pictures(root).any { it.visibility == View.VISIBLE && it.drawable != null } })
 
         BunchClient.instance.overlay.state = BunchOverlay.BunchOverlayState.MINIMIZED
         assertTrue("back to the bubble", game.runUntil { expanded.visibility == View.GONE })
