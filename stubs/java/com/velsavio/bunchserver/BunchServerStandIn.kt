@@ -17,6 +17,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 
 /**
  * apiKeys maps each game key to the API key it must be called with; a party holds at most
@@ -83,7 +84,7 @@ class BunchServerStandIn(
         if (path.startsWith("/pictures/")) {
             // picture addresses are fetched as plain images, without the API key
             if (synchronized(this) { path.removePrefix("/pictures/") !in accounts }) return MockResponse().setResponseCode(404)
-            return MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(picture))
+            return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(picture))
         }
         val gameKey = gameKeyOf(request) ?: return MockResponse().setResponseCode(403)
         if (path == "/events") {

@@ -36,6 +36,8 @@ public class RtcEngine {
     private int uid;
     private String account;
     private Boolean videoMutedSent; // what the others were last told
+    // the renderer views stand for the video picture: one plain dark frame
+    private static final int FRAME = 0xFF202028;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -45,9 +47,6 @@ public class RtcEngine {
         Log.i("agora", "create(" + appId + ")");
         return new RtcEngine(handler);
     }
-
-    // the renderer views stand for the video picture: one plain dark frame
-    private static final int FRAME = 0xFF202028;
 
     public static SurfaceView CreateRendererView(Context context) {
         SurfaceView view = new SurfaceView(context);
