@@ -33,6 +33,9 @@ class StartGame {
     private fun screenshot(name: String) {
         val window = game.activity.window.decorView
         val bitmap = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
+        // nothing draws frames here: a first drawing starts what fades in as it is drawn (the tiles' pictures)
+        window.draw(Canvas(bitmap))
+        game.settle(500)
         window.draw(Canvas(bitmap))
         val file = File(System.getProperty("basedir", "."), "target/$name.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
