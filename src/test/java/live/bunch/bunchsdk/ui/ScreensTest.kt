@@ -58,12 +58,6 @@ class ScreensTest {
         else -> emptyList()
     }
 
-    private fun pictures(view: View): List<ImageView> = when {
-        view.id == R.id.profile_picture_image_view -> listOf(view as ImageView)
-        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { pictures(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun text(tag: String, id: Int) = game.dialog(tag)?.view?.findViewById<TextView>(id)?.text?.toString()
 
     @Test
@@ -84,7 +78,9 @@ class ScreensTest {
         assertTrue("expanded", game.runUntil { expanded.visibility == View.VISIBLE })
         assertEquals(BunchOverlay.BunchOverlayState.EXPANDED, BunchClient.instance.overlay.state)
         // with the camera off, the player's tile shows the picture that the server serves
-        assertTrue("a picture", game.runUntil { pictures(root).any { it.visibility == View.VISIBLE && it.drawable != null } })
+        assertTrue("a picture", game.runUntil {
+            root.findViewById<ImageView>(R.id.profile_picture_image_view)?.let { it.visibility == View.VISIBLE && it.drawable != null } == true
+        })
 
         BunchClient.instance.overlay.state = BunchOverlay.BunchOverlayState.MINIMIZED
         assertTrue("back to the bubble", game.runUntil { expanded.visibility == View.GONE })
