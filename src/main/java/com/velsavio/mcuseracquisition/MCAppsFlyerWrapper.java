@@ -408,12 +408,20 @@ public static void trackAdRevenueImpression(String provider, String revenue, Str
 
 public static void trackAdRevenueImpressionAsync(final String provider, final String revenue, final String currency, final String placement, final String network)
 {
-    // A new thread is started per call, and exceptions raised on it never reach the caller.
+    // A new thread is started per call, and exceptions raised on it never reach the caller: a
+    // revenue that does not parse or an unknown currency only skips the event.
     new Thread(new Runnable()
     {
         public void run()
         {
-            trackAdRevenueImpression(provider, revenue, currency, placement, network);
+            try
+            {
+                trackAdRevenueImpression(provider, revenue, currency, placement, network);
+            }
+            catch (IllegalArgumentException e)
+            {
+                Log.e(logDomain, e.getMessage(), e);
+            }
         }
     }).start();
 }

@@ -110,6 +110,19 @@ class MCAppsFlyerWrapperTest {
         val async = "logAdRevenue admob appodeal EUR 0.5 {placement=game_end}"
         for (i in 1..50) if (async !in appsFlyer()) Thread.sleep(100)
         assertEquals(listOf("start dev-key", "logAdRevenue unity ironsource USD 0.02 {placement=menu}", async), appsFlyer())
+
+        // a revenue that does not parse skips the event and ends no thread with an exception
+        val uncaught = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            MCAppsFlyerWrapper.trackAdRevenueImpressionAsync("another_sdk", "n/a", "EUR", "game_end", "admob")
+            for (i in 1..50) if (uncaught.isEmpty() && ShadowLog.getLogsForTag("MCUserAcquisition").none { "n/a" in it.msg }) Thread.sleep(100)
+            assertEquals(emptyList<Throwable>(), uncaught.toList())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertEquals(3, appsFlyer().size)
     }
 
     @Test

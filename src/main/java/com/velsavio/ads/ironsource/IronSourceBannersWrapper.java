@@ -181,12 +181,8 @@ public class IronSourceBannersWrapper {
                 if (s_Layout.indexOfChild(bannerAd) != -1 && s_Layout.getVisibility() == View.VISIBLE) {
                     final ViewGroup parent = (ViewGroup) bannerAd.getParent();
                     if(parent != null) {
-                        Velsavio.queueEvent(ThreadingContext.AndroidUi,
-                            new Runnable() {
-                                public void run() {
-                                    parent.removeView(bannerAd);
-                                }
-                            });
+                        // Removed at once, on this UI pass, so the addView below finds no parent.
+                        parent.removeView(bannerAd);
                     }
                 }
 
@@ -250,10 +246,12 @@ public class IronSourceBannersWrapper {
         onBannerDismissed(bannerAd.getPlacementName(), UNKNOWN_NETWORK);
 
         final ViewGroup parent = (ViewGroup) bannerAd.getParent();
+        // The queued removal keeps its own reference, since the field is cleared below.
+        final IronSourceBannerLayout banner = bannerAd;
         if (parent != null) {
             Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
                 public void run() {
-                    parent.removeView(bannerAd);
+                    parent.removeView(banner);
                 }
             });
         }

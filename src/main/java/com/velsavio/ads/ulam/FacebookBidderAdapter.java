@@ -267,6 +267,10 @@ public class FacebookBidderAdapter extends GenericAdapter {
         // ad reports onInterstitialFailedToShow.
         if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
             Log.e(DEBUG_TAG, "Trying to show a Facebook Interstitial that is not ready!");
+            // An ad still loading goes back to the cache, where its load can still show or drop it.
+            if (interstitialAd != null) {
+                cachedAds.storeAd(placementId, interstitialAd);
+            }
             return false;
         }
 
@@ -380,6 +384,9 @@ public class FacebookBidderAdapter extends GenericAdapter {
 
         if (rewardedVideoAd == null || !rewardedVideoAd.isAdLoaded()) {
             Log.e(DEBUG_TAG, "Trying to show a Facebook Rewarded Video that is not ready!");
+            if (rewardedVideoAd != null) {
+                cachedAds.storeAd(placementId, rewardedVideoAd);
+            }
             return false;
         }
 

@@ -204,10 +204,10 @@ public class AmazonProvider implements Provider, PurchasingListener {
             return;
         }
         // The transaction is dropped from the pending map before fulfillment is reported.
-        // Fulfillment is only sent for a non-empty receipt id.
+        // Fulfillment is only sent for a receipt id that is there and not empty.
         _pendingTransactions.remove(transaction.token());
         String id = transaction.receiptData();
-        if (!id.isEmpty()) {
+        if (id != null && !id.isEmpty()) {
             PurchasingService.notifyFulfillment(id, FulfillmentResult.FULFILLED);
         }
         _delegate.finishPurchaseComplete(transaction.productId());
