@@ -43,12 +43,13 @@ class ListenerSubject<T>(initialState: T) : Observable<T> {
     fun emit(value: T) {
         if (shouldDebounce) {
             // Each emit cancels the pending one, so only the last value within
-            // debounceTimeoutMillis is delivered, on the timer's thread.
+            // debounceTimeoutMillis is delivered, on the timer's thread, whose timer then ends.
             debounceTimer?.cancel()
             debounceTimer = createTimer().also {
                 it.schedule(object : TimerTask() {
                     override fun run() {
                         emitInternal(value)
+                        it.cancel()
                     }
                 }, debounceTimeoutMillis)
             }

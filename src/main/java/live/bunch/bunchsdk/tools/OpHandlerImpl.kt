@@ -51,6 +51,11 @@ class OpHandlerImpl(
 
     private fun <ResponseType> expire(op: Operation<ResponseType>) {
         val e = OpHandlerException.OperationTimeoutException
+        // A try still waiting, scheduled or parked while paused, is dropped with the op, which is
+        // no longer live for work that answers from here on.
+        (op.state as? Operation.State.Scheduled)?.future?.cancel(false)
+        synchronized(this) { queue.remove(op) }
+        synchronized(operations) { operations.remove(op.id) }
         op.state = Operation.State.Errored(e)
         op.onCompleted(Result.failure(e))
         cleanup(op)
@@ -95,6 +100,8 @@ class OpHandlerImpl(
         try {
             op.work { result ->
                 logger.log("OpHandler.response: $result")
+                // Work that answers after the op has finished, e.g. timed out, is dropped.
+                if (synchronized(operations) { op.id !in operations }) return@work
                 if (result.isSuccess) {
                     // State and cleanup come before onCompleted, so the callback sees a finished
                     // op.

@@ -13,14 +13,17 @@ import live.bunch.bunchsdk.models.PartyMediaSettings
 import live.bunch.bunchsdk.models.PartyMode
 import live.bunch.bunchsdk.models.SessionEvent
 import live.bunch.bunchsdk.networking.apis.HttpStatusException
+import live.bunch.bunchsdk.networking.apis.WebSocketProvider
 import live.bunch.bunchsdk.networking.services.SdkAccountService
 import live.bunch.bunchsdk.networking.services.SdkPartyService
 import live.bunch.bunchsdk.networking.services.SdkProfileService
+import okhttp3.WebSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -189,5 +192,30 @@ class BunchServicesTest {
             player.session.openStreamIfNecessary { player.session.upgradeAuthentication(BunchGameToken("expired"), done) }
         }
         assertEquals("RESULT_INVALID_OR_EXPIRED_GAME_TOKEN", error?.message)
+    }
+
+    @Test
+    fun aStreamThatFailsAfterOpeningAnswersItsOpenOnceAndFailsTheRequestStillWaiting() {
+        val player = TestPlayer()
+        player.signInAsGuest("Ada")
+        // the socket's frames never leave, so a request waits for its acknowledge until the socket fails
+        val sockets = LinkedBlockingQueue<WebSocket>()
+        val api = player.sessionApi { client ->
+            object : WebSocketProvider {
+                override fun newWebSocket(request: okhttp3.Request, listener: okhttp3.WebSocketListener): WebSocket {
+                    val socket = client.newWebSocket(request, listener).also { sockets.put(it) }
+                    return object : WebSocket by socket { override fun send(text: String) = true }
+                }
+            }
+        }
+        val opens = LinkedBlockingQueue<Result<Boolean>>()
+        api.openStream { opens.put(it) }
+        assertTrue(opens.poll(10, TimeUnit.SECONDS)!!.isSuccess)
+        val request = LinkedBlockingQueue<Result<Unit>>()
+        api.startPartyReservationUpdates(GameKey("ludo"), GameSessionId("table-1")) { request.put(it) }
+
+        sockets.take().cancel()
+        assertTrue(request.poll(10, TimeUnit.SECONDS)!!.isFailure)
+        assertNull(opens.poll(1, TimeUnit.SECONDS))
     }
 }

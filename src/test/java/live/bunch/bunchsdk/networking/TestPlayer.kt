@@ -17,6 +17,7 @@ import live.bunch.bunchsdk.networking.apis.SdkAccountApiImpl
 import live.bunch.bunchsdk.networking.apis.SdkPartyApiImpl
 import live.bunch.bunchsdk.networking.apis.SdkProfileApiImpl
 import live.bunch.bunchsdk.networking.apis.SdkSessionApiImpl
+import live.bunch.bunchsdk.networking.apis.WebSocketProvider
 import live.bunch.bunchsdk.networking.services.SdkAccountServiceImpl
 import live.bunch.bunchsdk.networking.services.SdkPartyServiceImpl
 import live.bunch.bunchsdk.networking.services.SdkProfileServiceImpl
@@ -28,6 +29,7 @@ import live.bunch.bunchsdk.repository.SessionManagerImpl
 import live.bunch.bunchsdk.repository.Storage
 import live.bunch.bunchsdk.tools.ListenerHandle
 import live.bunch.bunchsdk.tools.OpHandlerImpl
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 
@@ -49,10 +51,14 @@ internal class TestPlayer(storage: Storage = StorageImpl(RuntimeEnvironment.getA
         object : NetworkConnectionStateProvider {
             override fun listenToNetworkConnectionChange(listener: (Boolean) -> Unit) = ListenerHandle {}
         },
-        SdkSessionApiImpl(okHttpClient, moshi, sessionManager, url, RealWebSocketProvider(okHttpClient), gameKey, apiKey, logger),
+        sessionApi(),
         sessionManager,
         opHandler,
     )
+
+    /** The event stream's API on its own, its sockets made by [webSockets]. */
+    fun sessionApi(webSockets: (OkHttpClient) -> WebSocketProvider = ::RealWebSocketProvider) =
+        SdkSessionApiImpl(okHttpClient, moshi, sessionManager, url, webSockets(okHttpClient), gameKey, apiKey, logger)
     val shortLinks = FirebaseDynamicLinkApiImpl(okHttpClient, buildType, logger)
 
     /** The guest flow: create the account, then hold its token as the welcome screen does. */

@@ -36,7 +36,8 @@ open class BaseApiImpl (
                     onComplete(Result.failure(e))
                 }
 
-                override fun onResponse(call: Call, response: okhttp3.Response) {
+                // The response is closed once handled, so its connection goes back to the pool.
+                override fun onResponse(call: Call, response: okhttp3.Response): Unit = response.use {
                     val rawResponseBody = response.body?.source()
                     val code = response.code
                     // peekBody copies the whole body without consuming the source, so

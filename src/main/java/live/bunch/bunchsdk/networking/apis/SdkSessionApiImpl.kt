@@ -176,8 +176,9 @@ internal class SdkSessionApiImpl(
             override fun onMessage(webSocket: WebSocket, text: String) {
                 logger.logE(TAG, "string response: $text")
 
+                // A message of another shape parses as null and is only logged below.
                 val streamUpdateResponse: StreamSessionUpdatesResponse? =
-                    StreamSessionUpdatesResponseJsonAdapter(moshi).fromJson(text)
+                    runCatching { StreamSessionUpdatesResponseJsonAdapter(moshi).fromJson(text) }.getOrNull()
 
                 // Acknowledged messages complete their callback first, then go to listeners like
                 // any other message. remove() makes each callback fire at most once. A null parse
@@ -205,16 +206,20 @@ internal class SdkSessionApiImpl(
                 logger.logE(TAG, "byte response: " + bytes.string(Charset.defaultCharset()))
             }
 
+            // Set once onOpen has reported success, so a later failure does not answer again.
+            private var opened = false
+
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 logger.logE(TAG, "Web socket failure: ${t.message}")
 
-                onCompleted(Result.failure(t))
+                if (!opened) onCompleted(Result.failure(t))
 
                 cleanupWebSocket(closeReason = SdkSessionApi.CloseSource.ERROR)
             }
 
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 logger.logE(TAG, "web socket is open: $response")
+                opened = true
                 onCompleted(Result.success(authenticated))
 
                 // Reset the backoff once the socket has stayed open for 5 seconds
@@ -235,15 +240,16 @@ internal class SdkSessionApiImpl(
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 logger.logE(TAG, "web socket is closed. code: $code, reason: $reason")
 
-                cleanupWebSocket()
+                // A socket that is no longer the current one, e.g. closed before a new open, is
+                // left alone.
+                if (this@SdkSessionApiImpl.webSocket === webSocket) cleanupWebSocket()
             }
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 logger.logE(TAG, "onClosing code: $code, reason: $reason")
 
-                // The socket is dropped as soon as closing starts. onClosed then runs cleanup
-                // again, so listeners may see CLOSED twice.
-                cleanupWebSocket()
+                // The socket is dropped as soon as closing starts, so onClosed finds it gone.
+                if (this@SdkSessionApiImpl.webSocket === webSocket) cleanupWebSocket()
             }
         }
 
@@ -267,11 +273,15 @@ internal class SdkSessionApiImpl(
     }
 
     /**
-     * Only drops the reference and never closes the socket itself. The timer is replaced because a
-     * cancelled java.util.Timer rejects any further schedule.
+     * Only drops the reference and never closes the socket itself; requests still waiting for an
+     * acknowledge fail. The timer is replaced because a cancelled java.util.Timer rejects any
+     * further schedule.
      */
     private fun cleanupWebSocket(closeReason: SdkSessionApi.CloseSource = SdkSessionApi.CloseSource.CLOSED) {
         webSocket = null
+        requestCallbacks.keys.forEach { id ->
+            requestCallbacks.remove(id)?.invoke(Result.failure(IllegalStateException("WebSocket closed")))
+        }
 
         resetRetryTimer.cancel()
         resetRetryTimer = Timer()
