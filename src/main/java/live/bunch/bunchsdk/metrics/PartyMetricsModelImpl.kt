@@ -18,8 +18,8 @@ class PartyMetricsModelImpl(
 ) : PartyMetricsModel {
 
     /**
-     * Fixed at construction, and the exit duration is measured from here rather than from party
-     * entry.
+     * Fixed at construction. The exit duration is measured from party entry, and from here only
+     * when no entry was recorded.
      */
     private val timePartyStarted = System.currentTimeMillis()
 
@@ -67,7 +67,7 @@ class PartyMetricsModelImpl(
     }
 
     override fun onPartyExited(party: Party, hasMicPerm: Boolean, hasCamPerm: Boolean) {
-        val durationMillis = System.currentTimeMillis() - timePartyStarted
+        val durationMillis = System.currentTimeMillis() - (partyEnteredAtTime ?: timePartyStarted)
 
         // If willLeaveParty was never called, the exit is reported as backgrounded.
         var endedBy = partyEndSource?.getEndedBy() ?: PartiesPartyExited.EndedBy.BACKGROUNDED

@@ -285,12 +285,12 @@ internal class AgoraVideoImpl(
             return
         }
 
-        // Requires setAuthToken to have been called first, since rtcToken is used here rather than
-        // authentication.token. The uid must be an AgoraUserId or the cast throws.
+        // The channel is joined with the token of this auth. The uid must be an AgoraUserId or the
+        // cast throws.
         leave {
             localAuth = authentication
             rtcEngine.joinChannelWithUserAccount(
-                rtcToken!!.value,
+                authentication.token.value,
                 localAuth?.channel?.value,
                 (authentication.uid as RtcUserId.AgoraUserId).value,
                 ChannelMediaOptions().apply {

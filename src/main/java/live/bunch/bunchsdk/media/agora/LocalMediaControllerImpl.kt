@@ -127,8 +127,8 @@ internal class LocalMediaControllerImpl(private val rtcEngine: RtcEngine, privat
     @Synchronized
     private fun updateVideoRestart() {
         if (isInChannel && recordVideo) {
-            // Check if the camera is already enabled for some reason
-            if (isCameraEnabled.state) {
+            // A first frame that has already arrived needs no restart
+            if (isFirstVideoFrameAvailable.state) {
                 onFirstVideoFrameAvailable()
             } else {
                 // Schedule the video restart
