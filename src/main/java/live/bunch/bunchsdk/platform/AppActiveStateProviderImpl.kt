@@ -25,12 +25,13 @@ class AppActiveStateProviderImpl(
 
     init {
         // Every activity handed in gets its own observer; resume reports active, stop reports
-        // inactive, and other events are ignored.
+        // inactive only for the activity held now (an earlier one stops after the next resumes),
+        // and other events are ignored.
         activityProvider.watchActivity { activity ->
             activity?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
                 when (event) {
                     Lifecycle.Event.ON_RESUME -> isAppActive.emit(true)
-                    Lifecycle.Event.ON_STOP -> isAppActive.emit(false)
+                    Lifecycle.Event.ON_STOP -> if (activityProvider.activity() === activity) isAppActive.emit(false)
                     else -> Unit
                 }
             })

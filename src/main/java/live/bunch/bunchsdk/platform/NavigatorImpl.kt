@@ -215,6 +215,11 @@ internal class NavigatorImpl(
                     screenMetricsModel.onExited()
                     onConfirmed(false)
                 }
+                // Back or an outside tap answers like the negative button, without its press.
+                .setOnCancelListener {
+                    screenMetricsModel.onExited()
+                    onConfirmed(false)
+                }
                 .show()
         }
     }
@@ -238,6 +243,10 @@ internal class NavigatorImpl(
                 .setNegativeButton(R.string.no_thanks) { _, _ ->
                     screenMetricsModel.GeneralButtonMetricsModelImpl(ValidMetricsButton.AlertCancel())
                         .onPressed()
+                    screenMetricsModel.onExited()
+                    onConfirmed(false)
+                }
+                .setOnCancelListener {
                     screenMetricsModel.onExited()
                     onConfirmed(false)
                 }

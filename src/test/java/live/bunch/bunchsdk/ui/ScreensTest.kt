@@ -15,6 +15,7 @@ import live.bunch.bunchsdk.BunchClient
 import live.bunch.bunchsdk.BunchOverlay
 import live.bunch.bunchsdk.BunchPartyType
 import live.bunch.bunchsdk.R
+import live.bunch.bunchsdk.internal.core
 import live.bunch.bunchsdk.ui.components.SystemDialogLayout
 import live.bunch.bunchsdk.ui.components.TopNotificationLayout
 import live.bunch.bunchsdk.ui.components.overlay.BubbleOverlayView
@@ -108,6 +109,18 @@ class ScreensTest {
 
         assertTrue("left", game.runUntil { BunchClient.instance.party == null })
         assertTrue("overlay closed", game.runUntil { overlay() == null })
+    }
+
+    @Test
+    fun rejoinConfirmationCancelledWithBackAnswersNo() {
+        game.start()
+        val answers = mutableListOf<Boolean>()
+        core().navigator.confirmRejoinParty { answers += it }
+        assertTrue(game.runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+        val rejoin = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(game.activity.getString(R.string.it_looks_like), rejoin.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        rejoin.cancel()
+        assertTrue(game.runUntil { answers == listOf(false) })
     }
 
     @Test
