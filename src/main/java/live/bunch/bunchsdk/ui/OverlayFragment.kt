@@ -291,10 +291,9 @@ internal class OverlayFragment :
                 } else {
                     View.GONE
                 }
-                binding.module.handle.visibility = if (FeatureFlags.sdkStandaloneUi) {
-                    View.INVISIBLE
-                } else {
-                    View.VISIBLE
+                // The standalone UI hides the handle whatever the layout mode.
+                if (FeatureFlags.sdkStandaloneUi) {
+                    binding.module.handle.visibility = View.INVISIBLE
                 }
 
                 binding.largeParticipantsMotionLayout

@@ -20,6 +20,7 @@ import live.bunch.bunchsdk.databinding.ViewNotificationJoinExistingPartyBinding
 import live.bunch.bunchsdk.databinding.ViewNotificationSignedInBinding
 import live.bunch.bunchsdk.databinding.ViewNotificationStartPartyBinding
 import live.bunch.bunchsdk.internal.FeatureFlags
+import live.bunch.bunchsdk.ui.components.LoadingButton
 import live.bunch.bunchsdk.ui.components.overlay.BookmarkView
 import live.bunch.bunchsdk.ui.components.overlay.BubbleOverlayView
 import live.bunch.bunchsdk.ui.components.overlay.OverlayEventsListener
@@ -79,6 +80,19 @@ class ScreenViewsTest {
         assertSame(binding.expandedOverlay.content, binding.expandedOverlayContent.parent)
         assertNotNull(binding.module.recyclerView.layoutManager)
         assertTrue(binding.overlay.bubble.width > 0)
+
+        // the participant grid turned to landscape and back is measured at the portrait size again
+        val grid = binding.largeParticipantsMotionLayout
+        fun measure(width: Int, height: Int) = grid.measure(
+            View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY),
+        )
+        measure(400, 800)
+        grid.isLandscape = true
+        measure(800, 400)
+        grid.isLandscape = false
+        measure(400, 800)
+        assertEquals(800, grid.measuredHeight)
     }
 
     @Test
@@ -159,6 +173,10 @@ class ScreenViewsTest {
         assertEquals("", binding.continueButton.text.toString())
         binding.continueButton.isLoading = false
         assertEquals(activity.getString(R.string.welcome_guest_continue), binding.continueButton.text.toString())
+        // a loading button keeps the drawable that its layout gives it
+        val fromLayout = LoadingButton(inflater.context, Robolectric.buildAttributeSet()
+            .addAttribute(android.R.attr.drawableLeft, "@drawable/ic_bunch_error").build())
+        assertEquals(activity.getDrawable(R.drawable.ic_bunch_error)!!.intrinsicWidth, fromLayout.compoundDrawables[0]!!.intrinsicWidth)
 
         // the button shows on the dialog, in another colour once enabled (left of its text)
         val button = binding.continueButton

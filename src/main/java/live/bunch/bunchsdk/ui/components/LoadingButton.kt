@@ -64,6 +64,8 @@ internal class LoadingButton @JvmOverloads constructor(
         val array = context.obtainStyledAttributes(attrs, R.styleable.LoadingButton)
         isLoading = array.getBoolean(R.styleable.LoadingButton_loading, false)
         array.recycle()
+        // The layout's drawables reached super during its constructor (see the override below).
+        _compoundDrawables = compoundDrawables
         // The flag is set only here, so the isLoading assignment above is skipped by update(). The
         // explicit call below applies the final state once.
         readyToUpdate = true
@@ -114,6 +116,9 @@ internal class LoadingButton @JvmOverloads constructor(
         right: Drawable?,
         bottom: Drawable?,
     ) {
+        // Called by the super constructor for the layout's drawables, before the fields above are
+        // set up, which would then reset them: those go to super and are read back in init.
+        if (!readyToUpdate) return super.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom)
         _compoundDrawables =
             arrayOf(left ?: emptyPlaceholder, top, right ?: emptyPlaceholder, bottom)
     }

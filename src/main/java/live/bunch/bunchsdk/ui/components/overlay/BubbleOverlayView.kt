@@ -167,7 +167,7 @@ class BubbleOverlayView
             val bottom = point.y.coerceIn(0..(height - bookmarkView.height))
             setViewPosition(
                 Point(right, bottom),
-                true
+                animated
             ) { showBookmark(point, animated) }
         } else {
             bookmarkView.direction = BookmarkView.Direction.LEFT
@@ -175,7 +175,7 @@ class BubbleOverlayView
             val bottom = point.y.coerceIn(0..(height - bookmarkView.height))
             setViewPosition(
                 Point(right, bottom),
-                true
+                animated
             ) { showBookmark(point, animated) }
         }
     }
@@ -254,7 +254,7 @@ class BubbleOverlayView
             bookmarkView.x = targetXThatMakesItOffScreen
             bookmarkView.alpha = 0f
         }
-        setViewPosition(snapPoint, animated = true) {}
+        setViewPosition(snapPoint, animated = animated) {}
     }
 
     fun showEndCall() {

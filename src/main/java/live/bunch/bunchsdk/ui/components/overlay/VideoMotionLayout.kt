@@ -53,7 +53,7 @@ class VideoMotionLayout @JvmOverloads constructor(
 		val widthDelta = abs(w - lastW)
 		val progressDelta = abs(progress - lastProgress)
 		// Reuse the previous specs when the size jumps by 100px or more while the motion progress has barely changed
-		if (lastH == 0 ||
+		if (lastH == 0 || lastW == 0 ||
 			heightDelta < 100 || progressDelta > 0.25 ||
 			(isLandscape && (lastW == 0 ||
 					widthDelta < 100 || progressDelta > 0.25))
