@@ -43,15 +43,16 @@ data class BunchOverlay internal constructor(
     var stateListener: BunchOverlayStateListener? = null
         set(value) {
             field = value
+            // The previous listener's subscription is dropped, so only the listener set now hears
+            // the changes.
+            overlayStateListenerLifecycle.clear()
             // Map to make the connection between the two easy
             val connected = value?.run {
-                // Each non-null listener adds a proxy subscription to
-                // overlayStateListenerLifecycle.
+                // A non-null listener adds a proxy subscription to overlayStateListenerLifecycle.
                 OverlayViewProxy.addOverlayStateListener { state -> onChanged(state) }.disposedBy(
                     overlayStateListenerLifecycle
                 )
             }
-            // Only assigning null clears the subscriptions held in overlayStateListenerLifecycle.
             if (connected == null) {
                 // A null value triggered an unplug of the listener, we need to clean up
                 overlayStateListenerLifecycle.clear()

@@ -76,8 +76,18 @@ class BunchClientTest {
     @Test
     fun overlayShowsOnlyInAPartyAndIsDismissedAndPinned() {
         val shown = mutableListOf<Boolean>()
+        // of two state listeners set in turn, only the later one hears the changes
+        val heard = mutableListOf<String>()
+        listOf("first", "second").forEach { name ->
+            client.overlay.stateListener = object : BunchOverlayStateListener {
+                override fun onChanged(newState: BunchOverlay.BunchOverlayState) { heard += "$name $newState" }
+            }
+        }
+        heard.clear()
         client.overlay.show { shown += it }
         joinAsGuest("S1")
+        assertTrue(game.runUntil { heard.isNotEmpty() })
+        assertTrue(heard.toString(), heard.all { it.startsWith("second") })
         assertFalse(client.overlay.dismiss())
         assertTrue(game.runUntil { !overlayShown() })
         client.overlay.show { shown += it }

@@ -51,6 +51,9 @@ internal class CombineLatestEmitter(
                 viewModel.userProfileRepository,
                 viewModel.videoController,
             )
+            // Drops the previous emission's participant streams, so only the latest list is published.
+            viewModel.participantsLifecycle.clear()
+
             // Builds one stream per remote participant, each mapped to a view model through
             // ParticipantAccountMapper.
             arrayOf(
@@ -93,7 +96,7 @@ internal class CombineLatestEmitter(
                     )
                 }
             }
-                .disposedBy(viewModel.lifecycle)
+                .disposedBy(viewModel.participantsLifecycle)
 
             // Drops the previous speaker subscriptions before new ones are attached to the same
             // lifecycle.

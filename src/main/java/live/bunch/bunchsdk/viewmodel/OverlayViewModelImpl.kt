@@ -55,6 +55,7 @@ internal class OverlayViewModelImpl(
 
   internal val lifecycle = DisposeBag()
   internal val activeSpeakerLifecycle = DisposeBag()
+  internal val participantsLifecycle = DisposeBag()
 
   override val overlayMetricsModel = OverlayMetricsModelImpl(metricsTracker, gameKey)
 
@@ -249,7 +250,7 @@ internal class OverlayViewModelImpl(
   override fun turnOnMicAndCamTapped() {
     screenMetricsModel.GeneralButtonMetricsModelImpl(ValidMetricsButton.PermissionsOnMicCameraButton()).onPressed()
 
-    permissionsHelper.requestPermissions(setOf(SystemPermission.MICROPHONE))
+    permissionsHelper.requestPermissions(setOf(SystemPermission.MICROPHONE, SystemPermission.CAMERA))
   }
 
   override fun onSystemRequestVisibilityChange(visibility: OverlayViewModel.VisibilityState) {
@@ -346,11 +347,12 @@ internal class OverlayViewModelImpl(
   }
 
   override fun cleanup() {
-    // Clearing both bags drops the party, permission, metrics and per-participant listeners
+    // Clearing the bags drops the party, permission, metrics and per-participant listeners
     // registered by this view model.
     super.cleanup()
     lifecycle.clear()
     activeSpeakerLifecycle.clear()
+    participantsLifecycle.clear()
   }
 
   override fun bunchPartyProgrammaticallyWantsToLeave(party: BunchParty, shouldPrompt: Boolean) {

@@ -101,12 +101,15 @@ class OverlayViewModelTest {
         // opening the overlay asks once for what is missing
         assertEquals(listOf("prompt [${SystemPermission.CAMERA}, ${SystemPermission.MICROPHONE}]"), ada.screens.shown.filter { it.startsWith("prompt") })
 
+        // turning both on asks for the camera, then the microphone
         overlay.turnOnMicAndCamTapped()
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions.single())
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        for (permission in listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
+            val request = shadowOf(activity).lastRequestedPermission
+            assertEquals(permission, request.requestedPermissions.single())
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        }
         waitFor("the permissions-required screen opens") { ada.screens.shown.any { it.startsWith("permissions required") } }
-        assertEquals("permissions required [${SystemPermission.MICROPHONE}]", ada.screens.shown.last())
+        assertEquals("permissions required [${SystemPermission.CAMERA}, ${SystemPermission.MICROPHONE}]", ada.screens.shown.last())
     }
 
     @Test
