@@ -59,6 +59,7 @@ internal class TestPlayer(storage: Storage = StorageImpl(RuntimeEnvironment.getA
     /** The event stream's API on its own, its sockets made by [webSockets]. */
     fun sessionApi(webSockets: (OkHttpClient) -> WebSocketProvider = ::RealWebSocketProvider) =
         SdkSessionApiImpl(okHttpClient, moshi, sessionManager, url, webSockets(okHttpClient), gameKey, apiKey, logger)
+
     val shortLinks = FirebaseDynamicLinkApiImpl(okHttpClient, buildType, logger)
 
     /** The guest flow: create the account, then hold its token as the welcome screen does. */
