@@ -44,18 +44,14 @@ data class BunchOverlay internal constructor(
         set(value) {
             field = value
             // The previous listener's subscription is dropped, so only the listener set now hears
-            // the changes.
+            // the changes, and a null value unplugs it.
             overlayStateListenerLifecycle.clear()
             // Map to make the connection between the two easy
-            val connected = value?.run {
+            value?.run {
                 // A non-null listener adds a proxy subscription to overlayStateListenerLifecycle.
                 OverlayViewProxy.addOverlayStateListener { state -> onChanged(state) }.disposedBy(
                     overlayStateListenerLifecycle
                 )
-            }
-            if (connected == null) {
-                // A null value triggered an unplug of the listener, we need to clean up
-                overlayStateListenerLifecycle.clear()
             }
         }
 
