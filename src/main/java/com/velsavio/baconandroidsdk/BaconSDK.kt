@@ -44,7 +44,7 @@ object BaconSDK {
     fun resetApi(
         activity: Activity
     ) {
-        umpContract.getConsentInformation2(activity).reset()
+        umpContract.getConsentInformation(activity).reset()
     }
 
     /**
@@ -70,7 +70,7 @@ object BaconSDK {
     ) {
         // Fetched once. The success callback reads the privacy options status from this same
         // object after the update.
-        val consentInformation = umpContract.getConsentInformation2(activity)
+        val consentInformation = umpContract.getConsentInformation(activity)
         requestConsentInfo(
             activity = activity,
             onSuccess = {
@@ -227,7 +227,7 @@ object BaconSDK {
         onFailure: ((ConsentResult.Failure) -> Unit)?,
         consentForm: ConsentForm
     ) {
-        val consentInformation = umpContract.getConsentInformation2(activity)
+        val consentInformation = umpContract.getConsentInformation(activity)
         val consentStatus = umpContract.getConsentStatus(consentInformation)
         // The form is shown only when status is REQUIRED or OBTAINED. Any other status skips it
         // and reports success at once.
@@ -265,7 +265,7 @@ object BaconSDK {
         onSuccess:(() -> Unit)?,
         onFailure: ((ConsentResult.Failure) -> Unit)?
     ) {
-        val consentInformation = umpContract.getConsentInformation2(activity)
+        val consentInformation = umpContract.getConsentInformation(activity)
         // Params are rebuilt on every request, so the latest setup value is sent.
         val params = ConsentRequestParameters.Builder()
             .setTagForUnderAgeOfConsent(underAgeOfConsent)
@@ -339,7 +339,7 @@ object BaconSDK {
         onConsentFinished: (() -> Unit)?,
         consentForm: ConsentForm
     ) {
-        val consentInformation = umpContract.getConsentInformation2(activity)
+        val consentInformation = umpContract.getConsentInformation(activity)
         val consentStatus = umpContract.getConsentStatus(consentInformation)
         if (consentStatus == ConsentInformation.ConsentStatus.REQUIRED ||
             consentStatus == ConsentInformation.ConsentStatus.OBTAINED) {

@@ -48,5 +48,5 @@ internal interface ConsentPlatform {
     /**
      * resetApi calls reset() on the returned object.
      */
-    fun getConsentInformation2(context: Context): ConsentInformation
+    fun getConsentInformation(context: Context): ConsentInformation
 }

@@ -28,7 +28,7 @@ class UmpConsentHelper : ConsentPlatform {
         )
     }
 
-    override fun getConsentInformation2(context: Context): ConsentInformation {
+    override fun getConsentInformation(context: Context): ConsentInformation {
         return UserMessagingPlatform.getConsentInformation(context)
     }
 
