@@ -306,7 +306,7 @@ object BaconSDK {
         } else {
             onFailure?.let { it(
                 ConsentResult.Failure(
-                    ConsentResult.Failure.Companion.CONSENT_UI_INVALID_STATE,
+                    ConsentResult.Failure.CONSENT_UI_INVALID_STATE,
                     "Invalid UI thread state."
                 )
             ) }
@@ -323,7 +323,7 @@ object BaconSDK {
     ) {
         onFailure?.let {
             it(ConsentResult.Failure(
-                ConsentResult.Failure.Companion.CONSENT_FORM_LOAD_FAILURE,
+                ConsentResult.Failure.CONSENT_FORM_LOAD_FAILURE,
                 formError.message
             ))
         }
@@ -357,7 +357,7 @@ object BaconSDK {
     ) {
         onFailure?.let {
             it(ConsentResult.Failure(
-                ConsentResult.Failure.Companion.CONSENT_FORM_LOAD_FAILURE,
+                ConsentResult.Failure.CONSENT_FORM_LOAD_FAILURE,
                 formError.message
             ))
         }
@@ -373,7 +373,7 @@ object BaconSDK {
         if (onFailure != null) {
             onFailure(
                 ConsentResult.Failure(
-                    ConsentResult.Failure.Companion.CONSENT_INFO_UPDATE_FORM_UNAVAILABLE,
+                    ConsentResult.Failure.CONSENT_INFO_UPDATE_FORM_UNAVAILABLE,
                     error.message
                 )
             )

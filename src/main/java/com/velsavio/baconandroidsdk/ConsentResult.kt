@@ -9,7 +9,7 @@ sealed class ConsentResult {
          * True if the user gave consent.
          */
         val consentGiven: Boolean
-    ) : com.velsavio.baconandroidsdk.ConsentResult()
+    ) : ConsentResult()
 
     class Failure(
         /**
@@ -17,7 +17,7 @@ sealed class ConsentResult {
          */
         val code: Int,
         val message: String
-    ) : com.velsavio.baconandroidsdk.ConsentResult() {
+    ) : ConsentResult() {
         /**
          * 1: consent info update failed. 2: form load failed. 3: a shown form was dismissed with
          * an error. 4: the activity was destroyed or finishing.
