@@ -74,8 +74,8 @@ object BaconSDK {
         requestConsentInfo(
             activity = activity,
             onSuccess = {
-                // 2: privacy options are required
-                if (umpContract.getPrivacyOptionsRequirementStatus(consentInformation) == 2) {
+                if (umpContract.getPrivacyOptionsRequirementStatus(consentInformation) ==
+                    ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
                     // The loaded form is kept only when consent status is REQUIRED or OBTAINED.
                     // onConsentLoaded runs either way, but not if loading fails.
                     loadConsentForm(activity, onConsentLoaded, onFailure)

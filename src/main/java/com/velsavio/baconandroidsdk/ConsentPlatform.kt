@@ -42,7 +42,7 @@ internal interface ConsentPlatform {
     fun isConsentFormAvailable(context: Context): Boolean
 
     /**
-     * loadConsent loads a form only when this returns 2.
+     * loadConsent loads a form only when this returns PrivacyOptionsRequirementStatus.REQUIRED.
      */
     fun getPrivacyOptionsRequirementStatus(consentInformation: ConsentInformation): Int
     /**
