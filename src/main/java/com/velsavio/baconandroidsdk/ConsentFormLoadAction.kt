@@ -9,7 +9,7 @@ import com.google.android.ump.FormError
  */
 class ConsentFormLoadAction(
     private val activity: Activity,
-    private val onConsentFinished: (consentGiven: ConsentResult.Success) -> Unit,
+    private val onConsentFinished: (result: ConsentResult.Success) -> Unit,
     private val onFailure: ((ConsentResult.Failure) -> Unit)?
 ) : () -> Unit {
     private fun loadForm() {

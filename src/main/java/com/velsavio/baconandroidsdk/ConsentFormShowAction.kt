@@ -10,7 +10,7 @@ import com.google.android.ump.FormError
  */
 class ConsentFormShowAction(
     private val activity: Activity,
-    private val onConsentFinished: (consentGiven: ConsentResult.Success) -> Unit,
+    private val onConsentFinished: (result: ConsentResult.Success) -> Unit,
     private val onFailure: ((ConsentResult.Failure) -> Unit)?,
     private val consentForm: ConsentForm
 ) : () -> Unit {

@@ -28,7 +28,7 @@ object BaconWrapper {
     fun requestConsent(activity: Activity) {
         BaconSDK.requestConsentIfRequired(
             activity,
-            { consentGiven -> onRequestConsentFinished(consentGiven.consentGiven) },
+            { result -> onRequestConsentFinished(result.consentGiven) },
             { error -> onRequestConsentFailed(error.code, error.message) }
         )
     }
@@ -37,7 +37,7 @@ object BaconWrapper {
     fun manageConsent(activity: Activity) {
         BaconSDK.manageConsent(
             activity,
-             { consentGiven -> onManageConsentFinished(consentGiven.consentGiven) },
+             { result -> onManageConsentFinished(result.consentGiven) },
              { error -> onManageConsentFailed(error.code, error.message) }
          )
     }
