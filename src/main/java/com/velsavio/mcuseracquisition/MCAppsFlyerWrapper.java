@@ -366,20 +366,20 @@ public static void logAndOpenStore(String appId, String campaign, String dataJso
 
 /**
  * Matching is exact and case-sensitive, and any unrecognised provider falls back to appodeal. A
- * null appId throws.
+ * null provider throws.
  */
-private static MediationNetwork typeFromProvider(String appId)
+private static MediationNetwork typeFromProvider(String provider)
 {
     MediationNetwork retVal = MediationNetwork.appodeal;
-    if (appId.equals("applovin_max_sdk"))
+    if (provider.equals("applovin_max_sdk"))
     {
         retVal = MediationNetwork.applovinmax;
     }
-    else if (appId.equals("ironsource"))
+    else if (provider.equals("ironsource"))
     {
         retVal = MediationNetwork.ironsource;
     }
-    else if (appId.equals("customMediation"))
+    else if (provider.equals("customMediation"))
     {
         retVal = MediationNetwork.customMediation;
     }
