@@ -189,7 +189,7 @@ public class FacebookBidderAdapter extends GenericAdapter {
             }
 
             @Override
-            public void handleBidResponseFailure(java.lang.String error) {
+            public void handleBidResponseFailure(String error) {
 
                 // A failure is reported to native code as price 0 with success false.
                 onBidRequestedInterstitials(0, false);
@@ -313,7 +313,7 @@ public class FacebookBidderAdapter extends GenericAdapter {
             }
 
             @Override
-            public void handleBidResponseFailure(java.lang.String error) {
+            public void handleBidResponseFailure(String error) {
 
                 onBidRequestedRewardedVideos(0, false);
             }
