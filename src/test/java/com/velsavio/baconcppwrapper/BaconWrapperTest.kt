@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** The consent jobs as the game calls them; the answers are read from the engine stand-in's log. */
+/** Consent as the game calls it; the answers are read from the engine stand-in's log. */
 @RunWith(RobolectricTestRunner::class)
 class BaconWrapperTest {
     private lateinit var activity: Activity

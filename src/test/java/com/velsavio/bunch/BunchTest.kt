@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** The Bunch bridge's jobs as the game calls them through LudoActivity and Bunch; answers are the engine's log. */
+/** The Bunch bridge as the game calls it through LudoActivity and Bunch; answers are the engine's log. */
 @RunWith(RobolectricTestRunner::class)
 class BunchTest {
     private var game = GameHarness()

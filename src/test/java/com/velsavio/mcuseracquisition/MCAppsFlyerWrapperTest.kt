@@ -21,7 +21,7 @@ import java.security.KeyPairGenerator
 import java.security.Signature
 import java.util.Base64
 
-/** The attribution jobs as the game calls them; the engine stand-in logs each native callback under "engine". */
+/** Attribution as the game calls it; the engine stand-in logs each native callback under "engine". */
 @RunWith(RobolectricTestRunner::class)
 class MCAppsFlyerWrapperTest {
     private lateinit var activity: Activity
