@@ -37,3 +37,8 @@ interface SdkSessionApi {
         onCompleted: (Result<Unit>) -> Unit,
     )
 }
+
+/**
+ * Completion callback of the session API calls.
+ */
+typealias ResultCallback<T> = (Result<T>) -> Unit
