@@ -9,3 +9,14 @@ interface MetricsTracker {
     fun identify(userId: String)
     fun track(event: Event)
 }
+
+/**
+ * Constant source and tracking-source values stamped on every event the models send.
+ */
+fun eventSource(): String {
+    return "sdk"
+}
+
+fun trackingSource(): String {
+    return "client"
+}
