@@ -127,7 +127,7 @@ internal class PartyRepositoryImpl(
                 RestorePartyResponse.Result.Ok -> {
                     val details = response.partyDetails
                     val accountId = response.accountId
-                    val token = response.RtcAuthToken
+                    val token = response.rtcAuthToken
                     val mediaSettings = response.mediaSettings
                     if (details != null && accountId != null && token != null && mediaSettings != null) {
                         party.emit(Party(details, accountId, token, mediaSettings))
@@ -211,7 +211,7 @@ internal class PartyRepositoryImpl(
                 JoinReservedPartyResponse.Result.Ok -> {
                     val details = response.partyDetails
                     val accountId = response.accountId
-                    val token = response.RtcAuthToken
+                    val token = response.rtcAuthToken
                     if (details != null && accountId != null && token != null) {
                         // The answer carries no media settings: those of the same party are kept,
                         // otherwise everything starts on.

@@ -64,7 +64,7 @@ class BunchServicesTest {
         val response = player.join("table-1")
         assertEquals(SdkPartyService.JoinReservedPartyResponse.Result.Ok, response.result)
         assertEquals(me, response.accountId)
-        assertNotNull(response.RtcAuthToken)
+        assertNotNull(response.rtcAuthToken)
         assertEquals(listOf(me), response.partyDetails!!.participants.map { it.accountId })
         assertEquals(PartyMode.VOICE_AND_VIDEO, response.partyDetails!!.partyMode)
         assertEquals(GameSessionId("table-1"), response.partyDetails!!.selectedGame?.gameSessionId)

@@ -17,7 +17,7 @@ fun RestorePartyResponse.toModel(): SdkPartyService.RestorePartyResponse =
         result = result.toModel(),
         partyDetails = partyDetails?.toModel(),
         accountId = accountId?.id?.let { live.bunch.bunchsdk.models.AccountId(it) },
-        RtcAuthToken = rtcAuthToken?.toModel(),
+        rtcAuthToken = rtcAuthToken?.toModel(),
         mediaSettings = userPartyMediaSetting?.toModel()
     )
 
@@ -305,7 +305,7 @@ fun JoinReservedPartyBySessionIdResponse.toModel(): SdkPartyService.JoinReserved
         result = result.toModel(),
         partyDetails = partyDetails?.toModel(),
         accountId = accountId?.id?.let { live.bunch.bunchsdk.models.AccountId(it) },
-        RtcAuthToken = rtcAuthToken?.toModel()
+        rtcAuthToken = rtcAuthToken?.toModel()
     )
 
 /**

@@ -19,7 +19,7 @@ interface SdkPartyService {
         val result: Result,
         val partyDetails: PartyDetails? = null,
         val accountId: AccountId? = null,
-        val RtcAuthToken: RtcAuthToken? = null,
+        val rtcAuthToken: RtcAuthToken? = null,
         val mediaSettings: PartyMediaSettings? = null
     ) {
         /**
@@ -61,7 +61,7 @@ interface SdkPartyService {
         val result: Result,
         val partyDetails: PartyDetails? = null,
         val accountId: AccountId? = null,
-        val RtcAuthToken: RtcAuthToken? = null
+        val rtcAuthToken: RtcAuthToken? = null
     ) {
         sealed class Result(val value: Int) {
             object Unknown : Result(-1)
