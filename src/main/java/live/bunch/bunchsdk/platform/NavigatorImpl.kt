@@ -393,15 +393,15 @@ internal class NavigatorImpl(
         // navigation steps strictly one after another.
         queueOp(
             opHandler = navigationQueue,
-            doOp = { completion ->
+            work = { completion ->
                 val activity = activityProvider.requireActivity()
                 activity.runOnUiThread {
                     activity.operation()
                     completion(Result.success(Unit))
                 }
             },
-            isOpImportant = { false },
-            onOpFailure = { },
+            shouldRetryError = { false },
+            onCompleted = { },
         )
     }
 

@@ -27,9 +27,9 @@ fun <ResponseType> OpHandler.queueOp(
 
 fun <ResponseType> queueOp(
     opHandler: OpHandler,
-    doOp: ((Result<ResponseType>) -> Unit) -> Unit,
-    isOpImportant: (Throwable) -> Boolean = { false },
-    onOpFailure: (Result<ResponseType>) -> Unit
+    work: ((Result<ResponseType>) -> Unit) -> Unit,
+    shouldRetryError: (Throwable) -> Boolean = { false },
+    onCompleted: (Result<ResponseType>) -> Unit
 ) {
-    opHandler.queueOp(doOp, isOpImportant, onOpFailure)
+    opHandler.queueOp(work, shouldRetryError, onCompleted)
 }
