@@ -12,7 +12,7 @@ internal class ParticipantCoordinatorImpl(
     private val sessionManager: SessionManager,
 ) : ParticipantCoordinator {
     private val _participants = ListenerSubject<List<RemoteVideoParticipant>>(emptyList())
-    override val participants = _participants as Observable<List<RemoteVideoParticipant>>
+    override val participants: Observable<List<RemoteVideoParticipant>> = _participants
 
     init {
         videoController.remoteParticipants.addListener { remoteParticipantList ->

@@ -107,8 +107,8 @@ internal class LocalMediaControllerImpl(private val rtcEngine: RtcEngine, privat
         }
     }
 
-    private var restartMicrophoneTask: ScheduledFuture<Any>? = null
-    private var restartVideoTask: ScheduledFuture<Any>? = null
+    private var restartMicrophoneTask: ScheduledFuture<*>? = null
+    private var restartVideoTask: ScheduledFuture<*>? = null
     private val restartService = Executors.newSingleThreadScheduledExecutor()
 
     @Synchronized
@@ -150,7 +150,7 @@ internal class LocalMediaControllerImpl(private val rtcEngine: RtcEngine, privat
         restartMicrophoneTask = restartService.schedule({
             Log.w("LocalMediaController", "No audio frame published in ${System.currentTimeMillis() - start} ms, restarting microphone")
             mainLooper.post { setRecordAudio(recordAudio) }
-        }, RESTART_DELAY_MS, TimeUnit.MILLISECONDS) as ScheduledFuture<Any>?
+        }, RESTART_DELAY_MS, TimeUnit.MILLISECONDS)
     }
 
     @Synchronized
@@ -159,7 +159,7 @@ internal class LocalMediaControllerImpl(private val rtcEngine: RtcEngine, privat
         restartVideoTask = restartService.schedule({
             Log.w("LocalMediaController", "No video frame published in ${System.currentTimeMillis() - start} ms, restarting camera")
             mainLooper.post { setRecordVideo(recordVideo) }
-        }, RESTART_DELAY_MS, TimeUnit.MILLISECONDS) as ScheduledFuture<Any>?
+        }, RESTART_DELAY_MS, TimeUnit.MILLISECONDS)
     }
 
     @Synchronized
