@@ -1,5 +1,6 @@
 package live.bunch.bunchsdk.networking
 
+import live.bunch.bunchsdk.BunchClient
 import live.bunch.bunchsdk.repository.SessionManager
 import live.bunch.bunchsdk.tools.removeUnacceptableOkhttpChars
 import okhttp3.Interceptor
@@ -64,7 +65,7 @@ class OkHttpProvider(private val sessionManager: SessionManager) {
     private fun versionInterceptor(chain: Interceptor.Chain): Response {
         var request = chain.request()
         request = request.newBuilder()
-            .addHeader(SDK_VERSION, "1.1.4")
+            .addHeader(SDK_VERSION, BunchClient.version)
             .addHeader(SDK_PLATFORM, ANDROID)
             .addHeader(SDK_USER_AGENT, userAgent)
             .build()
