@@ -51,9 +51,9 @@ open class BaseApiImpl (
                         // failure. An exception thrown by onComplete on success is also caught,
                         // and onComplete is then called again with that failure.
                         runCatching {
-                            val graphQLResponse = parseResponse(rawResponseBody)!!
-                            logger.log("response.parse: $graphQLResponse")
-                            onComplete(Result.success(graphQLResponse))
+                            val parsedResponse = parseResponse(rawResponseBody)!!
+                            logger.log("response.parse: $parsedResponse")
+                            onComplete(Result.success(parsedResponse))
                         }
                             .onFailure { onComplete(Result.failure(it)) }
                     } else {
