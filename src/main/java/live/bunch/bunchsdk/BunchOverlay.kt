@@ -4,7 +4,6 @@ import android.graphics.Point
 import live.bunch.bunchsdk.internal.OverlayViewProxy
 import live.bunch.bunchsdk.internal.toInternalOverlayState
 import live.bunch.bunchsdk.metrics.PartyStartSource
-import live.bunch.bunchsdk.models.Party
 import live.bunch.bunchsdk.platform.ActivityProvider
 import live.bunch.bunchsdk.platform.Navigator
 import live.bunch.bunchsdk.repository.PartyRepository
@@ -62,7 +61,7 @@ data class BunchOverlay internal constructor(
      * A null party update means the user is not in a party, which makes show report false.
      */
     init {
-        partyRepository.addPartyUpdateListener { it: Party? ->
+        partyRepository.addPartyUpdateListener {
             isInParty = it != null
         }.disposedBy(disposable = lifecycle)
 

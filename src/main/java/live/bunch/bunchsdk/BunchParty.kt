@@ -16,7 +16,7 @@ class BunchParty internal constructor(private val partyRepository: PartyReposito
     init {
         // Updates gameSessionId only when the party, its selected game and that game's session id
         // are all non-null; otherwise the last value stays.
-        partyRepository.addPartyUpdateListener { it ->
+        partyRepository.addPartyUpdateListener {
             it?.run {
                 details.run {
                     selectedGame?.run {

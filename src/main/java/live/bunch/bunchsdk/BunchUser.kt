@@ -21,7 +21,7 @@ class BunchUser(
     init {
         // Any auth state other than AuthState.None counts as authenticated; the second component
         // is ignored.
-        sessionManager.addAuthStateListener { it ->
+        sessionManager.addAuthStateListener {
             val (authState, _) = it
             isAuthenticated = authState != AuthState.None
         }.disposedBy(disposable = lifecycle)
