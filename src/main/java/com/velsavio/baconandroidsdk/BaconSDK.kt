@@ -248,10 +248,10 @@ object BaconSDK {
                 )
             }
         } else {
-            // The form was never shown here, so consentGiven is whatever isConsentFormAvailable
+            // The form was never shown here, so consentGiven is whatever isConsentGiven
             // returns. This callback runs directly, not through scope.
             val result = ConsentResult.Success(
-                consentGiven = umpContract.isConsentFormAvailable(context = activity)
+                consentGiven = umpContract.isConsentGiven(context = activity)
             )
             onConsentFinished(result)
         }

@@ -38,12 +38,12 @@ class ConsentFormLoadAction(
             onFailure: ((ConsentResult.Failure) -> Unit)?,
             formError: FormError?
         ) {
-            // Same result rules as ConsentFormShowAction. Success reports isConsentFormAvailable.
+            // Same result rules as ConsentFormShowAction. Success reports isConsentGiven.
             // An error maps to CONSENT_FORM_SHOW_FAILURE, or is dropped when onFailure is null.
             if (formError == null) {
                 onConsentFinished(
                     ConsentResult.Success(
-                        consentGiven = BaconSDK.umpContract.isConsentFormAvailable(activity)
+                        consentGiven = BaconSDK.umpContract.isConsentGiven(activity)
                     )
                 )
             } else if (onFailure != null) {

@@ -37,11 +37,11 @@ class ConsentFormShowAction(
             formError: FormError?
         ) {
             // A null error means the form was dismissed normally. consentGiven then comes from
-            // isConsentFormAvailable, not from the consent status.
+            // isConsentGiven, not from the consent status.
             if (formError == null) {
                 onConsentFinished(
                     ConsentResult.Success(
-                        consentGiven = BaconSDK.umpContract.isConsentFormAvailable(activity)
+                        consentGiven = BaconSDK.umpContract.isConsentGiven(activity)
                     )
                 )
             } else if (onFailure != null) {

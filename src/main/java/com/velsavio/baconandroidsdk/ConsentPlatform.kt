@@ -39,7 +39,7 @@ internal interface ConsentPlatform {
         onFailure: ConsentInformation.OnConsentInfoUpdateFailureListener
     )
 
-    fun isConsentFormAvailable(context: Context): Boolean
+    fun isConsentGiven(context: Context): Boolean
 
     /**
      * loadConsent loads a form only when this returns PrivacyOptionsRequirementStatus.REQUIRED.

@@ -65,7 +65,7 @@ class UmpConsentHelper : ConsentPlatform {
         return consentInformation.consentStatus
     }
 
-    override fun isConsentFormAvailable(context: Context): Boolean {
+    override fun isConsentGiven(context: Context): Boolean {
         val sharedPreference = PreferenceManager.getDefaultSharedPreferences(context)
 
         // Every one of the 11 purposes has to be consented
