@@ -7,9 +7,9 @@ import live.bunch.bunchsdk.tools.wrapWithListener
 /**
  * Turns the Boolean observable into a plain subscribe function that returns a ListenerHandle.
  */
-internal class ObservableListenerFactory(private val observable: Observable<Boolean>) :
+internal class BooleanListenerWrapper(private val observable: Observable<Boolean>) :
     ((Boolean) -> Unit) -> ListenerHandle {
 
-    override fun invoke(fn: (Boolean) -> Unit) = observable.wrapWithListener(fn)
+    override fun invoke(listener: (Boolean) -> Unit) = observable.wrapWithListener(listener)
 
 }

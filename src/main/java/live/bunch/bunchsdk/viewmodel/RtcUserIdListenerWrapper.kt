@@ -8,9 +8,9 @@ import live.bunch.bunchsdk.tools.wrapWithListener
 /**
  * Turns the RtcUserId observable into a function that takes a listener and returns its handle.
  */
-internal class RemoteListenerFunction1(private val receiver: Observable<RtcUserId>) :
-  Function1<(RtcUserId) -> Unit, ListenerHandle> {
-  override fun invoke(p1: (RtcUserId) -> Unit): ListenerHandle {
-    return receiver.wrapWithListener(p1)
+internal class RtcUserIdListenerWrapper(private val observable: Observable<RtcUserId>) :
+  ((RtcUserId) -> Unit) -> ListenerHandle {
+  override fun invoke(listener: (RtcUserId) -> Unit): ListenerHandle {
+    return observable.wrapWithListener(listener)
   }
 }
