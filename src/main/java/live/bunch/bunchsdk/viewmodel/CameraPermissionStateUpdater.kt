@@ -24,7 +24,7 @@ internal class CameraPermissionStateUpdater(
             // error.
             impl.partyRepository.updateMyPartyMediaSettings(
                 impl.toPartyMediaSettings(newState.mediaControlsState),
-                CameraSettingsErrorHandler(impl)
+                MediaSettingsErrorHandler(impl)
             )
         }
 

@@ -25,7 +25,7 @@ internal class MicPermissionStateUpdater(
             // shows an error, without reverting the toggle.
             impl.partyRepository.updateMyPartyMediaSettings(
                 impl.toPartyMediaSettings(newState.mediaControlsState),
-                MicSettingsErrorHandler(impl)
+                MediaSettingsErrorHandler(impl)
             )
         }
         return newState

@@ -1,8 +1,6 @@
 package live.bunch.bunchsdk.viewmodel
 
-import kotlin.Unit
-
-internal class MicSettingsErrorHandler(
+internal class MediaSettingsErrorHandler(
     private val impl: OverlayViewModelImpl
 ) : ((Exception?) -> Unit) {
     /**
