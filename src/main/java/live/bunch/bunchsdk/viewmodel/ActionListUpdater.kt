@@ -9,6 +9,6 @@ internal class ActionListUpdater(
     /**
      * Replaces the whole action list; every other field of the state is kept.
      */
-    override fun invoke(it: State): OverlayViewModel.State =
-        it.copy(actions = actions)
+    override fun invoke(state: State): OverlayViewModel.State =
+        state.copy(actions = actions)
 }

@@ -1,8 +1,5 @@
 package live.bunch.bunchsdk.viewmodel
 
-import kotlin.Pair
-import kotlin.Unit
-
 import live.bunch.bunchsdk.models.BunchGameToken
 import live.bunch.bunchsdk.repository.AuthState
 import live.bunch.bunchsdk.repository.SessionManager
@@ -15,6 +12,6 @@ import live.bunch.bunchsdk.tools.ListenerHandle
 internal class AuthStateListenerRef(
     private val manager: SessionManager
 ) : (((Pair<AuthState, BunchGameToken?>) -> Unit) -> ListenerHandle) {
-    override fun invoke(p0: (Pair<AuthState, BunchGameToken?>) -> Unit): ListenerHandle =
-        manager.addAuthStateListener(p0)
+    override fun invoke(listener: (Pair<AuthState, BunchGameToken?>) -> Unit): ListenerHandle =
+        manager.addAuthStateListener(listener)
 }

@@ -5,7 +5,7 @@ package live.bunch.bunchsdk.viewmodel
  */
 internal object BubbleExpandedVideo : (OverlayViewModel.State) -> OverlayViewModel.State {
 
-    override fun invoke(it: OverlayViewModel.State) = it.copy(
+    override fun invoke(state: OverlayViewModel.State) = state.copy(
         visibility = OverlayViewModel.VisibilityState.EXPANDED_VIDEO
     )
 

@@ -1,7 +1,5 @@
 package live.bunch.bunchsdk.viewmodel
 
-import kotlin.Unit
-
 import live.bunch.bunchsdk.repository.PermissionState
 import live.bunch.bunchsdk.repository.PermissionsManager
 import live.bunch.bunchsdk.tools.ListenerHandle
@@ -12,6 +10,6 @@ import live.bunch.bunchsdk.tools.ListenerHandle
 internal class CameraPermissionListenerRef(
     private val manager: PermissionsManager
 ) : (((PermissionState) -> Unit) -> ListenerHandle) {
-    override fun invoke(p0: (PermissionState) -> Unit): ListenerHandle =
-        manager.listenToCameraPermissionState(p0)
+    override fun invoke(listener: (PermissionState) -> Unit): ListenerHandle =
+        manager.listenToCameraPermissionState(listener)
 }

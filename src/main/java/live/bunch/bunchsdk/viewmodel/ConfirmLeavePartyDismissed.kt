@@ -5,7 +5,7 @@ package live.bunch.bunchsdk.viewmodel
  */
 internal object ConfirmLeavePartyDismissed : (OverlayViewModel.State) -> OverlayViewModel.State {
 
-    override fun invoke(it: OverlayViewModel.State) = it.copy(
+    override fun invoke(state: OverlayViewModel.State) = state.copy(
         isConfirmLeavePartyShown = false,
     )
 

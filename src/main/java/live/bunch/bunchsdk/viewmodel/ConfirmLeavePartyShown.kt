@@ -5,7 +5,7 @@ package live.bunch.bunchsdk.viewmodel
  */
 internal object ConfirmLeavePartyShown : (OverlayViewModel.State) -> OverlayViewModel.State {
 
-    override fun invoke(it: OverlayViewModel.State) = it.copy(
+    override fun invoke(state: OverlayViewModel.State) = state.copy(
         isConfirmLeavePartyShown = true,
     )
 

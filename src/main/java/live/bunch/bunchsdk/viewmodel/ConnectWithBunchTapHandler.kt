@@ -9,7 +9,7 @@ internal class ConnectWithBunchTapHandler(
     /**
      * The passed state is ignored; the URL depends only on the item's session id.
      */
-    override fun invoke(withState: State) {
+    override fun invoke(state: State) {
         val url = with(viewModel.deeplinkRepository) { authenticateThroughBunch(item.sessionId) }
         viewModel.navigator.authenticateThroughSdk(url)
     }

@@ -6,7 +6,7 @@ package live.bunch.bunchsdk.viewmodel
 internal class ExpandedStateUpdate(private val isExpanded: Boolean) :
     (OverlayViewModel.ParticipantGroupViewModel.State) -> OverlayViewModel.ParticipantGroupViewModel.State {
 
-    override fun invoke(it: OverlayViewModel.ParticipantGroupViewModel.State) = it.copy(
+    override fun invoke(state: OverlayViewModel.ParticipantGroupViewModel.State) = state.copy(
         isExpanded = isExpanded
     )
 

@@ -10,7 +10,7 @@ import live.bunch.bunchsdk.viewmodel.OverlayViewModel.State
 internal class MediaControlsStateUpdate(
     private val updater: MediaControlsViewModel.State.() -> MediaControlsViewModel.State,
 ) : (State) -> State {
-    override fun invoke(it: State): State {
-        return it.copy(mediaControlsState = it.mediaControlsState.updater())
+    override fun invoke(state: State): State {
+        return state.copy(mediaControlsState = state.mediaControlsState.updater())
     }
 }

@@ -12,7 +12,7 @@ internal class MicPermissionListenerRef(
     private val permissionsManager: PermissionsManager
 ) : ((PermissionState) -> Unit) -> ListenerHandle {
 
-    override fun invoke(p1: (PermissionState) -> Unit): ListenerHandle {
-        return permissionsManager.listenToMicPermissionState(p1)
+    override fun invoke(listener: (PermissionState) -> Unit): ListenerHandle {
+        return permissionsManager.listenToMicPermissionState(listener)
     }
 }

@@ -6,9 +6,9 @@ import live.bunch.bunchsdk.viewmodel.OverlayViewModel.State
 internal class OpenBunchTapHandler(
     private val viewModel: OverlayViewModelImpl,
 ) : Function1<State, Unit> {
-    override fun invoke(withState: State) {
+    override fun invoke(state: State) {
         // With no party code, nothing happens and no error is shown.
-        withState.partyCode?.let { code ->
+        state.partyCode?.let { code ->
             with(viewModel.deeplinkRepository) {
                 generatePartyLink(partyCode = PartyDetails.PartyCode(code)) { url, error ->
                     if (url != null) {

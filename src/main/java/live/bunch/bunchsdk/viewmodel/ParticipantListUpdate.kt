@@ -7,7 +7,7 @@ internal class ParticipantListUpdate(
     private val remoteParticipants: List<RemoteParticipantViewModelImpl>,
     private val selfParticipant: LocalParticipantViewModelImpl,
 ) : (OverlayViewModel.ParticipantGroupViewModel.State) -> OverlayViewModel.ParticipantGroupViewModel.State {
-    override fun invoke(it: OverlayViewModel.ParticipantGroupViewModel.State) = it.copy(
+    override fun invoke(state: OverlayViewModel.ParticipantGroupViewModel.State) = state.copy(
         participants = remoteParticipants + selfParticipant
     )
 }

@@ -9,10 +9,10 @@ internal class PartyDisplayNameUpdater(
     private val profileMap: Map<AccountId, UserProfile>,
     private val party: Party
 ) : ((State) -> State) {
-    override fun invoke(it: State): State {
+    override fun invoke(state: State): State {
         // Falls back to an empty display name when the party's account has no profile or no
         // display name.
         val displayName = profileMap[party.accountId]?.displayName?.value ?: ""
-        return it.copy(currentUserName = displayName)
+        return state.copy(currentUserName = displayName)
     }
 }

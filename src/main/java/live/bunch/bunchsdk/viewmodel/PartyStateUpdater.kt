@@ -10,7 +10,7 @@ internal class PartyStateUpdater(
     private val party: Party,
     private val impl: OverlayViewModelImpl
 ) : ((State) -> State) {
-    override fun invoke(it: State): State {
+    override fun invoke(state: State): State {
         val code = party.details.code.value
         val id = party.details.id.value
         val type = party.details.partyMode.toBunchPartyType()
@@ -24,7 +24,7 @@ internal class PartyStateUpdater(
             PartyDetails.PartyStatus.SemiPassive -> PartyState.SEMI_PASSIVE
             PartyDetails.PartyStatus.Unspecified, PartyDetails.PartyStatus.Passive -> PartyState.PASSIVE
         }
-        return it.copy(
+        return state.copy(
             partyCode = code,
             partyId = id,
             partyType = type,

@@ -8,8 +8,8 @@ internal class SharePartyLinkStateHandler(private val viewModel: OverlayViewMode
     /**
      * Without a party code nothing is generated and no error is shown to the user.
      */
-    override fun invoke(it: OverlayViewModel.State) {
-        it.partyCode?.let { partyCode ->
+    override fun invoke(state: OverlayViewModel.State) {
+        state.partyCode?.let { partyCode ->
             viewModel.deeplinkRepository.generatePartyLink(
                 partyCode = PartyDetails.PartyCode(partyCode),
                 onCompleted = SharePartyLinkResultHandler(viewModel),

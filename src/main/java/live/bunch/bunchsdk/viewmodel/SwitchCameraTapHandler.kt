@@ -8,9 +8,9 @@ import live.bunch.bunchsdk.viewmodel.OverlayViewModel.State
 internal class SwitchCameraTapHandler(
     private val viewModel: OverlayViewModelImpl,
 ) : Function1<State, Unit> {
-    override fun invoke(withState: State) {
+    override fun invoke(state: State) {
         // A null permission counts as not granted, so an unknown state also triggers a request.
-        if (withState.hasCameraPermission != true) {
+        if (state.hasCameraPermission != true) {
             with(viewModel.permissionsManager) {
                 requestCameraPermission { result ->
                     if (result.isFailure) {
@@ -20,11 +20,11 @@ internal class SwitchCameraTapHandler(
                         return@requestCameraPermission
                     }
 
-                    switchCameraAction(withState, viewModel)
+                    switchCameraAction(state, viewModel)
                 }
             }
         } else {
-            switchCameraAction(withState, viewModel)
+            switchCameraAction(state, viewModel)
         }
     }
 }

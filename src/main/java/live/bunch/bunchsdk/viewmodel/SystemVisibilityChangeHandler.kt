@@ -13,17 +13,17 @@ internal class SystemVisibilityChangeHandler(
     private val viewModel: OverlayViewModelImpl,
 ) : (State) -> Unit {
 
-    override fun invoke(withState: State) {
+    override fun invoke(state: State) {
         // EXPANDED_MENU and EXPANDED_VIDEO both count as visible on screen capture.
         val currentVisibleOnScreenCapture: Boolean =
-            withState.visibility == VisibilityState.EXPANDED_MENU || withState.visibility == VisibilityState.EXPANDED_VIDEO
+            state.visibility == VisibilityState.EXPANDED_MENU || state.visibility == VisibilityState.EXPANDED_VIDEO
         // A change to HIDDEN is never applied or reported by this handler.
         val newVisibleOnScreenCapture =
             newVisibility == VisibilityState.EXPANDED_MENU || newVisibility == VisibilityState.EXPANDED_VIDEO
 
         // Switching between two expanded states is not reported as a visibility change
         if (
-            withState.visibility != newVisibility &&
+            state.visibility != newVisibility &&
             !(currentVisibleOnScreenCapture && newVisibleOnScreenCapture) &&
             newVisibility != VisibilityState.HIDDEN
         ) {

@@ -1,7 +1,5 @@
 package live.bunch.bunchsdk.viewmodel
 
-import kotlin.Unit
-
 import live.bunch.bunchsdk.models.UserProfile
 import live.bunch.bunchsdk.repository.PartyRepository
 import live.bunch.bunchsdk.tools.ListenerHandle
@@ -12,6 +10,6 @@ import live.bunch.bunchsdk.tools.ListenerHandle
 internal class UserProfileListenerRef(
     private val repo: PartyRepository
 ) : (((List<UserProfile>) -> Unit) -> ListenerHandle) {
-    override fun invoke(p0: (List<UserProfile>) -> Unit): ListenerHandle =
-        repo.addUserProfileListener(p0)
+    override fun invoke(listener: (List<UserProfile>) -> Unit): ListenerHandle =
+        repo.addUserProfileListener(listener)
 }
