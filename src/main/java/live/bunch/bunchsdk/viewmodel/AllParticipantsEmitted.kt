@@ -1,7 +1,5 @@
 package live.bunch.bunchsdk.viewmodel
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Stores the value emitted by one source and, once every source has emitted,
  * publishes the combined participant list together with the local participant.
@@ -12,11 +10,11 @@ internal class AllParticipantsEmitted(
     private val emitted: Array<Int?>,
     private val owner: OverlayViewModelImpl.ParticipantGroupViewModelImpl,
     private val selfParticipant: LocalParticipantViewModelImpl?,
-) : Lambda<Unit>(1), Function1<Any?, Unit> {
-    override fun invoke(o: Any?) {
+) : (Any?) -> Unit {
+    override fun invoke(value: Any?) {
         // values and emitted are shared by all sources, and each instance writes only its own
         // index slot.
-        values[index] = o
+        values[index] = value
         emitted[index] = 1
         // Publishes only once every slot has emitted. Later emissions republish with the latest
         // values.

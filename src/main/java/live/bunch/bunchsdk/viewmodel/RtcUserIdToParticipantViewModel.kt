@@ -1,13 +1,12 @@
 package live.bunch.bunchsdk.viewmodel
 
-import kotlin.jvm.internal.Lambda
 import live.bunch.bunchsdk.models.AccountId
 import live.bunch.bunchsdk.models.RtcUserId
 
 internal class RtcUserIdToParticipantViewModel(
     private val rtcUidToAccountIdMap: Map<RtcUserId, AccountId>,
     private val owner: OverlayViewModelImpl,
-) : Lambda<RemoteParticipantViewModelImpl?>(1), Function1<RtcUserId, RemoteParticipantViewModelImpl?> {
+) : (RtcUserId) -> RemoteParticipantViewModelImpl? {
     /**
      * Builds a new view model on every call, so two calls for one id give distinct instances.
      */
@@ -19,13 +18,12 @@ internal class RtcUserIdToParticipantViewModel(
         } else {
             val participantVMArgs =
                 OverlayViewModel.ParticipantViewModel.Args(accountId, rtcUserId)
-            val participantVM = RemoteParticipantViewModelImpl(
+            RemoteParticipantViewModelImpl(
                 participantVMArgs,
                 owner.partyRepository,
                 owner.userProfileRepository,
                 owner.videoController
             )
-            participantVM
         }
     }
 }

@@ -1,13 +1,12 @@
 package live.bunch.bunchsdk.viewmodel
 
-import kotlin.jvm.internal.Lambda
 import live.bunch.bunchsdk.models.UserProfile
 import live.bunch.bunchsdk.ui.tools.ParticipantColor
 
 internal class VisibleParticipantUpdate(
     private val visibleParticipant: OverlayViewModelImpl.ParticipantGroupViewModelImpl.ParticipantInfo,
     private val owner: OverlayViewModelImpl.ParticipantGroupViewModelImpl,
-) : Lambda<Unit>(1), Function1<UserProfile?, Unit> {
+) : (UserProfile?) -> Unit {
     override fun invoke(profile: UserProfile?) {
         // A null profile still updates the speaker, with empty initials and a color taken without
         // an account id.
