@@ -55,7 +55,7 @@ internal class CombineLatestEmitter(
             viewModel.participantsLifecycle.clear()
 
             // Builds one stream per remote participant, each mapped to a view model through
-            // ParticipantAccountMapper.
+            // RtcUserIdToParticipantViewModel.
             arrayOf(
                 *remoteParticipants
                     .map { remoteParticipant ->
@@ -141,7 +141,7 @@ internal class CombineLatestEmitter(
                         CombineLatestDisposer(
                             newStream.mapIndexed { collectorIndex, stream ->
                                 stream(
-                                    ActiveSpeakerCombineLambda(
+                                    ActiveSpeakerCombineCallback(
                                         participantInfo,
                                         collectorIndex,
                                         emittedStreams,

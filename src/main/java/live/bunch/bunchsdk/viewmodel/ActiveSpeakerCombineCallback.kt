@@ -9,12 +9,12 @@ import live.bunch.bunchsdk.tools.toSingle
  * One slot of a combine: every slot writes into its own index of the shared values and emitted
  * arrays.
  */
-internal class ActiveSpeakerCombineLambda(private val values: Array<Any?>, private val index: Int, private val emitted: Array<Int?>,
+internal class ActiveSpeakerCombineCallback(private val values: Array<Any?>, private val index: Int, private val emitted: Array<Int?>,
                                  private val group: OverlayViewModelImpl.ParticipantGroupViewModelImpl, private val accountId: AccountId?,
                                  private val rtcUidToAccountIdMap: Map<RtcUserId, AccountId>, private val viewModel: OverlayViewModelImpl) :
   (Any?) -> Unit {
-  override fun invoke(p1: Any?) {
-    values[index] = p1
+  override fun invoke(value: Any?) {
+    values[index] = value
     emitted[index] = 1
     // Nothing is picked until every slot has emitted once; after that, each emission recomputes
     // from the latest values.

@@ -3,15 +3,15 @@ package live.bunch.bunchsdk.viewmodel
 import live.bunch.bunchsdk.models.RtcUserId
 import live.bunch.bunchsdk.tools.ListenerSubject
 
-internal class ParticipantInfoCombineLambda(
+internal class RemoteParticipantInfoCombineCallback(
   private val values: Array<Any?>,
   private val index: Int,
   private val emitted: Array<Int?>,
   private val subject: ListenerSubject<OverlayViewModelImpl.ParticipantGroupViewModelImpl.ParticipantInfo>,
   private val group: OverlayViewModelImpl.ParticipantGroupViewModelImpl
 ) : (Any?) -> Unit {
-  override fun invoke(p1: Any?) {
-    values[index] = p1
+  override fun invoke(value: Any?) {
+    values[index] = value
     emitted[index] = 1
     // Runs only once all five slots have emitted. A null in slot 1 counts as false, slots 3 and 4
     // are joined with and, and the final false marks a remote participant.
