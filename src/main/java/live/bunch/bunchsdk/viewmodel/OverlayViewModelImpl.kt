@@ -376,7 +376,7 @@ internal class OverlayViewModelImpl(
 
   private fun setupMetricsTracking() {
 
-    // startedParty receives the party, whether mic permission is granted and whether camera
+    // onPartyEntered receives the party, whether mic permission is granted and whether camera
     // permission is granted, in that order.
     ListenerUtils.combineLatest(
       (partyRepository::listenToCurrentParty).notNull().toSingle(),

@@ -5,8 +5,8 @@ import live.bunch.bunchsdk.models.Party
 import live.bunch.bunchsdk.models.UserProfile
 
 /**
- * Slot 0 must hold the Party and slot 1 the profile map; PartyProfilesUpdate takes them in reverse
- * order.
+ * Slot 0 must hold the Party and slot 1 the profile map; PartyDisplayNameUpdater takes them in
+ * reverse order.
  */
 internal class PartyProfilesCombineCallback(
     private val values: Array<Any?>,
