@@ -10,3 +10,9 @@ interface ViewModel<ArgsType, StateType> : ObservableViewModel<StateType> {
 
     fun getStateLiveData(): LiveData<StateType>
 }
+
+/**
+ * Throws NullPointerException if the state LiveData holds no value yet.
+ */
+internal inline val <ArgsType, StateType> ViewModel<ArgsType, StateType>.currentState: StateType
+    get() = getStateLiveData().value!!

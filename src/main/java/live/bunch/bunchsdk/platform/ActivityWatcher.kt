@@ -1,1 +1,0 @@
-package live.bunch.bunchsdk.platform
