@@ -91,7 +91,7 @@ public final class ViewNotificationTopBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ViewNotificationTopBinding((View) rootView, actionButton, divider, iconImageView,
+      return new ViewNotificationTopBinding(rootView, actionButton, divider, iconImageView,
           messageTextView);
     }
     // Reached only through a break. The failing resource id is turned into its full resource name

@@ -91,7 +91,7 @@ public final class ViewSystemDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ViewSystemDialogBinding((View) rootView, messageTextView, negativeButton,
+      return new ViewSystemDialogBinding(rootView, messageTextView, negativeButton,
           positiveButton, titleTextView);
     }
     // Reached only through a break; id is the lookup that returned null.

@@ -72,8 +72,7 @@ abstract class BaseDialogFragment<ViewModelType : ViewModel<ArgsType, StateType>
         val context = requireContext()
         val style = context.getBunchTheme()
         val contextThemeWrapper = ContextThemeWrapper(context, style)
-        val styledInflater: LayoutInflater = inflater.cloneInContext(contextThemeWrapper)
-        return styledInflater
+        return inflater.cloneInContext(contextThemeWrapper)
     }
 
     override fun onCreateView(

@@ -15,7 +15,6 @@ import android.view.WindowManager
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -143,7 +142,7 @@ internal class OverlayFragment :
 
     override fun createViewModel(): OverlayViewModel =
         with(core) {
-            getViewModels().overlayViewModel(requireArguments().toNavArgs()) as OverlayViewModel
+            getViewModels().overlayViewModel(requireArguments().toNavArgs())
         }
 
     override fun onBindView(viewModel: OverlayViewModel) {
@@ -156,7 +155,7 @@ internal class OverlayFragment :
             }
 
         // report the overlay initialization to the metrics
-        viewModel.overlayMetricsModel?.onOverlayInitialized(isDarkMode)
+        viewModel.overlayMetricsModel.onOverlayInitialized(isDarkMode)
 
         // The participants view model is bound twice, once to the bubble and once to the expanded
         // grid, each under its own tag.
@@ -267,7 +266,7 @@ internal class OverlayFragment :
             override fun onViewSettled(point: Point) {
                 val widthPixels = resources.displayMetrics.widthPixels
                 val heightPixels = resources.displayMetrics.heightPixels
-                viewModel.overlayMetricsModel?.onOverlayPositionChanged(
+                viewModel.overlayMetricsModel.onOverlayPositionChanged(
                     point,
                     Quadrant.fromPoint(
                         point,
@@ -449,7 +448,7 @@ internal class OverlayFragment :
             pinnedPoint?.let {
                 val widthPixels = resources.displayMetrics.widthPixels
                 val heightPixels = resources.displayMetrics.heightPixels
-                viewModel.overlayMetricsModel?.onOverlayPositionChanged(
+                viewModel.overlayMetricsModel.onOverlayPositionChanged(
                     it,
                     Quadrant.fromPoint(
                         it,
@@ -566,37 +565,37 @@ internal class OverlayFragment :
 
         val isVoiceAndVideoParty = state.partyType == BunchPartyType.VOICE_AND_VIDEO
 
-        (binding.module.endCallButton as ImageView).bindEnabledState(
+        binding.module.endCallButton.bindEnabledState(
             state.canEndCall,
             R.drawable.ic_overlay_endcall_grey,
             enabledColor = R.color.scarlett_red,
             disabledColor = R.color.scarlett_red
         )
-        (binding.module.partyLockedButton as ImageView).bindEnabledState(
+        binding.module.partyLockedButton.bindEnabledState(
             state.isPartyLocked,
             R.drawable.ic_overlay_unlocked,
             disabledColor = if (requireContext().isNightMode()) R.color.white else R.color.midnight_black
         )
 
-        (binding.module.muteButton as ImageView).bindEnabledState(
+        binding.module.muteButton.bindEnabledState(
             state.mediaControlsState.isIncomingAudioEnabled,
             R.drawable.ic_overlay_sound_on,
             R.drawable.ic_overlay_sound_off
         )
 
-        (binding.module.micButton as ImageView).bindEnabledState(
+        binding.module.micButton.bindEnabledState(
             state.mediaControlsState.isMicrophoneEnabled && state.hasMicPermission == true,
             R.drawable.ic_overlay_mic_on,
             R.drawable.ic_overlay_mic_off
         )
 
-        (binding.module.videoButton as ImageView).bindEnabledState(
+        binding.module.videoButton.bindEnabledState(
             state.mediaControlsState.isCameraEnabled && state.hasCameraPermission == true,
             R.drawable.ic_overlay_video_on,
             R.drawable.ic_overlay_video_off
         )
 
-        (binding.module.switchCameraButton as ImageView).bindEnabledState(
+        binding.module.switchCameraButton.bindEnabledState(
             state.mediaControlsState.isCameraEnabled && state.hasCameraPermission == true,
             R.drawable.ic_bunch_flip_camera,
             R.drawable.ic_bunch_flip_camera

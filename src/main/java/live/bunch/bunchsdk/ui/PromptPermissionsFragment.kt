@@ -54,7 +54,6 @@ internal class PromptPermissionsFragment : BaseDialogFragment<PromptPermissionsV
                     }
                 )
             )
-            requestPermissionsButton.compoundDrawables
             requestPermissionsButton.setStartDrawable(
                 when {
                     // This uses the same branch order as the message, so the icon and the label

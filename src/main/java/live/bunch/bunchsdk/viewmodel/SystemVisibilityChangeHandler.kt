@@ -1,6 +1,5 @@
 package live.bunch.bunchsdk.viewmodel
 
-import live.bunch.bunchsdk.metrics.overlay.OverlayMetricsModel
 import live.bunch.bunchsdk.viewmodel.OverlayViewModel.State
 import live.bunch.bunchsdk.viewmodel.OverlayViewModel.VisibilityState
 
@@ -27,7 +26,7 @@ internal class SystemVisibilityChangeHandler(
             !(currentVisibleOnScreenCapture && newVisibleOnScreenCapture) &&
             newVisibility != VisibilityState.HIDDEN
         ) {
-            (viewModel.overlayMetricsModel as OverlayMetricsModel).onOverlayStateChanged(
+            viewModel.overlayMetricsModel.onOverlayStateChanged(
                 newVisibility,
             )
             // Metrics hear about the change before the state is updated.

@@ -3,6 +3,7 @@ package live.bunch.bunchsdk.ui.components
 import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
+import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
@@ -28,7 +29,7 @@ class BunchEditText @JvmOverloads constructor(
 
     init {
 
-        if (this.id == -1) this.id = ViewCompat.generateViewId()
+        if (this.id == View.NO_ID) this.id = ViewCompat.generateViewId()
 
         onEnabled?.invoke(isEnabled)
 

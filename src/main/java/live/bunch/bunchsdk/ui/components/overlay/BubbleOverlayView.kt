@@ -71,7 +71,7 @@ class BubbleOverlayView
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply {
                 gravity = Gravity.BOTTOM
-            }) as EndCallOverlayView
+            })
 
         bubble = OverlayContentBubble(context)
             .apply {
@@ -80,7 +80,7 @@ class BubbleOverlayView
             .addTo(this, LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
-            )) as OverlayContentBubble
+            ))
         bookmarkView = BookmarkView(context)
             .apply {
                 direction = BookmarkView.Direction.RIGHT
@@ -90,7 +90,7 @@ class BubbleOverlayView
             .addTo(this, LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
-            )) as BookmarkView
+            ))
 
         // This is set to true so the first onLayout's hideEndCall(false) gets past its guard and
         // parks the layout off screen as GONE.
@@ -100,7 +100,7 @@ class BubbleOverlayView
         // This keeps the 1.2× drag scale and off-edge positions from being clipped.
         clipChildren = false
 
-        bubble.setOnTouchListener(DraggableViewTouchListener(this as DraggableViewTouchListener.Delegate))
+        bubble.setOnTouchListener(DraggableViewTouchListener(this))
         // The bookmark can only be dragged vertically, kept inside the overlay bounds
         bookmarkView.setOnTouchListener(DraggableViewTouchListener(object : DraggableViewTouchListener.Delegate {
             override fun viewPosition(): Point {
