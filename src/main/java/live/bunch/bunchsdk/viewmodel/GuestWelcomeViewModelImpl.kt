@@ -57,7 +57,7 @@ internal class GuestWelcomeViewModelImpl(
    * Registered at construction and removed in cleanup(). Only links that carry a sessionId query
    * cancel the result and may prompt for the microphone.
    */
-  private val activeStateListener = deeplinkRepository.addDeeplinkListener { link -> link?.let {
+  private val deeplinkListener = deeplinkRepository.addDeeplinkListener { link -> link?.let {
     if(it.query["sessionId"] != null) {
       resultProducer.cancel()
       (permissionsManager::listenToMicPermissionState).toSingle().invoke {
@@ -188,7 +188,7 @@ internal class GuestWelcomeViewModelImpl(
 
   override fun cleanup() {
     super.cleanup()
-    activeStateListener.remove()
+    deeplinkListener.remove()
     screenMetricsModel?.onExited()
   }
 }

@@ -9,9 +9,9 @@ import live.bunch.bunchsdk.tools.ListenerHandle
  * repository's handle as is.
  */
 internal class PartyUpdateListenerRef(
-    private val receiver: PartyRepository,
+    private val repo: PartyRepository,
 ) : Function1<(Party?) -> Unit, ListenerHandle> {
     override fun invoke(listener: (Party?) -> Unit): ListenerHandle {
-        return receiver.addPartyUpdateListener(listener)
+        return repo.addPartyUpdateListener(listener)
     }
 }
