@@ -976,8 +976,8 @@ internal class OverlayFragment :
 
             // Rebuild step: empty every slot, hide the slots past the participant count, drop the
             // old child view models, then bind participant i into slot i.
-            for (i in allViews) {
-                i.removeAllViews()
+            for (slot in allViews) {
+                slot.removeAllViews()
             }
 
             allViews.subList(state.participants.size, allViews.size).forEach {

@@ -71,8 +71,7 @@ internal class CombineLatestEmitter(
                 if (newStream.isEmpty()) {
                     // With no remote participants the list is published directly, since no
                     // collector would ever fire.
-                    val participantInfo = emptyList<RemoteParticipantViewModelImpl>()
-                    group.updateState(ParticipantListUpdate(participantInfo, selfParticipantViewModel))
+                    group.updateState(ParticipantListUpdate(emptyList(), selfParticipantViewModel))
                     ListenerHandle(CombineLatestNoop)
                 } else {
                     // These buffers are new on each emission, so each nested combine starts with
