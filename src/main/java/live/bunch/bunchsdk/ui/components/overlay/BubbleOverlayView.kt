@@ -161,20 +161,20 @@ class BubbleOverlayView
         val point = bubble.centerPoint
         if (point.x < width / 2) {
             bookmarkView.direction = BookmarkView.Direction.RIGHT
-            val right = -bubble.width
+            val bubbleX = -bubble.width
             // Int.coerceIn throws on an empty range, that is, when height is less than
             // bookmarkView.height.
-            val bottom = point.y.coerceIn(0..(height - bookmarkView.height))
+            val bubbleY = point.y.coerceIn(0..(height - bookmarkView.height))
             setViewPosition(
-                Point(right, bottom),
+                Point(bubbleX, bubbleY),
                 animated
             ) { showBookmark(point, animated) }
         } else {
             bookmarkView.direction = BookmarkView.Direction.LEFT
-            val right = width + bubble.width
-            val bottom = point.y.coerceIn(0..(height - bookmarkView.height))
+            val bubbleX = width + bubble.width
+            val bubbleY = point.y.coerceIn(0..(height - bookmarkView.height))
             setViewPosition(
-                Point(right, bottom),
+                Point(bubbleX, bubbleY),
                 animated
             ) { showBookmark(point, animated) }
         }
