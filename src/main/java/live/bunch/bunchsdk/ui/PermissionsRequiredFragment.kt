@@ -32,7 +32,7 @@ internal class PermissionsRequiredFragment : BaseDialogFragment<PermissionsRequi
             // SystemPermission's declaration order, so reordering the enum changes what stored
             // arguments mean.
             putIntArray(
-                "live.bunch.bunchsdk.ui.PromptPermissionsFragment_ARG_MISSING_PERMISSIONS",
+                PromptPermissionsFragment.BundleKeys.ARG_MISSING_PERMISSIONS,
                 missingPermissions.map { it.ordinal }.toIntArray()
             )
         }
@@ -42,7 +42,7 @@ internal class PermissionsRequiredFragment : BaseDialogFragment<PermissionsRequi
         val defaults = PermissionsRequiredViewModel.NavArgs(emptySet())
         // A missing array falls back to the defaults, which is an empty set. An ordinal outside
         // SystemPermission's range throws. Duplicate ordinals collapse into one entry in the set.
-        val ordinals = getIntArray("live.bunch.bunchsdk.ui.PromptPermissionsFragment_ARG_MISSING_PERMISSIONS")
+        val ordinals = getIntArray(PromptPermissionsFragment.BundleKeys.ARG_MISSING_PERMISSIONS)
             ?: defaults.missingPermissions.map { it.ordinal }.toIntArray()
         return PermissionsRequiredViewModel.NavArgs(
             ordinals.map { SystemPermission.values()[it] }.toSet()
