@@ -11,6 +11,6 @@ internal class ParticipantSubjectListenerWrapper(
     private val subject: ListenerSubject<OverlayViewModelImpl.ParticipantGroupViewModelImpl.ParticipantInfo>,
 ) : ((OverlayViewModelImpl.ParticipantGroupViewModelImpl.ParticipantInfo) -> Unit) -> ListenerHandle {
 
-    override fun invoke(fn: (OverlayViewModelImpl.ParticipantGroupViewModelImpl.ParticipantInfo) -> Unit) =
-        subject.wrapWithListener(fn)
+    override fun invoke(listener: (OverlayViewModelImpl.ParticipantGroupViewModelImpl.ParticipantInfo) -> Unit) =
+        subject.wrapWithListener(listener)
 }
