@@ -10,15 +10,15 @@ internal class PermissionsHelperImpl(
 ): PermissionsHelper {
     override fun requestPermissions(permissions: Set<SystemPermission>) {
         // Camera is always asked before microphone; any other permission in the set is ignored.
-        val requestCameraFunctions = mutableListOf<Pair<SystemPermission, (((Result<Unit>) -> Unit) -> Unit)>>()
+        val requestFunctions = mutableListOf<Pair<SystemPermission, (((Result<Unit>) -> Unit) -> Unit)>>()
         if (permissions.contains(SystemPermission.CAMERA)) {
-            requestCameraFunctions.add(Pair(SystemPermission.CAMERA, permissionsManager::requestCameraPermission))
+            requestFunctions.add(Pair(SystemPermission.CAMERA, permissionsManager::requestCameraPermission))
         }
         if (permissions.contains(SystemPermission.MICROPHONE)) {
-            requestCameraFunctions.add(Pair(SystemPermission.MICROPHONE, permissionsManager::requestRecordAudioPermission))
+            requestFunctions.add(Pair(SystemPermission.MICROPHONE, permissionsManager::requestRecordAudioPermission))
         }
 
-        nextRequest(requestCameraFunctions, mutableSetOf())
+        nextRequest(requestFunctions, mutableSetOf())
     }
 
     /**
