@@ -465,7 +465,7 @@ internal class OverlayViewModelImpl(
 
   inner class ParticipantGroupViewModelImpl(args: OverlayViewModel.ParticipantGroupViewModel.Args) : BaseViewModel<OverlayViewModel.ParticipantGroupViewModel.Args, OverlayViewModel.ParticipantGroupViewModel.State>(args), OverlayViewModel.ParticipantGroupViewModel {
 
-    inner class ParticipantInfo constructor(val id: RtcUserId, val isActiveSpeaker: Boolean, val isSpeaking: Boolean, val isSendingVideo: Boolean, val isSelf: Boolean)
+    inner class ParticipantInfo(val id: RtcUserId, val isActiveSpeaker: Boolean, val isSpeaking: Boolean, val isSendingVideo: Boolean, val isSelf: Boolean)
 
     init {
       /**
