@@ -166,10 +166,10 @@ AppsFlyerConversionListener conversionListener =
 {
 
     /* Returns the attribution or install data of the user from the AppsFlyer backend. */
-    public void onConversionDataSuccess(Map<String, Object> d){
+    public void onConversionDataSuccess(Map<String, Object> conversionData){
         // The data is serialised on the SDK's callback thread, and only the finished string is
         // handed to the Main context.
-        final String dataStr = new JSONObject(d).toString();
+        final String dataStr = new JSONObject(conversionData).toString();
         Velsavio.queueEvent(ThreadingContext.Main, new Runnable(){
         public void run()
         {
@@ -193,8 +193,8 @@ public void onConversionDataFail(final String error){
 }
 
 @Override
-public void onAppOpenAttribution(Map<String, String> d){
-    final String dataStr = new JSONObject(d).toString();
+public void onAppOpenAttribution(Map<String, String> attributionData){
+    final String dataStr = new JSONObject(attributionData).toString();
     Velsavio.queueEvent(ThreadingContext.Main, new Runnable(){
     public void run()
     {
@@ -232,7 +232,7 @@ AppsFlyerLib.getInstance().start(_activityContext, devKey, new AppsFlyerRequestL
     public void onSuccess() {}
 
     @Override
-    public void onError(int i, String s)
+    public void onError(int code, String message)
     {
 
     }
