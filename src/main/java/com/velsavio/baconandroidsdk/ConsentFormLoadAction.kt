@@ -16,7 +16,7 @@ class ConsentFormLoadAction(
         BaconSDK.umpContract.showPrivacyOptionsForm(
             activity = activity,
             listener = { formError ->
-                handleConsentFormLoaded(
+                handleFormDismissed(
                     onConsentFinished,
                     activity,
                     onFailure,
@@ -32,7 +32,7 @@ class ConsentFormLoadAction(
 
     companion object {
         // Helper function to handle the consent form dismissal logic
-        private fun handleConsentFormLoaded(
+        private fun handleFormDismissed(
             onConsentFinished: (ConsentResult.Success) -> Unit,
             activity: Activity,
             onFailure: ((ConsentResult.Failure) -> Unit)?,
