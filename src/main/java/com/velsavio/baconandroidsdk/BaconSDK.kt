@@ -208,7 +208,7 @@ object BaconSDK {
         umpContract.loadConsentForm(
             context = activity,
             onSuccess = { consentForm: ConsentForm ->
-                storeLoadedForm(activity, this, onConsentFinished, consentForm)
+                storeLoadedForm(activity, onConsentFinished, consentForm)
             },
             onFailure = { formError: FormError ->
                 reportFormLoadFailure(onFailure, formError)
@@ -330,12 +330,11 @@ object BaconSDK {
     }
 
     /**
-     * sdk is the object whose cached form is set. The form is kept only for REQUIRED or OBTAINED,
-     * and onConsentFinished runs whether or not it was kept.
+     * The form is kept only for REQUIRED or OBTAINED, and onConsentFinished runs whether or not it
+     * was kept.
      */
     private fun storeLoadedForm(
         activity: Activity,
-        sdk: BaconSDK,
         onConsentFinished: (() -> Unit)?,
         consentForm: ConsentForm
     ) {
@@ -343,7 +342,7 @@ object BaconSDK {
         val consentStatus = umpContract.getConsentStatus(consentInformation)
         if (consentStatus == ConsentInformation.ConsentStatus.REQUIRED ||
             consentStatus == ConsentInformation.ConsentStatus.OBTAINED) {
-            sdk.consentForm = consentForm
+            this.consentForm = consentForm
         }
         onConsentFinished?.let { it() }
     }
