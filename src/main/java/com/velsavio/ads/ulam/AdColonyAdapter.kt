@@ -19,8 +19,6 @@ import com.velsavio.framework.Velsavio
 
 import java.util.NoSuchElementException
 
-import kotlin.jvm.JvmStatic
-
 class AdColonyAdapter : GenericAdapter() {
 
     companion object {
