@@ -1,5 +1,6 @@
 package live.bunch.bunchsdk.metrics
 
+import kotlin.math.min
 import ly.iterative.itly.GeneralButtonPressed
 import ly.iterative.itly.GeneralScreenEntered
 import ly.iterative.itly.GeneralScreenExited
@@ -54,7 +55,7 @@ class GeneralScreenMetricsModelImpl(
      * Milliseconds since the latest entry, or since construction if onEntered was never called.
      */
     private fun timeSpent(): Int {
-        return kotlin.math.min(Int.MAX_VALUE.toLong(), System.currentTimeMillis() - timeEntered).toInt()
+        return min(Int.MAX_VALUE.toLong(), System.currentTimeMillis() - timeEntered).toInt()
     }
 
     /**

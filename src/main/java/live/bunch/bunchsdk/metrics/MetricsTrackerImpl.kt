@@ -3,6 +3,7 @@ package live.bunch.bunchsdk.metrics
 import android.content.Context
 import android.provider.Settings
 import android.util.Log
+import kotlin.math.abs
 
 import live.bunch.bunchsdk.internal.BuildType
 
@@ -51,7 +52,7 @@ class MetricsTrackerImpl(
         sampleThreshold(event)?.let {
             Log.d("MetricsTracker", "Track sampled: ${event.name} ${event.properties}")
             trackSampled(event, it)
-        } ?: kotlin.run {
+        } ?: run {
             Log.d("MetricsTracker", "Track: ${event.name} ${event.properties}")
             itly.track(event)
         }
@@ -62,7 +63,7 @@ class MetricsTrackerImpl(
         val rawId: String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         // Mixing the device id with the event name lets each event type pick its own device
         // subset. For example, a threshold of 5 keeps hash remainders 0 to 4 out of 0 to 99.
-        if (kotlin.math.abs((rawId + event.name).hashCode()) % 100 < threshold) {
+        if (abs((rawId + event.name).hashCode()) % 100 < threshold) {
             itly.track(event)
         }
     }

@@ -1,6 +1,5 @@
 package live.bunch.bunchsdk.repository
 
-import kotlin.Result
 import live.bunch.bunchsdk.tools.ListenerHandle
 
 interface PermissionsManager {

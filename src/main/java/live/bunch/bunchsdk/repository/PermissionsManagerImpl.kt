@@ -7,7 +7,6 @@ import android.os.Build
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import kotlin.Result
 import live.bunch.bunchsdk.platform.ActivityProvider
 import live.bunch.bunchsdk.tools.ListenerHandle
 import live.bunch.bunchsdk.tools.ListenerSubject

@@ -1,6 +1,5 @@
 package live.bunch.bunchsdk.repository
 
-import kotlin.Pair
 import live.bunch.bunchsdk.models.AccountId
 import live.bunch.bunchsdk.models.BunchGameToken
 import live.bunch.bunchsdk.tools.ListenerHandle

@@ -1,8 +1,5 @@
 package live.bunch.bunchsdk.tools
 
-import java.util.ArrayList
-import java.util.HashMap
-
 import org.json.JSONArray
 import org.json.JSONObject
 
