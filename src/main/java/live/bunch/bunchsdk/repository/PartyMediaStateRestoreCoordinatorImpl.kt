@@ -208,7 +208,7 @@ internal class PartyMediaStateRestoreCoordinatorImpl(
         // While the app is inactive, the user's own app uid among the remote participants means
         // the same user is already in the channel from the app, so the SDK leaves and also leaves
         // the party.
-        if (!isAppActive && remoteUids.contains(user.rtcUidApp) == true) {
+        if (!isAppActive && remoteUids.contains(user.rtcUidApp)) {
             return MediaAction.Leave(detectedAppUser = true)
         }
 

@@ -80,13 +80,12 @@ internal class PermissionsManagerImpl(
         // Runtime permissions only exist from Android M on
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return PermissionState.GRANTED
-        val permissionState = when (
+        return when (
             ContextCompat.checkSelfPermission(context, permission)
         ) {
             PackageManager.PERMISSION_GRANTED -> PermissionState.GRANTED
             else -> PermissionState.DENIED
         }
-        return permissionState
     }
 
     private fun obtainPermissionIfNotGranted(
