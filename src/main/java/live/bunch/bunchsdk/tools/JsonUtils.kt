@@ -13,13 +13,13 @@ internal object JsonUtils {
         }
     }
 
-    fun toMap(obj: JSONObject): Map<String, Any> {
+    fun toMap(json: JSONObject): Map<String, Any> {
         val map: MutableMap<String, Any> = HashMap()
-        val keysItr = obj.keys()
+        val keysItr = json.keys()
         while (keysItr.hasNext()) {
             val key = keysItr.next()
             // Nested arrays and objects convert recursively; JSON nulls stay as JSONObject.NULL.
-            var value = obj[key]
+            var value = json[key]
             value = when (value) {
                 is JSONArray -> toList(value)
                 is JSONObject -> toMap(value)

@@ -37,8 +37,8 @@ object ListenerUtils {
         val data = arrayOfNulls<T>(listenerFuncs.size)
         // Entries stay null until the listener at that index has emitted once
         val received = arrayOfNulls<Int>(listenerFuncs.size)
-        val handles = listenerFuncs.mapIndexed { idx, it ->
-            it { t ->
+        val handles = listenerFuncs.mapIndexed { idx, listenerFunc ->
+            listenerFunc { t ->
                 data[idx] = t
                 received[idx] = 1
                 // Nothing is emitted until every listener has fired at least once. After that,
@@ -353,11 +353,11 @@ fun <T> (((T) -> Unit) -> ListenerHandle).distinctUntilChanged(): ((T) -> Unit) 
     // The shared flag lets the first value through even when it equals the initial null lastValue.
     var emittedFirst = false
     return { call ->
-        this { o ->
-            if (lastValue != o || !emittedFirst) {
+        this { value ->
+            if (lastValue != value || !emittedFirst) {
                 emittedFirst = true
-                lastValue = o
-                call(o)
+                lastValue = value
+                call(value)
             }
         }
     }

@@ -92,13 +92,13 @@ internal class SdkSessionApiImpl(
         request: StreamSessionUpdatesRequest,
         onCompleted: ResultCallback<Unit>,
     ) {
-        val strRequest = toJson(request)
+        val requestJson = toJson(request)
 
         // The callback is registered before send(), since the acknowledge may arrive on the
         // reader thread before send() returns. A refused frame removes it and fails at once.
         webSocket?.let {
             requestCallbacks[request.requestId] = onCompleted
-            if (it.send(strRequest)) {
+            if (it.send(requestJson)) {
                 lastRequestMade = request
             } else {
                 requestCallbacks.remove(request.requestId)
@@ -106,7 +106,7 @@ internal class SdkSessionApiImpl(
                 onCompleted(
                     Result.failure(
                         Exception(
-                            "Failed to send frame: $strRequest"
+                            "Failed to send frame: $requestJson"
                         )
                     )
                 )
