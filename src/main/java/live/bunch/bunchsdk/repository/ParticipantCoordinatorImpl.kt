@@ -23,12 +23,12 @@ internal class ParticipantCoordinatorImpl(
             sessionManager.accountId?.let { accountIds.add(it) }
 
             // Reversed, so when an account repeats, the last entry in the incoming list wins.
-            val startWithMe = remoteParticipantList.reversed()
+            val reversedParticipants = remoteParticipantList.reversed()
 
             // Keep only the first participant per account; participants without a video user id are dropped
-            _participants.emit(startWithMe.filter { it.id.state?.let { partyRepository.accountIdForVideoUser(it)?.let { userId ->
-                if (!accountIds.contains(userId)) {
-                    accountIds.add(userId)
+            _participants.emit(reversedParticipants.filter { it.id.state?.let { partyRepository.accountIdForVideoUser(it)?.let { accountId ->
+                if (!accountIds.contains(accountId)) {
+                    accountIds.add(accountId)
                     true
                 } else {
                     false

@@ -28,7 +28,7 @@ internal class LocalMediaControllerImpl(private val rtcEngine: RtcEngine, privat
     override val isMicrophoneResourceAcquired = ListenerSubject(false)
     override var mayStartRecordingFromBackground = false
         private set
-    private val mainLooper = Handler(context.mainLooper)
+    private val mainHandler = Handler(context.mainLooper)
     private var recordAudio = false
     private var recordVideo = false
     private var previewingVideo = false
@@ -149,7 +149,7 @@ internal class LocalMediaControllerImpl(private val rtcEngine: RtcEngine, privat
         // delay until a frame arrives.
         restartMicrophoneTask = restartService.schedule({
             Log.w("LocalMediaController", "No audio frame published in ${System.currentTimeMillis() - start} ms, restarting microphone")
-            mainLooper.post { setRecordAudio(recordAudio) }
+            mainHandler.post { setRecordAudio(recordAudio) }
         }, RESTART_DELAY_MS, TimeUnit.MILLISECONDS)
     }
 
@@ -158,7 +158,7 @@ internal class LocalMediaControllerImpl(private val rtcEngine: RtcEngine, privat
         val start = System.currentTimeMillis()
         restartVideoTask = restartService.schedule({
             Log.w("LocalMediaController", "No video frame published in ${System.currentTimeMillis() - start} ms, restarting camera")
-            mainLooper.post { setRecordVideo(recordVideo) }
+            mainHandler.post { setRecordVideo(recordVideo) }
         }, RESTART_DELAY_MS, TimeUnit.MILLISECONDS)
     }
 
