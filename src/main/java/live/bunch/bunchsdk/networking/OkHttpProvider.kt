@@ -7,6 +7,7 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
+import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 
 /**
@@ -56,7 +57,7 @@ class OkHttpProvider(private val sessionManager: SessionManager) {
      */
     private fun authCheckInterceptor(chain: Interceptor.Chain): Response {
         var response = chain.proceed(chain.request())
-        if (response.code == 401) {
+        if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             sessionManager.logoutUser()
         }
         return response
